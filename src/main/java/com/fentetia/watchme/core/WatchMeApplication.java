@@ -1,0 +1,32 @@
+package com.fentetia.watchme.core;
+
+import android.app.Application;
+import android.content.Context;
+
+import unnamed.CrashHandler;
+import unnamed.SettingsStore;
+import unnamed.WorldClockDbHelper;
+
+public class WatchMeApplication extends Application {
+	
+	public static boolean enabled = true;
+	public static Context appContext;
+	public static WorldClockDbHelper appHelper;
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		
+		WatchMeApplication.appContext = getApplicationContext();
+		WatchMeApplication.appHelper = new WorldClockDbHelper(this);
+		
+		SettingsStore.getInstance().init(this);
+		
+		CrashHandler eh = CrashHandler.getInstance();
+		
+		eh.context = getApplicationContext();
+		
+		Thread.setDefaultUncaughtExceptionHandler(eh);
+	}
+	
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Activity消息处理类
+ * 
+ */
+public final class ActivityMessageHandler extends Handler {
+
+	private FragmentActivity activity;
+
+	public ActivityMessageHandler(FragmentActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		switch (message.what) {
+		// Runs pending work before flushing, in that order.
+		case 2:
+			activity.b.executePending();
+			activity.b.flushPending();
+			break;
+
+		case 1:
+			// Acts only while c is true; otherwise the message is dropped.
+			if (activity.c) {
+				activity.a(false);
+				return;
+			}
+			break;
+
+		default:
+			super.handleMessage(message);
+			break;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Posted one second after view creation; runs the update check with manual and hint both false.
+ */
+final class DelayedConnectTask implements Runnable {
+	
+	private MainFragment fragment;
+	
+	public DelayedConnectTask(MainFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	public final void run() {
+		
+		this.fragment.connect(this.fragment.activity, false, false);
+	}		
+}

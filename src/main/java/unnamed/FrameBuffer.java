@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.content.Context;
+
+public class FrameBuffer
+    implements WidgetLayout
+{
+    @Persisted
+    public int bank;
+    @Persisted
+    public int row;
+    @Persisted
+    public int mode;
+    private static int buffers[][] = new int[4][20736];
+    public static byte modes[] = {
+        0, 1, 2, 3
+    };
+
+    public FrameBuffer(int bank, int row, int mode) {
+		this.bank = bank;
+        this.row = row;
+        this.mode = mode;
+	}
+
+	public final int getMode()
+    {
+        return mode;
+    }
+
+    public final void writeData(int data[])
+    {
+        if(data == null)
+            return;
+        System.arraycopy(data, 0, buffers[bank], row * cellHeight * 144, data.length);
+        byte mainMode = modes[bank];
+        ProtocolHelper.sendModeCanvasOperation((byte)0, (byte)2, mainMode);
+        int ys = row * cellHeight;
+        int ye = (1 + mode) * cellHeight;
+        ProtocolHelper.sendImageToModeCanvas((byte)0, mainMode, 0, ys, 144, ye, data);
+        ProtocolHelper.sendModeCanvasOperation((byte)0, (byte)3, mainMode);
+    }
+
+    public final int[] loadData(Context context)
+    {
+        switch(mode)
+        {
+        case 0:
+            return loadPrimary(context);
+
+        case 1:
+            return loadSecondary(context);
+
+        case 2:
+            return loadTertiary(context);
+        }
+        return null;
+    }
+
+    public int[] loadPrimary(Context context)
+    {
+        return null;
+    }
+
+    public int[] loadSecondary(Context context)
+    {
+        return null;
+    }
+
+    public int[] loadTertiary(Context context)
+    {
+        return null;
+    }
+
+    public void refresh(Context context)
+    {
+        writeData(loadData(context));
+    }
+
+}

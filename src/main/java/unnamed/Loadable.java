@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface Loadable {
+
+	boolean isReady();
+
+	boolean isFailed();
+
+	Object getData();
+	
+}

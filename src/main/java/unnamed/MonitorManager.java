@@ -1,0 +1,249 @@
+package unnamed;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.util.Log;
+
+import com.fentetia.cwatch.R;
+import com.fentetia.watchme.module.AlertAlarmManager;
+import com.fentetia.watchme.module.CallerManager;
+import com.fentetia.watchme.module.CoolpayCalarderManager;
+import com.fentetia.watchme.module.DateTimeManager;
+import com.fentetia.watchme.module.MusicManager;
+import com.fentetia.watchme.module.SMSManager;
+import com.fentetia.watchme.module.calendar.CalendarWidgetManager;
+import com.fentetia.watchme.module.thirdapp.ThirdMessager;
+import com.fentetia.watchme.module.weather.WeatherWidgetManager;
+
+public final class MonitorManager {
+
+    private static MonitorManager instance = null;
+
+    public static MonitorManager getInstance() {
+        if (instance == null) {
+            instance = new MonitorManager();
+        }
+        return instance;
+    }
+
+    private MonitorManager() {}
+
+    public static void start(Context context) {
+        if (context == null) {
+            return;
+        }
+
+        LogUtil.log("AlertAlarmManager", "Monitors.start()");
+
+        // SMS broadcast receiver
+        SMSManager sMSManager = SMSManager.getInstance();
+        sMSManager.context = context;
+        sMSManager.receiver = sMSManager.new SmsBroadcastReceiver();
+        IntentFilter smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        smsFilter.addAction("com.yulong.mms.NEW_MESSAGE_EXTERNAL");
+        smsFilter.setPriority(Integer.MAX_VALUE);
+        sMSManager.context.registerReceiver(sMSManager.receiver, smsFilter);
+
+        // Caller receiver
+        CallerManager callerManager = CallerManager.getInstance();
+        callerManager.context = context;
+        callerManager.audioManager = (AudioManager)context.getSystemService("audio");
+        callerManager.receiver = callerManager.new CallerBroadcastReceiver();
+        IntentFilter callerFilter = new IntentFilter();
+        callerFilter.addAction("android.intent.action.PHONE_STATE");
+        callerFilter.setPriority(2147483647);
+        callerManager.context.registerReceiver(callerManager.receiver, callerFilter);
+
+        ProtocolHelper.sendJsonFileToApplication(AppConfig.jsonFile);
+
+        // Music broadcast receiver
+        MusicManager musicManager = MusicManager.getInstance();
+        musicManager.context = context;
+        context.getSystemService("audio");
+        musicManager.receiver = new MusicManager.MusicBroadcastReceiver();
+        IntentFilter musicFilter = new IntentFilter();
+        musicFilter.addAction("com.android.music.metachanged");
+        musicFilter.addAction("com.android.music.queuechanged");
+        musicFilter.addAction("com.android.music.playbackcomplete");
+        musicFilter.addAction("com.android.music.playstatechanged");
+        musicFilter.setPriority(2147483647);
+
+        // Calendar widget alert receiver
+        CalendarWidgetManager calendarManager = CalendarWidgetManager.getInstance();
+        calendarManager.context = context;
+        calendarManager.alertReceiver = new CalendarWidgetManager.CalendarAlertReceiver();
+        IntentFilter calendarFilter = new IntentFilter("ActionCalendarAlertEvent");
+        calendarManager.context.registerReceiver(calendarManager.alertReceiver, calendarFilter);
+        calendarManager.scheduleNextAlert();
+        // Calendar content provider observer
+        calendarManager.contentResolver = calendarManager.context.getContentResolver();
+        calendarManager.dispatcher = new CalendarObserver(new Handler(Looper.getMainLooper()));
+        calendarManager.contentResolver.registerContentObserver(calendarManager.eventsUri, false, calendarManager.dispatcher);
+
+        // Weather broadcast receiver
+        WeatherWidgetManager weatherManager = WeatherWidgetManager.getInstance();
+        WeatherWidgetManager.appContext = context;
+        weatherManager.receiver = new WeatherWidgetManager.WeatherBroadcastReceiver();
+        IntentFilter weatherFilter = new IntentFilter("ActionWeatherEvent");
+        WeatherWidgetManager.appContext.registerReceiver(weatherManager.receiver, weatherFilter);
+        WeatherWidgetManager.cityNames = WeatherWidgetManager.appContext.getResources().getStringArray(R.array.weather_type);
+
+        // Third app send msg receiver
+        ThirdAppManager thirdManager = ThirdAppManager.getInstance();
+        thirdManager.context = context;
+        thirdManager.thirdMessager = new ThirdMessager();
+        IntentFilter thirdFilter = new IntentFilter();
+        thirdFilter.addAction("com.watchme.action.SEND_THIRD_NOTIFICATION");
+        thirdFilter.setPriority(Integer.MAX_VALUE);
+        thirdManager.context.registerReceiver(thirdManager.thirdMessager, thirdFilter);
+
+        // Alert alarm
+        AlertAlarmManager alertManager = AlertAlarmManager.getInstance();
+        alertManager.context = context;
+        alertManager.receiver = alertManager.new AlertAlarmReceiver();
+        IntentFilter alertFilter = new IntentFilter();
+        alertFilter.addAction("com.android.deskclock.ALARM_ALERT");
+        alertFilter.addAction("com.watchme.action.THIRD_APP_LEFT_KEY_ACTION");
+        alertFilter.addAction("com.watchme.action.THIRD_APP_RIGHT_KEY_ACTION");
+        alertFilter.setPriority(Integer.MAX_VALUE);
+        alertManager.context.registerReceiver(alertManager.receiver, alertFilter);
+        Log.d("AlertAlarmManager", "注册闹钟广播");
+
+        // Date time service
+        DateTimeManager dateTimeManager = DateTimeManager.getInstance();
+        dateTimeManager.cancelAlarm();
+        Intent intent = new Intent();
+        intent.setAction("ActionDateTimeEvent");
+        dateTimeManager.alarmIntent = PendingIntent.getBroadcast(context, 0,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        dateTimeManager.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        dateTimeManager.alarmManager.setRepeating(0, System.currentTimeMillis(), 43200000, dateTimeManager.alarmIntent);
+        dateTimeManager.context = context;
+        dateTimeManager.receiver = new DateTimeManager.DateTimeReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.TIME_SET");
+        filter.addAction("android.intent.action.DATE_CHANGED");
+        filter.addAction("android.intent.action.TIMEZONE_CHANGED");
+        filter.setPriority(Integer.MAX_VALUE);
+        dateTimeManager.context.registerReceiver(dateTimeManager.receiver, filter);
+
+        // Calendar alarm
+        CoolpayCalarderManager coolpayManager = CoolpayCalarderManager.getInstance();
+        coolpayManager.context = context;
+        coolpayManager.receiver = coolpayManager.new CoolpayCalarderReceiver();
+        IntentFilter coolpayFilter = new IntentFilter();
+        coolpayFilter.addAction("android.intent.action.EVENT_REMINDER_FIRED");
+        coolpayFilter.addAction("com.watchme.action.THIRD_APP_LEFT_KEY_ACTION");
+        coolpayFilter.addAction("com.watchme.action.THIRD_APP_RIGHT_KEY_ACTION");
+        coolpayFilter.setPriority(Integer.MAX_VALUE);
+        coolpayManager.context.registerReceiver(coolpayManager.receiver, coolpayFilter);
+
+        // Alarm player
+        AlarmPlayer alarmPlayer = AlarmPlayer.getInstance();
+        alarmPlayer.context = context;
+        alarmPlayer.audioManager = (AudioManager) alarmPlayer.context.getSystemService(Context.AUDIO_SERVICE);
+        alarmPlayer.vibrator = (Vibrator) alarmPlayer.context.getSystemService(Context.VIBRATOR_SERVICE);
+
+        // Other
+        StepSyncManager.getInstance().context = context;
+        WatchInfoManager.getInstance().context = context;
+        CameraController.getInstance().context = context;
+    }
+
+    public static void stop() {
+        LogUtil.log("AlertAlarmManager", "Monitors.stop()");
+
+        SMSManager sMSManager = SMSManager.getInstance();
+
+        if (sMSManager.receiver != null) {
+            sMSManager.context.unregisterReceiver(sMSManager.receiver);
+            sMSManager.receiver = null;
+
+        }
+
+        CallerManager callerManager = CallerManager.getInstance();
+        if (callerManager.receiver != null) {
+            callerManager.context.unregisterReceiver(callerManager.receiver);
+            callerManager.receiver = null;
+        }
+        callerManager.audioManager = null;
+        callerManager.context = null;
+
+        MusicManager musicManager = MusicManager.getInstance();
+
+        if (musicManager.receiver != null) {
+            musicManager.receiver = null;
+        }
+        musicManager.context = null;
+
+        CalendarWidgetManager calendarManager = CalendarWidgetManager.getInstance();
+        if (calendarManager.alertReceiver != null) {
+            calendarManager.context.unregisterReceiver(calendarManager.alertReceiver);
+            calendarManager.alertReceiver = null;
+        }
+        if (calendarManager.contentResolver != null) {
+            calendarManager.contentResolver.unregisterContentObserver(calendarManager.dispatcher);
+            calendarManager.contentResolver = null;
+        }
+        CalendarWidgetManager.context = null;
+
+        WeatherWidgetManager weatherManager = WeatherWidgetManager.getInstance();
+        if (weatherManager.receiver != null) {
+            WeatherWidgetManager.appContext.unregisterReceiver(weatherManager.receiver);
+            weatherManager.receiver = null;
+        }
+        weatherManager.cancelAlarm();
+        WeatherWidgetManager.appContext = null;
+
+        ThirdAppManager thirdManager = ThirdAppManager.getInstance();
+        if (thirdManager.thirdMessager != null) {
+            thirdManager.context.unregisterReceiver(thirdManager.thirdMessager);
+            thirdManager.thirdMessager = null;
+        }
+        thirdManager.context = null;
+        // Alert alarm
+        AlertAlarmManager alertManager = AlertAlarmManager.getInstance();
+        if (alertManager.receiver != null) {
+            alertManager.context.unregisterReceiver(alertManager.receiver);
+            alertManager.receiver = null;
+        }
+        Log.d("AlertAlarmManager", "取消闹钟广播");
+        alertManager.context = null;
+
+        // Date time service
+        DateTimeManager dateTimeManager = DateTimeManager.getInstance();
+        if (dateTimeManager.receiver != null) {
+            dateTimeManager.context.unregisterReceiver(dateTimeManager.receiver);
+            dateTimeManager.receiver = null;
+            dateTimeManager.context = null;
+        }
+        dateTimeManager.cancelAlarm();
+
+        // Calendar event alarm
+        CoolpayCalarderManager coolpayManager = CoolpayCalarderManager.getInstance();
+        if (coolpayManager.receiver != null) {
+            coolpayManager.context.unregisterReceiver(coolpayManager.receiver);
+            coolpayManager.receiver = null;
+        }
+        coolpayManager.context = null;
+
+        // Alarm player
+        AlarmPlayer alarmPlayer = AlarmPlayer.getInstance();
+        alarmPlayer.stopAlarm();
+        alarmPlayer.audioManager = null;
+        alarmPlayer.vibrator = null;
+
+        // Other
+        StepSyncManager.getInstance().context = null;
+        WatchInfoManager.getInstance().context = null;
+        CameraController.getInstance().context = null;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.fentetia.watchme.SettingsActivity;
+
+/**
+ * Runnable that calls SettingsActivity.connectDevice on its activity with both flags false.
+ */
+public final class SettingsConnectTask implements Runnable {
+
+	public SettingsConnectTask(SettingsActivity activity) {
+		
+		this.activity = activity;
+	}
+	
+	private SettingsActivity activity;
+
+	public final void run() {
+		
+		this.activity.connectDevice(this.activity,false, false);
+	}		
+}

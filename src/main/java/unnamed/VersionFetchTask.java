@@ -1,0 +1,104 @@
+package unnamed;
+
+import com.fentetia.cwatch.R;
+import com.fentetia.watchme.gson.StringUtil;
+import com.fentetia.watchme.gson.Utils;
+import com.fentetia.watchme.gson.VersionModel;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.LinkedList;
+
+/**
+ * 下载远程的版本信息.
+ *
+ */
+final class VersionFetchTask implements Runnable {
+
+    /**
+     * The single instance of class UpdateManager.
+     */
+    private UpdateManager manager;
+
+    /**
+     * 构造方法.
+     * @param manager 单例.
+     */
+    VersionFetchTask(UpdateManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * 单独线程下载远程版本信息.
+     */
+    @Override
+    public final void run() {
+        // 获取当前应用的版本信息.
+        String versionName = Utils.getInstance().getAppVersionName().substring(12);
+        new UpdateReporter();
+        URL url = null;
+        HttpURLConnection conn = null;
+        try {
+            // 从服务端获取版本的描述文件.
+            url = new URL("http://updates.example/NetWidget/app/Health/Update/APK/cwatchinfo.txt");
+            conn = (HttpURLConnection) url.openConnection();
+            // 超时的时间设置.
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.connect();
+            // 没找到服务器上的文件.
+            if (conn.getResponseCode() == 404) {
+                throw new Exception("fail!");
+            }
+            // 获取从服务端上返回的json数据.
+            InputStream is = conn.getInputStream();
+            String jsonStr = StringUtil.InputStreamTOString(is, "GBK");
+            // json的解析和仓储.
+            GsonBuilderHelper builder = new GsonBuilderHelper();
+            this.manager.versionModel = (VersionModel) builder.create().fromJson(jsonStr, VersionModel.class);
+            // 输出详细的信息.
+            Log2.log("UpdateManager", "ApkVersion:" + this.manager.versionModel.getVersion());
+            Log2.log("UpdateManager", "ApkSize:" + this.manager.versionModel.getApkSize());
+            Log2.log("UpdateManager", "ApkUrl:" + this.manager.versionModel.getUrl());
+            LinkedList apkDisc = this.manager.versionModel.getApkDisc();
+            Log2.log("UpdateManager", "ApkDisc:" + apkDisc);
+            // 在更新信息里边添加安装包大小和版本里边的内容介绍.
+            this.manager.updateInfo.delete(0, this.manager.updateInfo.length());
+            this.manager.updateInfo.append(
+                    UpdateManager.context.getString(R.string.app_size)
+                    + this.manager.versionModel.getApkSize() + "\n");
+            this.manager.updateInfo.append(
+                    UpdateManager.context.getString(R.string.app_update_info) + "\n\n");
+            for (String disc : (LinkedList<String>) apkDisc) {
+                Log2.log("UpdateManager", "内容：" + disc);
+                this.manager.updateInfo.append(disc + "\n");
+            }
+        } catch (SocketTimeoutException e) {
+            // 超时.
+            e.printStackTrace();
+            this.manager.handler.sendEmptyMessage(5);
+        } catch (Exception e) {
+            // 其它方式的异常.
+            e.printStackTrace();
+        }
+        // 输出比对的信息.
+        Log2.log("UpdateManager", "mVersionModel:" + this.manager.versionModel);
+        // 发送不同的消息来切换界面的状态.
+        if (this.manager.versionModel != null) {
+            String serviceName = this.manager.versionModel.getVersion();
+            Log2.log("UpdateManager", "serviceName:" + serviceName);
+            Log2.log("UpdateManager", "versionName:" + versionName);
+            if (serviceName.compareTo(versionName) > 0) {
+                this.manager.handler.sendEmptyMessage(3);
+            } else {
+                this.manager.handler.sendEmptyMessage(4);
+            }
+        }
+        // 释放链接的资源.
+        if (conn != null) {
+            conn.disconnect();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fentetia.cwatch.R;
+import com.fentetia.watchme.view.PreferenceItemToggle;
+
+/**
+ * Setup wizard page with previous and next buttons and the SOS toggle.
+ */
+public class WizardFragment extends BaseFragment implements View.OnClickListener {
+
+    private PreferenceItemToggle sosToggle = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        final View root = inflater.inflate(R.layout.fragment_wizard, container, false);
+
+        root.findViewById(R.id.next).setOnClickListener(this);
+        root.findViewById(R.id.previous).setOnClickListener(this);
+
+        sosToggle = (PreferenceItemToggle) root.findViewById(R.id.sos_toggle);
+        boolean flag = AppConfig.sosEnabled;
+        sosToggle.setSummary(flag ? getString(R.string.on) : getString(R.string.off));
+        sosToggle.setToggle(flag);
+        sosToggle.setToggleClickListener(this);
+
+        return root;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Previous and next share one path. While fragmentManager counts entries it calls release;
+        // only when none are left is "skip_wizard" stored and MainFragment swapped into the
+        // content view.
+        if (view.getId() == R.id.previous || view.getId() == R.id.next) {
+            if (fragmentManager.getCount() > 0) {
+                fragmentManager.release();
+            } else {
+                SettingsStore.getInstance().putBoolean("skip_wizard", true);
+                FragmentTransaction ft = fragmentManager.getTransaction();
+                ft.setCustomAnimations(R.anim.up2down_enter,
+                                       R.anim.up2down_exit);
+                ft.replace(android.R.id.content,
+                           BaseFragment.instantiate(context,
+                                   MainFragment.class.getName(), null));
+                ft.commit();
+            }
+        } else {
+            // The toggle's tag holds R.id.sos_toggle. The view's selection is flipped first, and
+            // that new state is shown and stored under "sos".
+            int id = ((Integer) view.getTag()).intValue();
+
+            switch (id) {
+            case R.id.sos_toggle:
+                boolean b = !view.isSelected();
+                view.setSelected(b);
+                sosToggle.setSummary(
+                b ? getString(R.string.on) : getString(R.string.off));
+                SettingsStore.getInstance().putBoolean("sos", b);
+                break;
+
+            default:
+                break;
+            }
+        }
+    }
+}
