@@ -1,15 +1,16 @@
 package unnamed;
 
 import android.content.Context;
+import com.google.gson.annotations.Expose;
 
 public class FrameBuffer
     implements WidgetLayout
 {
-    @Persisted
+    @Expose
     public int bank;
-    @Persisted
+    @Expose
     public int row;
-    @Persisted
+    @Expose
     public int mode;
     private static int buffers[][] = new int[4][20736];
     public static byte modes[] = {

@@ -40,7 +40,7 @@ public final class MonitorManager {
             return;
         }
 
-        LogUtil.log("AlertAlarmManager", "Monitors.start()");
+        Log2.log("AlertAlarmManager", "Monitors.start()");
 
         // SMS broadcast receiver
         SMSManager sMSManager = SMSManager.getInstance();
@@ -159,7 +159,7 @@ public final class MonitorManager {
     }
 
     public static void stop() {
-        LogUtil.log("AlertAlarmManager", "Monitors.stop()");
+        Log2.log("AlertAlarmManager", "Monitors.stop()");
 
         SMSManager sMSManager = SMSManager.getInstance();
 

@@ -17,7 +17,7 @@ public final class StepDataHelper extends SQLiteOpenHelper
     public StepDataHelper(Context context)
     {
         super(context, "stepdata.db", null, 1);
-        LogUtil.log("StepDataProvider", "StepDataHelper");
+        Log2.log("StepDataProvider", "StepDataHelper");
     }
     
     public static StepDataHelper getInstance(Context context)
@@ -51,7 +51,7 @@ public final class StepDataHelper extends SQLiteOpenHelper
     @Override
     public final void onCreate(SQLiteDatabase sqlitedatabase)
     {
-        LogUtil.log("StepDataProvider", "StepDataHelper--onCreate");
+        Log2.log("StepDataProvider", "StepDataHelper--onCreate");
         StringBuffer stepBuffer = new StringBuffer();
         stepBuffer
                 .append("CREATE TABLE step(_id INTEGER PRIMARY KEY,start TEXT,end TEXT,step_count TEXT);");

@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.fentetia.watchme.module.weather.WeatherWidgetManager;
 
 import unnamed.AppConfig;
-import unnamed.LogUtil;
+import unnamed.Log2;
 import unnamed.NetworkCheckTask;
 import unnamed.WeatherUpdater;
 
@@ -46,7 +46,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // Any active network counts as connected; its type is not checked here.
         if (activeNetworkInfo != null) {
             // 网络已连接
-            LogUtil.log("NetworkChangeReceiver", "网络已连接");
+            Log2.log("NetworkChangeReceiver", "网络已连接");
 
             if(reconnectScheduled){
                 // 如果已经安排了重接操作，则不再安排新的重接操作
@@ -76,7 +76,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         } else {
             // 网络已断开
-            LogUtil.log("NetworkChangeReceiver", "网络已断开");
+            Log2.log("NetworkChangeReceiver", "网络已断开");
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import unnamed.AppConfig;
-import unnamed.LogUtil;
+import unnamed.Log2;
 import unnamed.ProtocolHelper;
 
 public class BTMusicReceiver extends BroadcastReceiver {
@@ -47,21 +47,21 @@ public class BTMusicReceiver extends BroadcastReceiver {
 				+ "\t,playing:" + playing + "\t,track:" + track + "\t,duration:"
 				+ duration + "\t,position:" + position;
 		String action = intent.getAction();
-		LogUtil.log("BTMusicReceiver", "Music action:" + action + "\n" + string);
+		Log2.log("BTMusicReceiver", "Music action:" + action + "\n" + string);
 		
 		// Nothing is sent unless a watch is connected.
 		if(AppConfig.watchConnected){
 			// Play-state and metadata changes both send the state first and then the track info.
 			// Queue changes and playback completion send nothing.
 			if ("com.android.music.playstatechanged".equals(action)) {
-				LogUtil.log("BTMusicReceiver","PLAYSTATE_CHANGED");
-				LogUtil.log("BTMusicReceiver","playing:" + playing);
+				Log2.log("BTMusicReceiver","PLAYSTATE_CHANGED");
+				Log2.log("BTMusicReceiver","playing:" + playing);
 				ProtocolHelper.sendMusicState(playing);
 				ProtocolHelper.sendMusicInfo(track, artist);
 			} else if ("com.android.music.metachanged".equals(action)) {
-				LogUtil.log("BTMusicReceiver","META_CHANGED");
-				LogUtil.log("BTMusicReceiver","track:" + track);
-				LogUtil.log("BTMusicReceiver","artistName:" + artist);
+				Log2.log("BTMusicReceiver","META_CHANGED");
+				Log2.log("BTMusicReceiver","track:" + track);
+				Log2.log("BTMusicReceiver","artistName:" + artist);
 				ProtocolHelper.sendMusicState(playing);
 				ProtocolHelper.sendMusicInfo(track, artist);
 			} else if ("com.android.music.queuechanged".equals(action)) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.BtConnectionManager;
-import unnamed.LogUtil;
+import unnamed.Log2;
 
 public class BTReceiver extends BroadcastReceiver {
 	
@@ -15,30 +15,30 @@ public class BTReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Boot and adapter state changes are only logged.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			LogUtil.log("BTReceiver", "BTReceiver.onReceive():the phone has booted");
+			Log2.log("BTReceiver", "BTReceiver.onReceive():the phone has booted");
 		} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
-			LogUtil.log("BTReceiver", "BTReceiver.onReceive():the phone `s ACTION_STATE_CHANGED:"
+			Log2.log("BTReceiver", "BTReceiver.onReceive():the phone `s ACTION_STATE_CHANGED:"
 					+ intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0));
 		} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
 			BluetoothDevice obluetoothDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			String name = obluetoothDevice.getName();
-			LogUtil.log("BTReceiver", "name:" + name);
+			Log2.log("BTReceiver", "name:" + name);
 			// Only devices whose name contains "Watch" (case-sensitive) are handled. getName can
 			// return null, so it is checked first.
 			if (name != null && name.contains("Watch")) {
 				switch (obluetoothDevice.getBondState()) {
 				// 没配对
 				case BluetoothDevice.BOND_NONE:
-					LogUtil.log("BTReceiver", "BOND_NONE");
+					Log2.log("BTReceiver", "BOND_NONE");
 					BtConnectionManager.destroyBt2();
 					break;
 				// 正在配对
 				case BluetoothDevice.BOND_BONDING:
-					LogUtil.log("BTReceiver", "BOND_BONDING");
+					Log2.log("BTReceiver", "BOND_BONDING");
 					break;
 				// 配对完成
 				case BluetoothDevice.BOND_BONDED:
-					LogUtil.log("BTReceiver", "BOND_BONDED");
+					Log2.log("BTReceiver", "BOND_BONDED");
 					break;
 				default:
 					break;

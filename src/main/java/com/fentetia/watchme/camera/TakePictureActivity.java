@@ -41,7 +41,7 @@ import unnamed.FocusThenCaptureCallback;
 import unnamed.HomeKeyCallback;
 import unnamed.JpegPictureCallback;
 import unnamed.JpegPictureCallback2;
-import unnamed.LogUtil;
+import unnamed.Log2;
 import unnamed.PreviewClickListener;
 import unnamed.ProtocolHelper;
 
@@ -149,14 +149,14 @@ public class TakePictureActivity extends Activity implements
 		}
 
 		if (processor_tag == false) {
-			LogUtil.log(TAG,"mStorageList.hasExtSdcard():" + mStorageList.hasExtSdcard());
+			Log2.log(TAG,"mStorageList.hasExtSdcard():" + mStorageList.hasExtSdcard());
 			if (mStorageList.hasExtSdcard()) {
-				LogUtil.log(TAG,
+				Log2.log(TAG,
 						"路径：" + mStorageList.getSdcardPath(1) + "/DCIM/Camera");
 				photoDirectory = new File(mStorageList.getSdcardPath(1)
 						+ "/DCIM/Camera");
 			} else {
-				LogUtil.log(TAG,
+				Log2.log(TAG,
 						"路径：" + mStorageList.getSdcardPath(0) + "/DCIM/Camera");
 				photoDirectory = new File(mStorageList.getSdcardPath(0)
 						+ "/DCIM/Camera");
@@ -197,7 +197,7 @@ public class TakePictureActivity extends Activity implements
 		if (previewReady && mCamera != null) {
 			Camera.Parameters p = mCamera.getParameters();
 			List<String> focusModes = p.getSupportedFocusModes();
-			LogUtil.log(TAG, "focusModes:"+focusModes);
+			Log2.log(TAG, "focusModes:"+focusModes);
 			boolean autoFocusSupported = focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO);
 			// When auto focus is supported, the capture is left to the focus callback. Otherwise
 			// it is taken at once.
@@ -260,7 +260,7 @@ public class TakePictureActivity extends Activity implements
 			preferences.edit().putInt("camera_id",cameraId).commit();
 			// Must follow the commit above, because openCamera reads the id back from preferences.
 			mCamera = openCamera();
-			LogUtil.log(TAG, "ratation:" + rotation);
+			Log2.log(TAG, "ratation:" + rotation);
 			mCameraPreview.setCamera(mCamera);
 			mCameraPreview.startCameraPreview();
 			break;
@@ -354,7 +354,7 @@ public class TakePictureActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
-			LogUtil.log(TAG, "按下HOME键");
+			Log2.log(TAG, "按下HOME键");
 		}
 		return super.onKeyDown(keyCode, event);
 	}

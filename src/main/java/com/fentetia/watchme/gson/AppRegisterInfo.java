@@ -1,6 +1,6 @@
 package com.fentetia.watchme.gson;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class AppRegisterInfo {
 	public AppRegisterInfo() {
@@ -8,19 +8,19 @@ public class AppRegisterInfo {
 	
 	private String Id;
 	
-	@JsonKey("customer_id")
+	@SerializedName("customer_id")
 	public String CustomerID;
-	@JsonKey("product_subid")
+	@SerializedName("product_subid")
 	public String ProductSubID;
-	@JsonKey("chip_id")
+	@SerializedName("chip_id")
 	public String ChipID;
-	@JsonKey("app_id")
+	@SerializedName("app_id")
 	public String AppID;
-	@JsonKey("device_model")
+	@SerializedName("device_model")
 	public String DeviceModel;
-	@JsonKey("device_imei")
+	@SerializedName("device_imei")
 	public String DeviceIMEI;
-	@JsonKey("location_info")
+	@SerializedName("location_info")
 	public String LocationInfo;
 	public String getId() {
 		return Id;

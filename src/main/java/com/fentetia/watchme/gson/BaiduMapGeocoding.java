@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.HashMap;
 
 import unnamed.AppConfig;
-import unnamed.Persisted;
+import com.google.gson.annotations.Expose;
 
 public class BaiduMapGeocoding {
     
@@ -48,16 +48,16 @@ public class BaiduMapGeocoding {
         String responseString = new String(response);
         Log.d(TAG, "BaiduMapGeocoding json:" + responseString);
         GeocoderSearchResponse geocoderSearchResponse = (GeocoderSearchResponse) Utils.createGson()
-                .a(responseString, GeocoderSearchResponse.class);
+                .fromJson(responseString, GeocoderSearchResponse.class);
         return geocoderSearchResponse;
     }
 
     public class GeocoderSearchResponse {
 
-        @Persisted
+        @Expose
         public String status;
 
-        @Persisted
+        @Expose
         public Result result;
 
         public class Result {
@@ -66,7 +66,7 @@ public class BaiduMapGeocoding {
 
             public String business;
 
-            @Persisted
+            @Expose
             public AddressComponent addressComponent;
 
             public Location location;
@@ -75,7 +75,7 @@ public class BaiduMapGeocoding {
 
                 public String province;
 
-                @Persisted
+                @Expose
                 public String city;
 
                 public String district;

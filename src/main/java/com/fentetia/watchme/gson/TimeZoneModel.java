@@ -1,6 +1,6 @@
 package com.fentetia.watchme.gson;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One time zone entry in the world clock lists; StringUtil logs name, offset and daylight for each
@@ -10,22 +10,22 @@ public class TimeZoneModel {
 	
 	private String zoneId;
 	
-	@JsonField(value="name")
+	@SerializedName("name")
 	private String zoneDisplayName;
 	
-	@JsonField(value="offset")
+	@SerializedName("offset")
 	private String zoneOffSet;
 	
 	private String zoneGMT;
 	
-	@JsonField(value="dst")
+	@SerializedName("dst")
 	private int daylight;
 	
 	/**
 	 * Because the field is transient, Java serialization and Gson's default settings leave it out
 	 * despite its key.
 	 */
-	@JsonField(value="select")
+	@SerializedName("select")
 	private transient int zoneSelected;
 	
 	private String zoneIndex;

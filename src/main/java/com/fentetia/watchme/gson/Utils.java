@@ -41,12 +41,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
-import unnamed.ClassWrapper;
+import com.google.gson.internal.Primitives;
 import unnamed.FragmentTransaction;
 import unnamed.GsonBuilderHelper;
-import unnamed.GsonParser;
-import unnamed.JsonObjectReader;
-import unnamed.JsonStringParser;
+import com.google.gson.Gson;
+import com.google.gson.internal.bind.JsonTreeReader;
+import com.google.gson.JsonParser;
 import unnamed.BaseFragment;
 import unnamed.FrameBuffer;
 import unnamed.WizardFragment;
@@ -79,10 +79,10 @@ public class Utils {
 	 * Builds a new parser on every call. The date pattern is set before create() so the built
 	 * parser carries it.
 	 */
-	public static GsonParser createGson(){
+	public static Gson createGson(){
 		GsonBuilderHelper builder = new GsonBuilderHelper();
 		builder.datePattern = YAHOO_DATE_FORMAT;
-		return builder.setVersion(1.2).create().intoGsonParser();
+		return builder.setVersion(1.2).create().intoGson();
 	}
 	
 	public static int dip2px(Context context, float dpValue) {
@@ -165,12 +165,12 @@ public class Utils {
 		FrameBuffer widget = null;
 
 		try {
-			JsonObject template = new JsonStringParser().parse(new StringReader(json)).getAsJsonObject();
+			JsonObject template = new JsonParser().parse(new StringReader(json)).getAsJsonObject();
 			clazz = Class.forName(template.get("className").getAsString());
 
-			GsonParser gson = createGson();
-			Object parsed = template == null ? null : gson.fromJson(new JsonObjectReader(template), clazz);
-			widget = (FrameBuffer) ClassWrapper.wrap(clazz).cast(parsed);
+			Gson gson = createGson();
+			Object parsed = template == null ? null : gson.fromJson(new JsonTreeReader(template), clazz);
+			widget = (FrameBuffer) Primitives.wrap(clazz).cast(parsed);
 			
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

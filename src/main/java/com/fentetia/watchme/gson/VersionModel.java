@@ -2,7 +2,7 @@ package com.fentetia.watchme.gson;
 
 import java.util.LinkedList;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Update info. The JSON keys apk_url, apk_size, apk_ver and apk_disc map onto these fields. Size
@@ -10,13 +10,13 @@ import unnamed.JsonName;
  */
 public class VersionModel {
 	
-	@JsonName(value = "apk_url")
+	@SerializedName("apk_url")
 	private String url;
-	@JsonName(value = "apk_size")
+	@SerializedName("apk_size")
 	private String apkSize;
-	@JsonName(value = "apk_ver")
+	@SerializedName("apk_ver")
 	private String version;
-	@JsonName(value = "apk_disc")
+	@SerializedName("apk_disc")
 	private LinkedList apkDisc;
 	
 	public LinkedList getApkDisc() {

@@ -3,15 +3,15 @@ package com.fentetia.watchme.gson;
 import java.util.Arrays;
 import java.util.Date;
 
-import unnamed.JsonName;
-import unnamed.Persisted;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Mirrors the nested JSON query.results.channel. The nested classes are inner (non-static), so
  * creating one outside the parser needs an enclosing instance.
  */
 public class Weather {
-	@Persisted
+	@Expose
 	public Query query;
 
 	@Override
@@ -20,9 +20,9 @@ public class Weather {
 	}
 
 	public class Query {
-		@Persisted
+		@Expose
 		public String count;
-		@Persisted
+		@Expose
 		public Results results;
 
 		@Override
@@ -31,7 +31,7 @@ public class Weather {
 		}
 
 		public class Results {
-			@Persisted
+			@Expose
 			public Channel channel;
 
 			@Override
@@ -40,9 +40,9 @@ public class Weather {
 			}
 
 			public class Channel {
-				@Persisted
+				@Expose
 				public Item item;
-				@Persisted
+				@Expose
 				public Location location;
 
 				@Override
@@ -51,11 +51,11 @@ public class Weather {
 				}
 
 				public class Location {
-					@Persisted
+					@Expose
 					public String city;
-					@Persisted
+					@Expose
 					public String country;
-					@Persisted
+					@Expose
 					public String region;
 
 					@Override
@@ -66,30 +66,30 @@ public class Weather {
 				}
 
 				public class Item {
-					@Persisted
+					@Expose
 					public Condition condition;
 					/**
 					 * The JSON key "forecast" holds an array of entries.
 					 */
-					@Persisted
-					@JsonName(value = "forecast")
+					@Expose
+					@SerializedName("forecast")
 					public ForecastWeather[] forecasts;
-					@Persisted
+					@Expose
 					public String lat;
 					/**
 					 * "long" is a Java keyword, so the field is named lon and mapped explicitly.
 					 */
-					@Persisted
-					@JsonName(value = "long")
+					@Expose
+					@SerializedName("long")
 					public String lon;
-					@Persisted
+					@Expose
 					public String title;
 					
 					/**
 					 * The only Date field. Every other value, including temperatures and
 					 * coordinates, stays a string.
 					 */
-					@Persisted
+					@Expose
 					public Date pubDate;
 
 					@Override
@@ -100,13 +100,13 @@ public class Weather {
 					}
 
 					public class Condition {
-						@Persisted
+						@Expose
 						public String code;
-						@Persisted
+						@Expose
 						public String date;
-						@Persisted
+						@Expose
 						public String temp;
-						@Persisted
+						@Expose
 						public String text;
 
 						@Override
@@ -117,13 +117,13 @@ public class Weather {
 					}
 
 					public class ForecastWeather {
-						@Persisted
+						@Expose
 						public String code;
-						@Persisted
+						@Expose
 						public String high;
-						@Persisted
+						@Expose
 						public String low;
-						@Persisted
+						@Expose
 						public String text;
 						
 						@Override

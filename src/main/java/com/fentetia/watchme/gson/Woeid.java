@@ -2,14 +2,14 @@ package com.fentetia.watchme.gson;
 
 import java.util.Arrays;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The top-level JSON key is "places". The nested classes are inner (non-static), so each needs an
  * enclosing instance.
  */
 public class Woeid {
-	@JsonName(value="places")
+	@SerializedName("places")
 	public PlaceInfo placeInfo;
 
 	@Override
@@ -28,7 +28,7 @@ public class Woeid {
 		/**
 		 * The JSON key "place" holds an array.
 		 */
-		@JsonName(value="place")
+		@SerializedName("place")
 		public Place[] places;
 		
 		@Override
@@ -42,29 +42,29 @@ public class Woeid {
 			public String country;
 			/**
 			 * These keys contain a space, which no Java identifier can hold, so each is mapped by
-			 * JsonName.
+			 * SerializedName.
 			 */
-			@JsonName(value="country attrs")
+			@SerializedName("country attrs")
 			public Attrs countryAttrs;
 			
 			public String admin1;
-			@JsonName(value="admin1 attrs")
+			@SerializedName("admin1 attrs")
 			public Attrs admin1Attrs;
 			
 			public String admin2;
-			@JsonName(value="admin2 attrs")
+			@SerializedName("admin2 attrs")
 			public Attrs admin2Attrs;
 			
 			public String admin3;
-			@JsonName(value="admin3 attrs")
+			@SerializedName("admin3 attrs")
 			public Attrs admin3Attrs;
 			
 			public String locality1;
-			@JsonName(value="locality1 attrs")
+			@SerializedName("locality1 attrs")
 			public Attrs locality1Attrs;
 			
 			public String locality2;
-			@JsonName(value="locality2 attrs")
+			@SerializedName("locality2 attrs")
 			public Attrs locality2Attrs;
 			
 			@Override

@@ -2,14 +2,14 @@ package com.fentetia.watchme.gson;
 
 import java.util.ArrayList;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class WorldClockModel {
 
 	/**
 	 * The JSON key wClock holds this object, while the list inside it is keyed "oClock".
 	 */
-	@JsonName(value="wClock")
+	@SerializedName("wClock")
 	public WorldClock worldClock;
 	
 	public WorldClockModel(WorldClock worldClock){
@@ -29,7 +29,7 @@ public class WorldClockModel {
 	    /**
 	     * The field name matches the outer key, but it serializes as "oClock".
 	     */
-	    @JsonName(value = "oClock")
+	    @SerializedName("oClock")
 	    public ArrayList wClock;
 	    
 	    public WorldClock(String cCity,String cTime,String cZone,int cDst,ArrayList wClock){

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.gson.ThirdModel;
-import com.fentetia.watchme.gson.ThirdModel$Nofity;
+import com.fentetia.watchme.gson.ThirdModel.Nofity;
 import com.fentetia.watchme.gson.Utils;
 import com.fentetia.watchme.module.thirdapp.ThirdMessager;
 
@@ -111,7 +111,7 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
             // A fresh random id in 0..65534 for each notification.
             int r = new Random().nextInt(65535);
             ThirdModel model = new ThirdModel(
-                new ThirdModel$Nofity(
+                new ThirdModel.Nofity(
                     2, 1, r,
                     1, manager.nextAlarmLabel, manager.nextAlarmTime,
                     "", 1, iconMask, leftMask, rightMask

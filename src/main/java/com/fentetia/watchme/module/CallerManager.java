@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.android.internal.telephony.ITelephony;
 import com.fentetia.watchme.gson.PlainTextProvider;
-import com.fentetia.watchme.gson.PlainTextProvider$Provider;
+import com.fentetia.watchme.gson.PlainTextProvider.Provider;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -58,10 +58,10 @@ public final class CallerManager
     public static String serializeProviders(ArrayList providers)
     {
         int count = providers.size();
-        PlainTextProvider$Provider[] providerArray = new PlainTextProvider$Provider[count];
+        PlainTextProvider.Provider[] providerArray = new PlainTextProvider.Provider[count];
         for (int i = 0; i < count; i++)
         {
-            providerArray[i] = new PlainTextProvider$Provider(8, 1, i + 1, (String)providers.get(i));
+            providerArray[i] = new PlainTextProvider.Provider(8, 1, i + 1, (String)providers.get(i));
         }
 
         return (new GsonBuilderHelper()).create().toJson(new PlainTextProvider(providerArray));

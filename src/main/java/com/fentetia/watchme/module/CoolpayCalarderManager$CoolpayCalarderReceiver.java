@@ -11,7 +11,7 @@ import android.util.Base64;
 
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.gson.ThirdModel;
-import com.fentetia.watchme.gson.ThirdModel$Nofity;
+import com.fentetia.watchme.gson.ThirdModel.Nofity;
 import com.fentetia.watchme.gson.Utils;
 import com.fentetia.watchme.module.thirdapp.ThirdMessager;
 
@@ -154,7 +154,7 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
                         if (!CoolpayCalarderManager.getShownAlertIds(manager).contains(eventId))
                         {
                             ThirdModel model = new ThirdModel(
-                                new ThirdModel$Nofity(
+                                new ThirdModel.Nofity(
                                     2, 1, (new Random()).nextInt(65535), 2,
                                     title, (new StringBuilder(String.valueOf(when))).append(" ").append(location).toString(),
                                     location, 1, iconMask, leftMask, rightMask

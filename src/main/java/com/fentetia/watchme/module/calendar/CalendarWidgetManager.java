@@ -14,7 +14,7 @@ import android.util.SparseArray;
 
 import com.fentetia.watchme.core.WatchMeApplication;
 import com.fentetia.watchme.gson.ThirdModel;
-import com.fentetia.watchme.gson.ThirdModel$Nofity;
+import com.fentetia.watchme.gson.ThirdModel.Nofity;
 import com.fentetia.watchme.gson.Utils;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class CalendarWidgetManager {
         bitmap2.getPixels(pixels3, 0, 8, 0, 0, 8, 8);
         String rightButtonUrl = Base64.encodeToString(ProtocolHelper.packBitmask(pixels3), 2);
         Random random = new Random();
-        ThirdModel model = new ThirdModel(new ThirdModel$Nofity(2, 1, random.nextInt(65535), 2, title, new StringBuilder(String.valueOf(time)).append(" ").append(location).toString(), location, 1, iconUrl, leftButtonUrl, rightButtonUrl));
+        ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, random.nextInt(65535), 2, title, new StringBuilder(String.valueOf(time)).append(" ").append(location).toString(), location, 1, iconUrl, leftButtonUrl, rightButtonUrl));
         GsonBuilderHelper gson = new GsonBuilderHelper();
         gson.enabled = true;
         ProtocolHelper.sendJsonToWatch(gson.build().toJson(model));
