@@ -72,8 +72,7 @@ final class BtConnectRunner implements Runnable {
                         BtConnectionManager.closeConnection();
 
                         if (!AppConfig.autoReconnect) {
-                            BtConnectionManager.connected = true;
-                            BtConnectionManager.setConnState(1);
+                            break;
                         } else if (connectAndStart(macAddress)) {
                             BtConnectionManager.connected = true;
                         } else {

@@ -72,6 +72,7 @@ public final class BtConnectionManager {
                     .toString());
             int oldConnState = connState;
             connState = state;
+            AppConfig.watchConnected = state == 3;
             Context context = WatchMeApplication.appContext;
             Intent intent = new Intent("com.fentetia.watchme.update_conn_state");
             intent.putExtra("CONN_STATE", state);
@@ -92,7 +93,7 @@ public final class BtConnectionManager {
 
     public static void updateCalendarWidget(Context context) {
         CalendarWidget calendarWidget = new CalendarWidget(2, 0, 2);
-        CalendarWidgetManager.getInstance().setWidget(1, calendarWidget);
+        CalendarWidgetManager.getInstance().addListener(1, calendarWidget);
         calendarWidget.refresh(context);
     }
 

@@ -27,7 +27,7 @@ public final class CameraController {
 		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		km.inKeyguardRestrictedInputMode();
 		
-		if(AppConfig.cameraEnabled){
+		if(AppConfig.cameraControllerEnabled){
 			Intent intent = new Intent(context,TakePictureActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

@@ -147,6 +147,6 @@ public class ChooseBtDialogFragment extends BaseDialogFragment implements
 		String mac = (String) foundAddresses.get(pos);
 		dismiss(false);
 		stopSearch();
-		if (listener != null) listener.onMacSelected(mac);
+		if (listener != null) listener.onMacChanged(mac);
 	}
 }

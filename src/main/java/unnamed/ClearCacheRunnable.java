@@ -1,14 +1,14 @@
 package unnamed;
 
 import com.fentetia.watchme.module.CoolpayCalarderManager;
-import com.fentetia.watchme.module.CoolpayCalarderManager.CoolpayCalarderReceiver;
+import com.fentetia.watchme.module.CoolpayCalarderManager$CoolpayCalarderReceiver;
 
 public final class ClearCacheRunnable
     implements Runnable
 {
-    private CoolpayCalarderReceiver receiver;
+    private CoolpayCalarderManager$CoolpayCalarderReceiver receiver;
 
-    public ClearCacheRunnable(CoolpayCalarderReceiver receiver)
+    public ClearCacheRunnable(CoolpayCalarderManager$CoolpayCalarderReceiver receiver)
     {
         this.receiver = receiver;
     }
@@ -16,7 +16,7 @@ public final class ClearCacheRunnable
     @Override
     public final void run()
     {
-        if(CoolpayCalarderManager.getShownAlertIds(CoolpayCalarderReceiver.getManager(receiver)) != null)
-            CoolpayCalarderManager.getShownAlertIds(CoolpayCalarderReceiver.getManager(receiver)).clear();
+        if(CoolpayCalarderManager.getShownAlertIds(CoolpayCalarderManager$CoolpayCalarderReceiver.getManager(receiver)) != null)
+            CoolpayCalarderManager.getShownAlertIds(CoolpayCalarderManager$CoolpayCalarderReceiver.getManager(receiver)).clear();
     }
 }

@@ -20,7 +20,7 @@ public final class EncodingMismatchException extends XPathException {
 			enc,
 			new StringBuffer ("encoding '")
 				.append (enc)
-				.append ("' declared instead of of ")
+				.append ("' declared instead of ")
 				.append (expected)
 				.append (" as expected")
 				.toString()

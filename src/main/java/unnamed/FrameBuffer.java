@@ -37,7 +37,7 @@ public class FrameBuffer
         ProtocolHelper.sendModeCanvasOperation((byte)0, (byte)2, mainMode);
         int ys = row * cellHeight;
         int ye = (1 + mode) * cellHeight;
-        ProtocolHelper.sendImageToModeCanvas((byte)0, mainMode, 0, ys, 144, ye, data);
+        ProtocolHelper.sendImageToModeCanvasByOnePacket((byte)0, mainMode, 0, ys, 144, ye, data);
         ProtocolHelper.sendModeCanvasOperation((byte)0, (byte)3, mainMode);
     }
 

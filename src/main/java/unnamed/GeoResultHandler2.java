@@ -9,7 +9,7 @@ import com.fentetia.watchme.gson.StringUtil;
 import com.fentetia.watchme.gson.Utils;
 
 /**
- * Handles the result of SettingsFragment.onCityLocated: what 1 carries the city name in obj, and
+ * Handles the result of SettingsFragment.onCityNameReceived: what 1 carries the city name in obj, and
  * what 2 means no city was found.
  */
 final class GeoResultHandler2 extends Handler {

@@ -231,7 +231,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			
 			// Sends only when SMS info is enabled in AppConfig; otherwise a toast says it is
 			// closed.
-			if(AppConfig.smsInfoEnabled) {
+			if(AppConfig.smsEnabled) {
 				
 				ProtocolHelper.sendSMS("110", title, sms, new Date());
 			} else {

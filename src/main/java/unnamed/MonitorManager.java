@@ -13,12 +13,19 @@ import android.util.Log;
 
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.module.AlertAlarmManager;
+import com.fentetia.watchme.module.AlertAlarmManager$AlertAlarmReceiver;
 import com.fentetia.watchme.module.CallerManager;
+import com.fentetia.watchme.module.CallerManager$CallerBroadcastReceiver;
 import com.fentetia.watchme.module.CoolpayCalarderManager;
+import com.fentetia.watchme.module.CoolpayCalarderManager$CoolpayCalarderReceiver;
 import com.fentetia.watchme.module.DateTimeManager;
+import com.fentetia.watchme.module.DateTimeManager$DateTimeReceiver;
 import com.fentetia.watchme.module.MusicManager;
+import com.fentetia.watchme.module.MusicManager$MusicBroadcastReceiver;
 import com.fentetia.watchme.module.SMSManager;
+import com.fentetia.watchme.module.SMSManager$SmsBroadcastReceiver;
 import com.fentetia.watchme.module.calendar.CalendarWidgetManager;
+import com.fentetia.watchme.module.calendar.CalendarWidgetManager$CalendarAlertReceiver;
 import com.fentetia.watchme.module.thirdapp.ThirdMessager;
 import com.fentetia.watchme.module.weather.WeatherWidgetManager;
 
@@ -45,7 +52,7 @@ public final class MonitorManager {
         // SMS broadcast receiver
         SMSManager sMSManager = SMSManager.getInstance();
         sMSManager.context = context;
-        sMSManager.receiver = sMSManager.new SmsBroadcastReceiver();
+        sMSManager.receiver = new SMSManager$SmsBroadcastReceiver(sMSManager, (byte) 0);
         IntentFilter smsFilter = new IntentFilter();
         smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         smsFilter.addAction("com.yulong.mms.NEW_MESSAGE_EXTERNAL");
@@ -56,19 +63,19 @@ public final class MonitorManager {
         CallerManager callerManager = CallerManager.getInstance();
         callerManager.context = context;
         callerManager.audioManager = (AudioManager)context.getSystemService("audio");
-        callerManager.receiver = callerManager.new CallerBroadcastReceiver();
+        callerManager.receiver = new CallerManager$CallerBroadcastReceiver(callerManager, (byte) 0);
         IntentFilter callerFilter = new IntentFilter();
         callerFilter.addAction("android.intent.action.PHONE_STATE");
         callerFilter.setPriority(2147483647);
         callerManager.context.registerReceiver(callerManager.receiver, callerFilter);
 
-        ProtocolHelper.sendJsonFileToApplication(AppConfig.jsonFile);
+        ProtocolHelper.sendJsonFileToApplication(AppConfig.smsReplyJson);
 
         // Music broadcast receiver
         MusicManager musicManager = MusicManager.getInstance();
         musicManager.context = context;
         context.getSystemService("audio");
-        musicManager.receiver = new MusicManager.MusicBroadcastReceiver();
+        musicManager.receiver = new MusicManager$MusicBroadcastReceiver();
         IntentFilter musicFilter = new IntentFilter();
         musicFilter.addAction("com.android.music.metachanged");
         musicFilter.addAction("com.android.music.queuechanged");
@@ -79,7 +86,7 @@ public final class MonitorManager {
         // Calendar widget alert receiver
         CalendarWidgetManager calendarManager = CalendarWidgetManager.getInstance();
         calendarManager.context = context;
-        calendarManager.alertReceiver = new CalendarWidgetManager.CalendarAlertReceiver();
+        calendarManager.alertReceiver = new CalendarWidgetManager$CalendarAlertReceiver();
         IntentFilter calendarFilter = new IntentFilter("ActionCalendarAlertEvent");
         calendarManager.context.registerReceiver(calendarManager.alertReceiver, calendarFilter);
         calendarManager.scheduleNextAlert();
@@ -108,7 +115,7 @@ public final class MonitorManager {
         // Alert alarm
         AlertAlarmManager alertManager = AlertAlarmManager.getInstance();
         alertManager.context = context;
-        alertManager.receiver = alertManager.new AlertAlarmReceiver();
+        alertManager.receiver = new AlertAlarmManager$AlertAlarmReceiver(alertManager, (byte) 0);
         IntentFilter alertFilter = new IntentFilter();
         alertFilter.addAction("com.android.deskclock.ALARM_ALERT");
         alertFilter.addAction("com.watchme.action.THIRD_APP_LEFT_KEY_ACTION");
@@ -127,7 +134,7 @@ public final class MonitorManager {
         dateTimeManager.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         dateTimeManager.alarmManager.setRepeating(0, System.currentTimeMillis(), 43200000, dateTimeManager.alarmIntent);
         dateTimeManager.context = context;
-        dateTimeManager.receiver = new DateTimeManager.DateTimeReceiver();
+        dateTimeManager.receiver = new DateTimeManager$DateTimeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.TIME_SET");
         filter.addAction("android.intent.action.DATE_CHANGED");
@@ -138,7 +145,7 @@ public final class MonitorManager {
         // Calendar alarm
         CoolpayCalarderManager coolpayManager = CoolpayCalarderManager.getInstance();
         coolpayManager.context = context;
-        coolpayManager.receiver = coolpayManager.new CoolpayCalarderReceiver();
+        coolpayManager.receiver = new CoolpayCalarderManager$CoolpayCalarderReceiver(coolpayManager, (byte) 0);
         IntentFilter coolpayFilter = new IntentFilter();
         coolpayFilter.addAction("android.intent.action.EVENT_REMINDER_FIRED");
         coolpayFilter.addAction("com.watchme.action.THIRD_APP_LEFT_KEY_ACTION");

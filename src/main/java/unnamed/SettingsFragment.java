@@ -37,7 +37,7 @@ public class SettingsFragment extends BaseFragment
     private SharedPreferences prefs = null;
 
     /**
-     * Receives the location results that onCityLocated posts: what 1 carries the city name, what 2
+     * Receives the location results that onCityNameReceived posts: what 1 carries the city name, what 2
      * reports failure.
      */
     private Handler geoHandler = new GeoResultHandler2(this);
@@ -48,16 +48,16 @@ public class SettingsFragment extends BaseFragment
      */
     static void updateWeatherWidget(SettingsFragment fragment) {
         WeatherWidget widget = new WeatherWidget(1, 0, 2);
-        WeatherWidgetManager.getInstance().setWidget(1, widget);
+        WeatherWidgetManager.getInstance().registerListener(1, widget);
         widget.refresh(fragment.context);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The city is located only while no watch link is up; the answer arrives later through
-        // onCityLocated.
+        // onCityNameReceived.
         if (!BtConnectionManager.connected) {
-            LocationHelper.getInstance().requestCity(context, this);
+            LocationHelper.getInstance().startLocation(context, this);
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -71,67 +71,67 @@ public class SettingsFragment extends BaseFragment
         // to onClick, which finds the setting through the view's tag.
         boolean flag = AppConfig.phoneEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.phone))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.sendSmsAfterRejectPhone;
         ((PreferenceItemToggle) root.findViewById(R.id.send_sms_after_reject_phone))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.smsEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.sms))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.alarmClockEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.alarm_clock))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.calendarEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.calendar))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.emailEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.email))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.weiboEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.weibo))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.autoReconnect;
         ((PreferenceItemToggle) root.findViewById(R.id.auto_reconnect))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.musicControllerEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.music_controller))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.cameraControllerEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.camera_controller))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         flag = AppConfig.findPhoneControllerEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.find_phone_controller))
-        .setToggle(flag)
+        .setChecked(flag)
         .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseFragment
 
         worldClockButton = (PreferenceItemButton) root.findViewById(R.id.world_clock_btn);
         worldClockButton.setOnClickListener(this);
-        worldClockCity = WatchMeApplication.appHelper.getWorldClockCity();
+        worldClockCity = WatchMeApplication.appHelper.getSelectedNames();
 
         // An empty world clock city shows the default label instead of a blank summary.
         if (worldClockCity.equals("")) {
@@ -186,7 +186,7 @@ public class SettingsFragment extends BaseFragment
             SettingsStore.getInstance().putString("default_city", city);
             cityButton.setSummaryText(city);
             WeatherWidget widget = new WeatherWidget(1, 0, 2);
-            WeatherWidgetManager.getInstance().setWidget(1, widget);
+            WeatherWidgetManager.getInstance().registerListener(1, widget);
             widget.refresh(context);
         }
 
@@ -211,11 +211,11 @@ public class SettingsFragment extends BaseFragment
     private static final String TAG = "SettingsFragment";
 
     /**
-     * Called back by LocationHelper after requestCity. A null or empty name reaches the handler as
+     * Called back by LocationHelper after startLocation. A null or empty name reaches the handler as
      * failure (what 2).
      */
     @Override
-    public void onCityLocated(String cityName) {
+    public void onCityNameReceived(String cityName) {
         Log2.log(TAG, "cityName:" + cityName);
 
         if (!TextUtils.isEmpty(cityName)) {

@@ -24,7 +24,7 @@ public class WizardFragment extends BaseFragment implements View.OnClickListener
         sosToggle = (PreferenceItemToggle) root.findViewById(R.id.sos_toggle);
         boolean flag = AppConfig.sosEnabled;
         sosToggle.setSummary(flag ? getString(R.string.on) : getString(R.string.off));
-        sosToggle.setToggle(flag);
+        sosToggle.setChecked(flag);
         sosToggle.setToggleClickListener(this);
 
         return root;

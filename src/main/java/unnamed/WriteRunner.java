@@ -57,7 +57,7 @@ public final class WriteRunner implements Runnable {
 							
 								BtConnectionManager.outputStream.write(data);//发送数据
 								BtConnectionManager.outputStream.flush();
-								BtConnectionManager.record("sendBytes", data, true);
+								BtConnectionManager.logBytes("sendBytes", data, true);
 
 								// 第4字节为1表示需要应答
 								blackNeedAck = (data[3] == 1);

@@ -9,13 +9,13 @@ import android.support.v4.app.FragmentActivity;
 import com.fentetia.watchme.core.WatchmeService;
 
 import unnamed.ActivityStack;
-import unnamed.B;
+import unnamed.FragmentTransaction;
 import unnamed.BtConnectionManager;
 import unnamed.ConnectingFragment;
 import unnamed.MainFragment;
 import unnamed.MainRedirectReceiver;
 import unnamed.SettingsStore;
-import unnamed.f;
+import unnamed.BaseFragment;
 
 /**
  * Entry screen. It starts WatchmeService, then shows ConnectingFragment or hands over to
@@ -48,10 +48,10 @@ public class MainActivity extends FragmentActivity {
         intent.putExtra("do_what", -1);
         startService(intent);
         
-        B ft = b.a();
+        FragmentTransaction ft = b.getTransaction();
         if (this.startupPage == 0) {
-            ft.b(android.R.id.content, f.a(this, MainFragment.class.getName()));
-            ft.b();
+            ft.replace(android.R.id.content, BaseFragment.instantiate(this, MainFragment.class.getName()));
+            ft.commit();
         } else {
             // In state 3 this screen closes and SettingsActivity opens. Any other state shows
             // ConnectingFragment.
@@ -59,8 +59,8 @@ public class MainActivity extends FragmentActivity {
                 finish();
                 startActivity(new Intent(this, SettingsActivity.class));
             } else {
-                ft.b(android.R.id.content, f.a(this, ConnectingFragment.class.getName()));
-                ft.b();
+                ft.replace(android.R.id.content, BaseFragment.instantiate(this, ConnectingFragment.class.getName()));
+                ft.commit();
             }
         }
         

@@ -140,8 +140,8 @@ public class SettingsActivity extends Activity
      */
     private void requestWeatherWidgetUpdate() {
         WeatherWidget widget = new WeatherWidget(1, 0, 2);
-        WeatherWidgetManager.getInstance().addWidget(1, widget);
-        widget.update(this);
+        WeatherWidgetManager.getInstance().registerListener(1, widget);
+        widget.refresh(this);
     }
     
     private void dismissMoreMenu() {

@@ -13,7 +13,7 @@ import com.fentetia.watchme.module.weather.WeatherWidgetManager;
 import unnamed.AppConfig;
 import unnamed.Log2;
 import unnamed.NetworkCheckTask;
-import unnamed.WeatherUpdater;
+import unnamed.WeatherWidget;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
@@ -57,12 +57,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             reconnectScheduled = true;
 
             // 检测断连后，30秒后进行重新检测跟天气连接问题
-            // 创建WeatherUpdater实例
-            WeatherUpdater weatherUpdater = new WeatherUpdater(1,0,2);
+            // 创建WeatherWidget实例
+            WeatherWidget weatherUpdater = new WeatherWidget(1,0,2);
             // （注册监听者）更新监听者列表
             WeatherWidgetManager.getInstance().registerListener(1,weatherUpdater);
             //请求网络数据更新天气信息
-            weatherUpdater.requestUpdate(context);
+            weatherUpdater.refresh(context);
 
             // 使用Handler来安排重接操作
             Looper mainLooper = Looper.getMainLooper();

@@ -67,6 +67,22 @@ public class TakePictureActivity extends Activity implements
 	
 	private Camera.AutoFocusCallback autoFocusCallback = new FocusThenCaptureCallback(this);
 
+	public static Camera getCamera(TakePictureActivity activity) {
+		return activity.mCamera;
+	}
+
+	public static Camera.PictureCallback getPictureCallback(TakePictureActivity activity) {
+		return activity.mPicture;
+	}
+
+	public static int getCameraId() {
+		return cameraId;
+	}
+
+	public static File getPhotoFile(TakePictureActivity activity) {
+		return activity.createPhotoFile();
+	}
+
 	/**
 	 * 把图片写入媒体库，返回其Uri字符串，失败时返回null
 	 */

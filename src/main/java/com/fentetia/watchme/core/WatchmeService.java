@@ -69,7 +69,7 @@ public class WatchmeService extends Service {
 		
 		builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
 		builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-		builder.contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+		builder.contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 		builder.contentTitle = const_context.getString(R.string.app_name);
 		builder.contentText = text;
 		builder.notification.icon = iconResId;
@@ -79,7 +79,7 @@ public class WatchmeService extends Service {
 		else
 			builder.notification.when = 0;
 		
-		startForeground(1, NotificationHelper.getImpl().build(builder));
+		startForeground(1, NotificationHelper.getImpl().build(builder), android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
 	}
 
 

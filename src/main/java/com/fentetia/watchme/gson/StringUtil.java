@@ -32,11 +32,10 @@ public class StringUtil {
 	static final int BUFFER_SIZE = 4096;
 	
 	/**
-	 * The kk pattern prints hours 1 to 24, so the hour just after midnight appears as 24 rather
-	 * than 00. This one instance is shared by both world clock builders.
+	 * This one instance is shared by both world clock builders.
 	 */
 	private static SimpleDateFormat mCurrentFormat = new SimpleDateFormat(
-			"yyyy-MM-dd kk:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 	
 	/**
 	 * One hour in milliseconds: 1000 * 60 * 60 = 3,600,000.
@@ -256,11 +255,11 @@ public class StringUtil {
 	 */
 	public static String makeWorldClockJson(){
 		String jsonBack = "";
-		// After stripping separators, the time is 14 digits, yyyyMMddkkmmss.
+		// After stripping separators, the time is 14 digits, yyyyMMddHHmmss.
 		String time = new StringBuilder(mCurrentFormat.format(new Date()))
 				.toString().replace("-", "").replace(" ", "").replace(":", "");
 		
-		ArrayList<TimeZoneModel> zoneList = WatchMeApplication.appHelper.getTimeZoneList();
+		ArrayList<TimeZoneModel> zoneList = WatchMeApplication.appHelper.getSelectedZones();
 		// This loop only logs; the list is passed on unchanged.
 		for(TimeZoneModel zone:zoneList){
 			Log2.log(TAG, "getZoneDisplayName"+zone.getZoneDisplayName());
@@ -318,7 +317,7 @@ public class StringUtil {
 	 */
 	public static String makeWorldClockJsonFromSharedPreferences(){
 		// Same output as makeWorldClockJson, but the list holds only the two saved cities. A name
-		// that findTimeZone cannot resolve is skipped, so the list has 0 to 2 entries.
+		// that findZone cannot resolve is skipped, so the list has 0 to 2 entries.
 		String jsonBack = "";
 		String time = new StringBuilder(mCurrentFormat.format(new Date()))
 				.toString().replace("-", "").replace(" ", "").replace(":", "");
@@ -327,8 +326,8 @@ public class StringUtil {
 		String timeZoneSet = SettingsStore.getInstance().getString("world_clock_city_one_name");
         String timeZoneSet2 = SettingsStore.getInstance().getString("world_clock_city_two_name");
         
-		TimeZoneModel zone1 = WatchMeApplication.appHelper.findTimeZone(timeZoneSet);
-        TimeZoneModel zone2 = WatchMeApplication.appHelper.findTimeZone(timeZoneSet2);
+		TimeZoneModel zone1 = WatchMeApplication.appHelper.findZone(timeZoneSet);
+        TimeZoneModel zone2 = WatchMeApplication.appHelper.findZone(timeZoneSet2);
         
         if(zone1!=null){
         	zoneList.add(zone1);

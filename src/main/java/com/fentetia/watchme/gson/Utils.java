@@ -82,7 +82,7 @@ public class Utils {
 	public static Gson createGson(){
 		GsonBuilderHelper builder = new GsonBuilderHelper();
 		builder.datePattern = YAHOO_DATE_FORMAT;
-		return builder.setVersion(1.2).create().intoGson();
+		return builder.setVersion(1.2).create();
 	}
 	
 	public static int dip2px(Context context, float dpValue) {
@@ -412,7 +412,7 @@ public class Utils {
 	 * return to the previous screen.
 	 */
 	public void  showWizard(BaseFragment mOwnFragment) {
-        FragmentTransaction tx = mOwnFragment.fragmentManager.beginTransaction();
+        FragmentTransaction tx = mOwnFragment.fragmentManager.getTransaction();
         tx.setCustomAnimations(R.anim.up2down_enter, R.anim.up2down_exit);
         tx.replace(android.R.id.content, BaseFragment.instantiate(mOwnFragment.activity,
                 WizardFragment.class.getName()));

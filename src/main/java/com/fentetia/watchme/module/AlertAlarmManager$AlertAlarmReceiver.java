@@ -47,7 +47,7 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
     public final void onReceive(Context context, Intent intent)
     {
         // While alarm reminders are off, nothing is handled, including the key actions.
-        if (!AppConfig.alarmReminderEnabled)
+        if (!AppConfig.alarmClockEnabled)
         {
             return ;
         }

@@ -35,7 +35,7 @@ public final class CallerManager$CallerBroadcastReceiver extends BroadcastReceiv
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        if (!AppConfig.callReminderEnabled)
+        if (!AppConfig.phoneEnabled)
         {
             return;
         }

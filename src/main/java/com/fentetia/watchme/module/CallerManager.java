@@ -5,14 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
-import com.android.internal.telephony.ITelephony;
 import com.fentetia.watchme.gson.PlainTextProvider;
 import com.fentetia.watchme.gson.PlainTextProvider.Provider;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
@@ -103,11 +101,11 @@ public final class CallerManager
             SmsManager defaultSmsManager = SmsManager.getDefault();
             Context sendContext = smsmanager.context;
             Intent intent = new Intent("com.fentetia.watchme.send");
-            PendingIntent sentIntent = PendingIntent.getBroadcast(sendContext, 0, intent, 0);
+            PendingIntent sentIntent = PendingIntent.getBroadcast(sendContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             String delivery_action = "com.fentetia.watchme.delivery";
             Context deliveryContext = smsmanager.context;
             Intent deliveryIntent = new Intent(delivery_action);
-            PendingIntent deliveredIntent = PendingIntent.getBroadcast(deliveryContext, 0, deliveryIntent, 0);
+            PendingIntent deliveredIntent = PendingIntent.getBroadcast(deliveryContext, 0, deliveryIntent, PendingIntent.FLAG_IMMUTABLE);
             // 70 characters is the single-SMS length for UCS-2 text. Longer texts are split by
             // divideMessage, and every part gets the same sent and delivery intents.
             if (message.length() >= 70)
@@ -136,17 +134,13 @@ public final class CallerManager
     }
 
     /**
-     * Ends the current call through the hidden ITelephony interface obtained by reflection; any
-     * failure is only printed.
+     * Ends the current call through TelecomManager.endCall; any failure is only printed.
      */
     public final void endCall2()
     {
-        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelecomManager tm = (TelecomManager)context.getSystemService(Context.TELECOM_SERVICE);
         try {
-            Method m = TelephonyManager.class.getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            ITelephony telephony = (ITelephony)m.invoke(tm);
-            telephony.endCall();
+            tm.endCall();
         } catch (Exception e) {
             e.printStackTrace();
         }

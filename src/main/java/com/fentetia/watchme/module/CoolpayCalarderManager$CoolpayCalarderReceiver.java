@@ -55,7 +55,7 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        if (!AppConfig.calendarReminderEnabled)
+        if (!AppConfig.calendarEnabled)
         {
             return;
         }

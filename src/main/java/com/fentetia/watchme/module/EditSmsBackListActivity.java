@@ -69,7 +69,7 @@ public class EditSmsBackListActivity extends Activity implements View.OnClickLis
         CallerManager.getInstance();
         String jsonStr = CallerManager.serializeProviders(this.smsList);
         SettingsStore.getInstance().putString("sms_send_list", jsonStr);
-        ProtocolHelper.sendJsonFileToApplication(AppConfig.smsListFile);
+        ProtocolHelper.sendJsonFileToApplication(AppConfig.smsReplyJson);
     }
 
     public void onBackPressed() {

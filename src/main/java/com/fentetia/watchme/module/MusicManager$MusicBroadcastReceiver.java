@@ -11,7 +11,7 @@ import unnamed.Log2;
 
 public class MusicManager$MusicBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        if (AppConfig.musicEnabled) {
+        if (AppConfig.musicControllerEnabled) {
             String artistName = intent.getStringExtra("artist");
             String album = intent.getStringExtra("album");
             String track = intent.getStringExtra("track");

@@ -100,7 +100,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             List focusModes = parameters.getSupportedFocusModes();
             // Autofocus runs once, only if the mode is supported and AppConfig allows it. The null
             // callback discards the result.
-            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO) && !AppConfig.isAutoFocusDisabled()) {
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO) && !AppConfig.skipAutoFocus()) {
                 mCamera.autoFocus(null);
             }
         } catch (Exception e) {

@@ -46,6 +46,7 @@ public class MyRadioButton extends RadioButton {
 			final int top = (getHeight() - drawableHeight) / 2;
 			final int left = (getWidth() - drawableWidth) / 2;
 
+			buttonDrawable.setState(getDrawableState());
 			buttonDrawable.setBounds(left,
 					top,
 					left + drawableWidth,

@@ -54,15 +54,15 @@ public final class WeatherWidgetManager {
             arraylist = new ArrayList();
             listeners.put(1, arraylist);
         }
-        // the first listener starts the periodic refresh alarm
-        if (arraylist.isEmpty()) {
+        // a listener starts the periodic refresh alarm while none is set
+        if (alarmManager == null) {
         	 Context context=appContext;
             if (context != null) {
                 cancelAlarm();
                 Intent intent = new Intent();
                 intent.setAction("ActionWeatherEvent");
                 int DEFAULT_REFRESH_DELAY=1000 * 60 * 60 * 2;
-                alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0x8000000);
+                alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
                 alarmManager = (AlarmManager)context.getSystemService("alarm");
                 alarmManager.setRepeating(0, System.currentTimeMillis() + (long)DEFAULT_REFRESH_DELAY, DEFAULT_REFRESH_DELAY, alarmIntent);
             }

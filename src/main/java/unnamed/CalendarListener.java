@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A widget drawn for the watch, as WeatherWidgetManager and CalendarWidgetManager keep them.
+ */
+public interface CalendarListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Namespace of a {@link PathNode}.
+ */
+public final class NodeNamespace {
+}
