@@ -43,7 +43,7 @@ final class VersionFetchTask implements Runnable {
         try {
             // 从服务端获取版本的描述文件; the server is the setting "update_server".
             String server = SettingsStore.getInstance().getString("update_server");
-            url = new URL((server != null ? server : "http://updates.example") + "/NetWidget/app/Health/Update/APK/cwatchinfo.txt");
+            url = new URL((server.length() > 0 ? server : "http://updates.example") + "/NetWidget/app/Health/Update/APK/cwatchinfo.txt");
             conn = (HttpURLConnection) url.openConnection();
             // 超时的时间设置.
             conn.setConnectTimeout(10000);

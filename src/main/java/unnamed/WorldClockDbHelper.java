@@ -210,10 +210,6 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         TimeZoneModel model = null;
-        // No city set (null) matches no zone; a null value cannot be bound.
-        if (name == null) {
-            return null;
-        }
         // Finds to-be-searched zones by specific names.
         Cursor ret = db.query(TABLE, null, "zone_display_name_cn=? or zone_display_name_tw=? or zone_display_name_en=?", new String[] { name, name, name }, null, null, null);
 
