@@ -136,6 +136,7 @@ public final class MonitorManager {
         dateTimeManager.context = context;
         dateTimeManager.receiver = new DateTimeManager$DateTimeReceiver();
         IntentFilter filter = new IntentFilter();
+        filter.addAction("ActionDateTimeEvent");
         filter.addAction("android.intent.action.TIME_SET");
         filter.addAction("android.intent.action.DATE_CHANGED");
         filter.addAction("android.intent.action.TIMEZONE_CHANGED");
