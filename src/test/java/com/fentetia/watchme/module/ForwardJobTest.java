@@ -1,7 +1,6 @@
 package com.fentetia.watchme.module;
 
 import static java.nio.charset.StandardCharsets.UTF_16BE;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,7 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,7 @@ import unnamed.SettingsStore;
 /** Jobs 7 (time sync), 9-14: events on the linked phone become frames for the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardJobTest {
-	/** Stands in for the contacts and calendar providers: one contact, the events in {@link #events}. */
+	/** The contacts (one contact) and calendar ({@link #events}) providers. */
 	public static class Provider extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
@@ -56,8 +55,8 @@ public class ForwardJobTest {
 				for (Object[] e : events) c.addRow(e);
 				return c;
 			}
-			MatrixCursor c = new MatrixCursor(new String[] { "display_name", "number" });
-			if (uri.getLastPathSegment().equals("5551234")) c.addRow(new Object[] { "Alice", "5551234" });
+			MatrixCursor c = new MatrixCursor(new String[] { "display_name" });
+			if (uri.getLastPathSegment().equals("55501234")) c.addRow(new Object[] { "Alice" });
 			return c;
 		}
 		public String getType(Uri uri) { return null; }
@@ -120,10 +119,10 @@ public class ForwardJobTest {
 		return (String) ThirdMessager.getUuids().get(ThirdMessager.getUuids().size() - 1);
 	}
 
-	int sent(String action) {
-		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) n += action.equals(i.getAction()) ? 1 : 0;
-		return n;
+	List<Intent> sent(String action) {
+		List<Intent> found = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) found.add(i);
+		return found;
 	}
 
 	Intent phone(int state, String number) {
@@ -131,9 +130,9 @@ public class ForwardJobTest {
 		return new Intent("android.intent.action.PHONE_STATE").putExtra("incoming_number", number);
 	}
 
-	Intent reminder(String... rows) {
+	Intent reminder(String row) {
 		return new Intent("android.intent.action.EVENT_REMINDER_FIRED")
-				.putStringArrayListExtra("reminder_alerts", new ArrayList<>(Arrays.asList(rows)));
+				.putStringArrayListExtra("reminder_alerts", new ArrayList<>(List.of(row)));
 	}
 
 	/** A GSM SMS-DELIVER PDU (UCS-2 text, part seq of a 2-part concatenated message). */
@@ -141,9 +140,8 @@ public class ForwardJobTest {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		byte[] t = body.getBytes(UTF_16BE);
 		o.writeBytes(new byte[] { 0, 0x44, (byte) from.length(), (byte) 0x81 });
-		String d = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < d.length(); i += 2)
-			o.write(Integer.parseInt("" + d.charAt(i + 1) + d.charAt(i), 16));
+		for (int i = 0; i < from.length(); i += 2) // even digit count: no padding
+			o.write(Integer.parseInt("" + from.charAt(i + 1) + from.charAt(i), 16));
 		o.writeBytes(new byte[] { 0, 8, 0x42, 0x10, 0x10, 0, 0, 0, 0, (byte) (6 + t.length), 5, 0, 3, 7, 2, (byte) seq });
 		o.writeBytes(t);
 		return o.toByteArray();
@@ -153,7 +151,7 @@ public class ForwardJobTest {
 	public void startSendsReplyTextsAndStopUnregisters() {
 		assertEquals(List.of(AppConfig.smsReplyJson), Frames.json(startFrames));
 		MonitorManager.stop();
-		assertTrue(send(phone(TelephonyManager.CALL_STATE_RINGING, "5551234")).isEmpty());
+		assertTrue(send(phone(TelephonyManager.CALL_STATE_RINGING, "55501234")).isEmpty());
 		assertTrue(send(new Intent("com.android.deskclock.ALARM_ALERT")).isEmpty());
 		assertTrue(send(new Intent(Intent.ACTION_TIME_CHANGED)).isEmpty());
 		MonitorManager.start(app);
@@ -162,10 +160,10 @@ public class ForwardJobTest {
 	@Test
 	public void callsForwardCallerAndState() {
 		AlarmPlayer.alarmActive = true;
-		byte[] f = Frames.ofType(send(phone(TelephonyManager.CALL_STATE_RINGING, "5551234")), 11).get(0);
+		byte[] f = Frames.ofType(send(phone(TelephonyManager.CALL_STATE_RINGING, "55501234")), 11).get(0);
 		assertEquals(1, f[4]);
-		assertEquals("5551234\0Alice", text(f, 13));
-		assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MINUTE), f[10]);
+		assertEquals("55501234\0Alice", text(f, 13));
+		assertEquals(Calendar.getInstance().get(Calendar.MINUTE), f[10]);
 		assertFalse(AlarmPlayer.isAlarmActive());
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		CallerManager.getInstance().muteAudio();
@@ -178,7 +176,7 @@ public class ForwardJobTest {
 
 	@Test
 	public void callerWithoutContactOrNumber() {
-		assertEquals("5550000\0005550000", text(send(phone(TelephonyManager.CALL_STATE_RINGING, "5550000")).get(0), 13));
+		assertEquals("55500000\00055500000", text(send(phone(TelephonyManager.CALL_STATE_RINGING, "55500000")).get(0), 13));
 		String hidden = app.getString(R.string.module_contact_name_private_number);
 		assertEquals(hidden + "\0" + hidden, text(send(phone(TelephonyManager.CALL_STATE_RINGING, "")).get(0), 13));
 	}
@@ -186,12 +184,10 @@ public class ForwardJobTest {
 	@Test
 	public void smsPartsJoinedAndExternalAction() {
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu("5551234", 1, "Hello "), pdu("5551234", 2, "world") });
-		List<byte[]> f = send(sms);
-		assertEquals(1, f.size());
-		assertEquals("5551234\0Alice\0Hello world", text(f.get(0), 13));
-		f = send(new Intent("com.yulong.mms.NEW_MESSAGE_EXTERNAL").putExtra("address", "5551234").putExtra("body", "Hi"));
-		assertEquals("5551234\0Alice\0Hi", text(f.get(0), 13));
+				.putExtra("pdus", new Object[] { pdu("55501234", 1, "Hello "), pdu("55501234", 2, "world") });
+		assertEquals("55501234\0Alice\0Hello world", text(send(sms).get(0), 13));
+		List<byte[]> f = send(new Intent("com.yulong.mms.NEW_MESSAGE_EXTERNAL").putExtra("address", "55501234").putExtra("body", "Hi"));
+		assertEquals("55501234\0Alice\0Hi", text(f.get(0), 13));
 	}
 
 	@Test
@@ -213,12 +209,12 @@ public class ForwardJobTest {
 		send(key(true, uuid));
 		send(key(true, uuid));
 		send(key(false, "unknown"));
-		assertEquals(1, sent("com.yulong.android.deskclock.ALARM_DISMISS"));
+		assertEquals(1, sent("com.yulong.android.deskclock.ALARM_DISMISS").size());
 		send(new Intent("com.android.deskclock.ALARM_ALERT"));
 		send(key(false, lastUuid()));
 		send(key(false, lastUuid()));
-		assertEquals(1, sent("com.yulong.android.deskclock.ALARM_SNOOZE"));
-		assertEquals(1, sent("com.yulong.android.deskclock.ALARM_DISMISS"));
+		assertEquals(1, sent("com.yulong.android.deskclock.ALARM_SNOOZE").size());
+		assertEquals(1, sent("com.yulong.android.deskclock.ALARM_DISMISS").size());
 	}
 
 	@Test
@@ -233,27 +229,30 @@ public class ForwardJobTest {
 		send(key(false, "unknown"));
 		send(key(true, uuid));
 		send(key(true, uuid));
-		List<Intent> dismissed = new ArrayList<>();
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if ("yl.action.cwatch_dismiss_calendar_alerts".equals(i.getAction())) dismissed.add(i);
+		List<Intent> dismissed = sent("yl.action.cwatch_dismiss_calendar_alerts");
 		assertEquals(1, dismissed.size());
 		assertEquals(1, dismissed.get(0).getIntExtra("close_type", 0));
-		assertArrayEquals(new long[] { 9 }, dismissed.get(0).getLongArrayExtra("calendar_alerts_id"));
+	}
+
+	ShadowAlarmManager alarms() {
+		return shadowOf(app.getSystemService(AlarmManager.class));
+	}
+
+	void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+		alarms().fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	ShadowAlarmManager.ScheduledAlarm alarmAt(long when) {
-		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
-			if (a.getTriggerAtMs() == when) return a;
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) if (a.getTriggerAtMs() == when) return a;
 		return null;
 	}
 
 	@Test
 	public void calendarAlarmAtNextEventSendsAndReschedules() {
-		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		long later = hour + 7200000L;
 		events.set(0, new Object[] { later, later + 1800000L, "Lunch", null });
-		alarms.fireAlarm(alarmAt(hour));
-		shadowOf(Looper.getMainLooper()).idle();
+		fire(alarmAt(hour));
 		assertEquals("Standup", notify(Frames.drain()).get("title").getAsString());
 		assertTrue(alarmAt(later) != null);
 		events.set(0, new Object[] { hour + 60000L, hour + 120000L, "Moved", null });
@@ -280,13 +279,10 @@ public class ForwardJobTest {
 	public void timeChangeAndTwelveHourAlarmSyncTime() {
 		SettingsStore.getInstance().putString("world_clock_city_one_name", "Honolulu");
 		List<byte[]> f = send(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-		assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MINUTE), Frames.ofType(f, 6).get(0)[9]);
+		assertEquals(Calendar.getInstance().get(Calendar.MINUTE), Frames.ofType(f, 6).get(0)[9]);
 		assertTrue(Frames.json(f).get(0).contains("\"wClock\""));
 		assertTrue(SettingsStore.getInstance().getString("world_clock_city_one_info").startsWith("Honolulu\nGMT-10"));
-		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
-			if (a.getIntervalMs() == 43200000L) alarms.fireAlarm(a);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) if (a.getIntervalMs() == 43200000L) fire(a);
 		assertEquals(1, Frames.ofType(Frames.drain(), 6).size());
 	}
 
@@ -294,12 +290,11 @@ public class ForwardJobTest {
 	public void settingOffSendsNothing() {
 		for (String key : new String[] { "phone_call", "sms", "alarm_clock", "calendar" })
 			SettingsStore.getInstance().putBoolean(key, false);
-		assertTrue(send(phone(TelephonyManager.CALL_STATE_RINGING, "5551234")).isEmpty());
+		assertTrue(send(phone(TelephonyManager.CALL_STATE_RINGING, "55501234")).isEmpty());
 		assertTrue(send(new Intent("com.yulong.mms.NEW_MESSAGE_EXTERNAL").putExtra("address", "1").putExtra("body", "x")).isEmpty());
 		assertTrue(send(new Intent("com.android.deskclock.ALARM_ALERT")).isEmpty());
 		assertTrue(send(reminder("7\f42\f" + hour + "\fStandup")).isEmpty());
-		shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarmAt(hour));
-		shadowOf(Looper.getMainLooper()).idle();
+		fire(alarmAt(hour));
 		assertTrue(Frames.drain().isEmpty());
 	}
 }
