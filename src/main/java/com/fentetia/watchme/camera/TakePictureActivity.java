@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -95,7 +96,9 @@ public class TakePictureActivity extends Activity implements
 		values.put("description", description);
 		values.put("datetaken", System.currentTimeMillis());
 		values.put("mime_type", "image/jpeg");
-		values.put("_data", path);
+		// The media store takes no _data path from apps since Android 10: name the file and its folder.
+		values.put("_display_name", new File(path).getName());
+		values.put("relative_path", Environment.DIRECTORY_DCIM + "/Camera");
 		Uri url = null;
 		try {
 			url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
