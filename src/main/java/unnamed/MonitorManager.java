@@ -102,6 +102,8 @@ public final class MonitorManager {
         IntentFilter weatherFilter = new IntentFilter("ActionWeatherEvent");
         WeatherWidgetManager.appContext.registerReceiver(weatherManager.receiver, weatherFilter);
         WeatherWidgetManager.cityNames = WeatherWidgetManager.appContext.getResources().getStringArray(R.array.weather_type);
+        // the weather picture now, and the 2-hour alarm its first registerListener sets
+        WeatherWidgetManager.scheduleUpdates(context);
 
         // Third app send msg receiver
         ThirdAppManager thirdManager = ThirdAppManager.getInstance();
