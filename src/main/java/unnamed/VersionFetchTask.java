@@ -81,8 +81,9 @@ final class VersionFetchTask implements Runnable {
             e.printStackTrace();
             this.manager.handler.sendEmptyMessage(5);
         } catch (Exception e) {
-            // 其它方式的异常.
+            // 其它方式的异常: the server is down or has no version file; the wait dialog goes too.
             e.printStackTrace();
+            this.manager.handler.sendEmptyMessage(5);
         }
         // 输出比对的信息.
         Log2.log("UpdateManager", "mVersionModel:" + this.manager.versionModel);
