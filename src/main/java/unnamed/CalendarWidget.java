@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.format.DateFormat;
 
@@ -27,12 +26,9 @@ public class CalendarWidget extends FrameBuffer implements CalendarListener {
 	public int[] loadTertiary(Context context) {
 		ArrayList events = CalendarWidgetManager.getUpcomingEvents();
 		Log2.log("CalendarWidget", "events:" + events.size());
-		Bitmap bitmap = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = newPicture();
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		TextPaint paint = new TextPaint();
-		paint.setColor(Color.BLACK);
-		paint.setTextSize(16);
+		TextPaint paint = textPaint();
 		if (events.isEmpty()) {
 			Utils.drawEllipsizeText(context.getString(R.string.module_calendar_no_events), canvas, paint, 0, 48, 144, 2);
 		}
@@ -44,8 +40,6 @@ public class CalendarWidget extends FrameBuffer implements CalendarListener {
 			Utils.drawEllipsizeText(time, canvas, paint, 0, top + 2, 144, 1);
 			Utils.drawEllipsizeText(event.getTitle() == null ? "" : event.getTitle(), canvas, paint, 0, top + 24, 144, 2);
 		}
-		int[] pixels = new int[144 * 144];
-		bitmap.getPixels(pixels, 0, 144, 0, 0, 144, 144);
-		return pixels;
+		return pixelsOf(bitmap);
 	}
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.TextPaint;
 import com.google.gson.annotations.Expose;
 
 public class FrameBuffer
@@ -77,4 +80,28 @@ public class FrameBuffer
         writeData(loadData(context));
     }
 
+    /** A white 144x144 picture for a widget to draw on. */
+    static Bitmap newPicture()
+    {
+        Bitmap bitmap = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        return bitmap;
+    }
+
+    /** The black text the widgets draw. */
+    static TextPaint textPaint()
+    {
+        TextPaint paint = new TextPaint();
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(16);
+        return paint;
+    }
+
+    /** The picture's pixels, row by row, as loadTertiary returns them. */
+    static int[] pixelsOf(Bitmap bitmap)
+    {
+        int[] pixels = new int[144 * 144];
+        bitmap.getPixels(pixels, 0, 144, 0, 0, 144, 144);
+        return pixels;
+    }
 }

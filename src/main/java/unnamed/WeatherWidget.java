@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
@@ -101,12 +100,9 @@ public class WeatherWidget extends FrameBuffer implements CalendarListener {
 	public int[] loadTertiary(Context context) {
 		Weather.Query.Results.Channel.Item item = weather.query.results.channel.item;
 		String[] names = context.getResources().getStringArray(R.array.weather_type);
-		Bitmap bitmap = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = newPicture();
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		TextPaint paint = new TextPaint();
-		paint.setColor(Color.BLACK);
-		paint.setTextSize(16);
+		TextPaint paint = textPaint();
 		Weather.Query.Results.Channel.Location location = weather.query.results.channel.location;
 		String city = location != null && location.city != null ? location.city : AppConfig.defaultCity;
 		Utils.drawEllipsizeText(city, canvas, paint, 0, 2, 144, 1);
@@ -120,9 +116,7 @@ public class WeatherWidget extends FrameBuffer implements CalendarListener {
 			Utils.drawEllipsizeText(day.low + "~" + day.high + "° " + typeName(names, day.code, day.text),
 					canvas, paint, 0, 96 + (i - 1) * 24, 144, 1);
 		}
-		int[] pixels = new int[144 * 144];
-		bitmap.getPixels(pixels, 0, 144, 0, 0, 144, 144);
-		return pixels;
+		return pixelsOf(bitmap);
 	}
 
 	private static String typeName(String[] names, String code, String text) {
@@ -137,18 +131,13 @@ public class WeatherWidget extends FrameBuffer implements CalendarListener {
 	 * The picture shown instead of the weather: the city and what went wrong.
 	 */
 	public static int[] loadFallbackData(WeatherWidget widget, int errorCode, Context context) {
-		Bitmap bitmap = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = newPicture();
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		TextPaint paint = new TextPaint();
-		paint.setColor(Color.BLACK);
-		paint.setTextSize(16);
+		TextPaint paint = textPaint();
 		Utils.drawEllipsizeText(AppConfig.defaultCity, canvas, paint, 0, 2, 144, 1);
 		String message = context.getString(errorCode == ERROR_NETWORK
 				? R.string.txt_no_network_tips : R.string.module_weather_no_data);
 		Utils.drawEllipsizeText(message, canvas, paint, 0, 48, 144, 4);
-		int[] pixels = new int[144 * 144];
-		bitmap.getPixels(pixels, 0, 144, 0, 0, 144, 144);
-		return pixels;
+		return pixelsOf(bitmap);
 	}
 }
