@@ -96,7 +96,7 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.previous :
-                setResult(-1, new Intent());
+                // Leaves as the back key does: an OK result without "cityInfo" blanked the slot.
                 finish(); // fall through
             default :
                 return;
