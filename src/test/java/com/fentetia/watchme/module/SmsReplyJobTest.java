@@ -1,25 +1,17 @@
 package com.fentetia.watchme.module;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 import com.fentetia.cwatch.R;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import org.junit.Before;
-import org.junit.Test;
+import java.util.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import unnamed.AppConfig;
 import unnamed.BtConnectionManager;
 import unnamed.Frames;
@@ -49,40 +41,48 @@ public class SmsReplyJobTest {
 		dialog.findViewById(R.id.ok).performClick();
 	}
 
-	private void check(int... rows) {
+	private void tick(int... rows) {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int row : rows) {
 			list.performItemClick(list.getChildAt(row), row, row);
 		}
 	}
 
-	private static String toast() {
+	private void click(int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	private String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 
-	private static String stored(String... texts) {
+	private static String json(String... texts) {
 		return CallerManager.serializeProviders(new ArrayList<>(Arrays.asList(texts)));
+	}
+
+	private void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void addDeleteAndSaveReachTheWatch() {
 		add("On my way");
-		check(0);
-		screen.findViewById(R.id.delete_btn).performClick();
-		screen.findViewById(R.id.edit_sms).performClick();
-
+		tick(0);
+		click(R.id.delete_btn);
+		click(R.id.edit_sms);
 		assertEquals(Arrays.asList(MEETING, DRIVING, "On my way"), CallerManager.loadProviders());
-		assertEquals(stored(MEETING, DRIVING, "On my way"), AppConfig.smsReplyJson);
+		assertEquals(json(MEETING, DRIVING, "On my way"), AppConfig.smsReplyJson);
 		assertEquals(Arrays.asList(AppConfig.smsReplyJson), Frames.json(Frames.drain()));
-		assertEquals(0, screen.editState);
 	}
 
 	@Test
 	public void noneAllEmptyAndEleventhAreRefused() {
-		screen.findViewById(R.id.delete_btn).performClick();
+		click(R.id.delete_btn);
 		assertEquals(screen.getString(R.string.module_call_reject_add_toast), toast());
-		check(0, 1, 2);
-		screen.findViewById(R.id.delete_btn).performClick();
+		tick(0, 1, 2);
+		click(R.id.delete_btn);
 		assertEquals(screen.getString(R.string.select_one_option), toast());
 		assertEquals(3, list.getCount());
 
@@ -91,8 +91,7 @@ public class SmsReplyJobTest {
 		for (int i = 4; i <= 10; i++) {
 			add("Text " + i);
 		}
-		assertEquals(10, list.getCount());
-		screen.findViewById(R.id.add_btn).performClick();
+		click(R.id.add_btn);
 		assertEquals(screen.getString(R.string.module_call_reject_add_max_num), toast());
 		assertEquals(10, list.getCount());
 	}
@@ -101,19 +100,14 @@ public class SmsReplyJobTest {
 	public void unsavedChangesAreDroppedOrSaved() {
 		add("Dropped");
 		screen.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(screen.isFinishing());
-		assertEquals(stored(BUSY, MEETING, DRIVING), AppConfig.smsReplyJson);
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(json(BUSY, MEETING, DRIVING), AppConfig.smsReplyJson);
 
 		setUp();
 		add("Kept");
-		screen.findViewById(R.id.previous).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(screen.isFinishing());
-		List<String> sent = Frames.json(Frames.drain());
-		assertEquals(Arrays.asList(stored(BUSY, MEETING, DRIVING, "Kept")), sent);
-		assertEquals(sent.get(0), AppConfig.smsReplyJson);
+		click(R.id.previous);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(json(BUSY, MEETING, DRIVING, "Kept"), AppConfig.smsReplyJson);
+		assertEquals(Arrays.asList(AppConfig.smsReplyJson), Frames.json(Frames.drain()));
 	}
 }

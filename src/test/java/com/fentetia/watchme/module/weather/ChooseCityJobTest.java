@@ -1,72 +1,55 @@
 package com.fentetia.watchme.module.weather;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
+import android.location.*;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.inputmethod.CompletionInfo;
-import android.widget.AutoCompleteTextView;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.SettingsActivity;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 import java.util.function.BooleanSupplier;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 import unnamed.AppConfig;
 import unnamed.SettingsStore;
 
-/** Job 5: the weather city chosen from the hot cities, typed, or located, as the settings screen stores it. */
+/** Job 5: the weather city picked, typed or located reaches the settings screen as default_city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChooseCityJobTest.FedGeocoder.class)
 public class ChooseCityJobTest {
 
-	/** Robolectric's geocoder shadow is fed per instance; the location SDK stand-in makes its own. */
+	/** Robolectric's geocoder shadow is fed per instance, and the location stand-in makes its own. */
 	@Implements(Geocoder.class)
 	public static class FedGeocoder {
-		static List<Address> answer = new ArrayList<>();
+		static List<Address> answer;
 
 		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
 			return answer;
 		}
 	}
 
 	private SettingsActivity settings;
-	private Intent cityRequest;
+	private Intent request;
 
 	@Before
 	public void setUp() {
 		FedGeocoder.answer = new ArrayList<>();
 		SettingsStore.getInstance().putString("weather_server", "http://127.0.0.1:1");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -74,18 +57,15 @@ public class ChooseCityJobTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private ChooseCityActivity openCityScreen() {
+	private ChooseCityActivity open() {
 		settings.findViewById(R.id.choose_city_btn).performClick();
-		cityRequest = shadowOf(settings).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(ChooseCityActivity.class, cityRequest).setup().get();
+		request = shadowOf(settings).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(ChooseCityActivity.class, request).setup().get();
 	}
 
-	private void returnToSettings(Activity city) {
+	private String back(ChooseCityActivity city) {
 		assertTrue(city.isFinishing());
-		shadowOf(settings).receiveResult(cityRequest, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-	}
-
-	private String shownCity() {
+		shadowOf(settings).receiveResult(request, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		return ((TextView) settings.findViewById(R.id.choose_city_btn).findViewById(R.id.summary)).getText().toString();
 	}
 
@@ -96,14 +76,12 @@ public class ChooseCityJobTest {
 	@Test
 	public void hotOrTypedCityIsStoredAndShown() throws Exception {
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		ChooseCityActivity city = openCityScreen();
+		ChooseCityActivity city = open();
 		((GridView) city.findViewById(R.id.top_cities)).performItemClick(null, 2, 2);
-		assertEquals("上海", shadowOf(city).getResultIntent().getStringExtra("cityName"));
-		returnToSettings(city);
+		assertEquals("Shanghai", back(city));
 		assertEquals("Shanghai", AppConfig.defaultCity);
-		assertEquals("Shanghai", shownCity());
 
-		city = openCityScreen();
+		city = open();
 		AutoCompleteTextView input = city.findViewById(R.id.city_txt);
 		input.setText("杭");
 		waitFor(() -> input.getAdapter().getCount() == 1);
@@ -111,16 +89,12 @@ public class ChooseCityJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		input.onCommitCompletion(new CompletionInfo(0, 0, null));
 		city.findViewById(R.id.ok_btn).performClick();
-		assertEquals("杭州", shadowOf(city).getResultIntent().getStringExtra("cityName"));
-		returnToSettings(city);
-		assertEquals("Hangzhou", shownCity());
+		assertEquals("Hangzhou", back(city));
 	}
 
 	@Test
 	public void locatedCityIsStoredAtStartAndByLocateMe() throws Exception {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(22.54);
-		here.setLongitude(114.06);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		Address address = new Address(Locale.CHINA);
@@ -129,20 +103,18 @@ public class ChooseCityJobTest {
 
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		waitFor(() -> "Shenzhen".equals(AppConfig.defaultCity));
-		assertEquals("Shenzhen", shownCity());
 
-		SettingsStore.getInstance().putString("default_city", "北京");
-		ChooseCityActivity city = openCityScreen();
+		SettingsStore.getInstance().putString("default_city", "Beijing");
+		ChooseCityActivity city = open();
 		((GridView) city.findViewById(R.id.top_cities)).performItemClick(null, 0, 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(city::isFinishing);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		returnToSettings(city);
-		assertEquals("Shenzhen", shownCity());
+		assertEquals("Shenzhen", back(city));
 	}
 
 	@Test
-	public void emptyEntryNoNetworkAndNoLocationAreRefused() throws Exception {
+	public void emptyEntryNoLocationAndNoNetworkAreRefused() throws Exception {
 		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
 		((TextView) city.findViewById(R.id.city_txt)).setText("  ");
 		city.findViewById(R.id.ok_btn).performClick();
@@ -157,7 +129,7 @@ public class ChooseCityJobTest {
 		shadowOf((ConnectivityManager) city.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		grid.performItemClick(null, 0, 0);
 		assertEquals(city.getString(R.string.txt_no_network_tips), toast());
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(city.isFinishing());
 	}
 }

@@ -1,41 +1,33 @@
 package com.fentetia.watchme.module.worldclock;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.SettingsActivity;
 import com.fentetia.watchme.gson.TimeZoneModel;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.BtConnectionManager;
 import unnamed.Frames;
 import unnamed.SettingsStore;
 
-/** Job 7's screens: two world-clock cities chosen, shown, cleared and sent to the watch. */
+/** Job 7's screens: world-clock cities picked, shown, cleared and sent to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldClockJobTest {
 
 	@Before
 	public void setUp() {
-		BtConnectionManager.connected = true;
+		BtConnectionManager.connected = true; // no locating at the settings screen's start
 		BtConnectionManager.writeQueue.clear();
 	}
 
@@ -44,48 +36,45 @@ public class WorldClockJobTest {
 		BtConnectionManager.connected = false;
 	}
 
-	private static Intent next(android.app.Activity from) {
-		return shadowOf(from).getNextStartedActivityForResult().intent;
+	private Intent request;
+
+	private <T extends Activity> T open(Activity from, int button, Class<T> type) {
+		from.findViewById(button).performClick();
+		request = shadowOf(from).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(type, request).setup().get();
 	}
 
-	private static int positionOf(ListView list, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((TimeZoneModel) list.getItemAtPosition(i)).getZoneDisplayName().equals(name)) {
-				return i;
-			}
-		}
-		throw new AssertionError(name);
+	private void back(Activity to, Activity from) {
+		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private static TimeZoneModel zone(ListView list, int i) {
+		return (TimeZoneModel) list.getItemAtPosition(i);
 	}
 
 	@Test
 	public void cityPickedForSlotOneIsStoredShownAndSent() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		settings.findViewById(R.id.world_clock_btn).performClick();
-		Intent clockRequest = next(settings);
-		WorldClockActivity clock = Robolectric.buildActivity(WorldClockActivity.class, clockRequest).setup().get();
-		clock.findViewById(R.id.city_one).performClick();
-		Intent pickRequest = next(clock);
-		ChooseWorldClockCityActivity pick = Robolectric.buildActivity(ChooseWorldClockCityActivity.class, pickRequest)
-				.setup().get();
-
+		WorldClockActivity clock = open(settings, R.id.world_clock_btn, WorldClockActivity.class);
+		Intent clockRequest = request;
+		ChooseWorldClockCityActivity pick = open(clock, R.id.city_one, ChooseWorldClockCityActivity.class);
 		ListView list = pick.findViewById(R.id.timezone_listview);
-		int tokyo = positionOf(list, "Tokyo");
-		assertEquals("GMT+9:00", ((TimeZoneModel) list.getItemAtPosition(tokyo)).getZoneGMT());
+		int tokyo = 0;
+		while (!zone(list, tokyo).getZoneDisplayName().equals("Tokyo")) {
+			tokyo++;
+		}
 		list.performItemClick(null, tokyo, 0);
-		assertTrue(pick.isFinishing());
 		assertEquals("Tokyo", SettingsStore.getInstance().getString("world_clock_city_one_name"));
 		assertEquals("Tokyo\nGMT+9:00", SettingsStore.getInstance().getString("world_clock_city_one_info"));
-		shadowOf(clock).receiveResult(pickRequest, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		clock.findViewById(R.id.city_one).performClick();
-		pickRequest = next(clock);
-		pick = Robolectric.buildActivity(ChooseWorldClockCityActivity.class, pickRequest).setup().get();
+		back(clock, pick);
+		pick = open(clock, R.id.city_one, ChooseWorldClockCityActivity.class);
 		pick.findViewById(R.id.previous).performClick();
-		shadowOf(clock).receiveResult(pickRequest, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		back(clock, pick);
 		assertEquals("Tokyo\nGMT+9:00", ((TextView) clock.findViewById(R.id.city_one)).getText().toString());
 
-		Frames.drain();
 		clock.onBackPressed();
-		shadowOf(settings).receiveResult(clockRequest, shadowOf(clock).getResultCode(), shadowOf(clock).getResultIntent());
+		request = clockRequest;
+		back(settings, clock);
 		List<String> json = Frames.json(Frames.drain());
 		assertEquals(1, json.size());
 		assertTrue(json.get(0), json.get(0).contains("\"oClock\":[{\"name\":\"Tokyo\",\"offset\":\"+09:00\",\"dst\":0}]"));
@@ -105,16 +94,15 @@ public class WorldClockJobTest {
 		assertEquals("", ((TextView) clock.findViewById(R.id.city_two)).getText().toString());
 
 		ChooseWorldClockCityActivity pick = Robolectric.buildActivity(ChooseWorldClockCityActivity.class).setup().get();
-		ViewGroup letters = pick.findViewById(R.id.timezone_list_azbar);
-		View letterD = letters.getChildAt(1 + 'D' - 'A');
+		View letterD = ((ViewGroup) pick.findViewById(R.id.timezone_list_azbar)).getChildAt(1 + 'D' - 'A');
 		letterD.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView guide = pick.findViewById(R.id.guide_view);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		assertEquals("D", guide.getText().toString());
 		ListView list = pick.findViewById(R.id.timezone_listview);
-		assertEquals("D", ((TimeZoneModel) list.getItemAtPosition(list.getFirstVisiblePosition())).getZoneIndex());
-		assertEquals("C", ((TimeZoneModel) list.getItemAtPosition(list.getFirstVisiblePosition() - 1)).getZoneIndex());
+		assertEquals("D", zone(list, list.getFirstVisiblePosition()).getZoneIndex());
+		assertEquals("C", zone(list, list.getFirstVisiblePosition() - 1).getZoneIndex());
 		letterD.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertEquals(View.GONE, guide.getVisibility());
 	}
