@@ -96,7 +96,7 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.previous :
-                // Leaves as the back key does: an OK result without "cityInfo" blanked the slot.
+                // Leaves without a result, as the back key does: no city was picked.
                 finish(); // fall through
             default :
                 return;
