@@ -69,7 +69,7 @@ public class WatchmeService extends Service {
 		
 		builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
 		builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-		builder.contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
+		builder.contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 		builder.contentTitle = const_context.getString(R.string.app_name);
 		builder.contentText = text;
 		builder.notification.icon = iconResId;

@@ -101,11 +101,11 @@ public final class CallerManager
             SmsManager defaultSmsManager = SmsManager.getDefault();
             Context sendContext = smsmanager.context;
             Intent intent = new Intent("com.fentetia.watchme.send");
-            PendingIntent sentIntent = PendingIntent.getBroadcast(sendContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent sentIntent = PendingIntent.getBroadcast(sendContext, 0, intent, 0);
             String delivery_action = "com.fentetia.watchme.delivery";
             Context deliveryContext = smsmanager.context;
             Intent deliveryIntent = new Intent(delivery_action);
-            PendingIntent deliveredIntent = PendingIntent.getBroadcast(deliveryContext, 0, deliveryIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent deliveredIntent = PendingIntent.getBroadcast(deliveryContext, 0, deliveryIntent, 0);
             // 70 characters is the single-SMS length for UCS-2 text. Longer texts are split by
             // divideMessage, and every part gets the same sent and delivery intents.
             if (message.length() >= 70)

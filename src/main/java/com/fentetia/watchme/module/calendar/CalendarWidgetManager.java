@@ -130,7 +130,7 @@ public final class CalendarWidgetManager {
             String timeRange = new StringBuilder(String.valueOf((String) DateFormat.format("kk:mm", event.startTime))).append("-").append((Object) DateFormat.format("kk:mm", event.endTime)).toString();
             String log = new StringBuilder("timeRange:").append(timeRange).append("&&getLocation:").append(event.getLocation()).append("&&getTitle:").append(event.getTitle()).toString();
             Log2.log("CalendarWidgetManager", "CalendarWidgetManager.loadAlertEvent():" + events.size() + log);
-            this.pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+            this.pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
             this.alarmManager = (AlarmManager) context.getSystemService("alarm");
             AlarmManager alarmManager = this.alarmManager;
             alarmManager.set(0, event.startTime, this.pendingIntent);

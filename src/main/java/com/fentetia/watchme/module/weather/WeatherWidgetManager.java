@@ -62,7 +62,7 @@ public final class WeatherWidgetManager {
                 Intent intent = new Intent();
                 intent.setAction("ActionWeatherEvent");
                 int DEFAULT_REFRESH_DELAY=1000 * 60 * 60 * 2;
-                alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
+                alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0x8000000);
                 alarmManager = (AlarmManager)context.getSystemService("alarm");
                 alarmManager.setRepeating(0, System.currentTimeMillis() + (long)DEFAULT_REFRESH_DELAY, DEFAULT_REFRESH_DELAY, alarmIntent);
             }
