@@ -54,10 +54,12 @@ public class ConnectJobTest {
 		adapter = BtConnectionManager.adapter = BluetoothAdapter.getDefaultAdapter();
 		BtConnectionManager.writeQueue.clear();
 		BtConnectionManager.readQueue.clear();
+		SettingsStore.getInstance().putString("weather_server", "http://127.0.0.1:1"); // nothing listens there
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		Frames.awaitWeather();
 		BtConnectionManager.destroyBt2();
 		await(() -> BtConnectionManager.connState == 1);
 		BtConnectionManager.connected = false;
@@ -109,7 +111,8 @@ public class ConnectJobTest {
 		await(() -> watch.framesOfType(3).size() == 1);
 		assertTrue(watch.markerSeen);
 		assertEquals(1, watch.framesOfType(6).size());
-		assertEquals(3, watch.framesOfType(14).size());
+		// WriteRunner's three create-canvas frames went before its type-3 one; the monitors add their own
+		assertTrue(watch.framesOfType(14).size() >= 3);
 		assertTrue(AppConfig.watchConnected);
 		assertEquals(MAC, SettingsStore.getInstance().getString("bt_mac_address"));
 		TextView state = activity.findViewById(R.id.connect_state);

@@ -22,6 +22,23 @@ public final class Frames {
 		return frames;
 	}
 
+	/**
+	 * Waits (3 s at most) till every WeatherLoaderThread has queued its picture and idles in its
+	 * looper, so that no weather frames come in later.
+	 */
+	public static void awaitWeather() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				busy |= t.getClass().getName().equals("unnamed.WeatherLoaderThread") && t.getState() != Thread.State.WAITING;
+			}
+			if (!busy) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+	}
+
 	public static List<byte[]> ofType(List<byte[]> frames, int type) {
 		List<byte[]> found = new ArrayList<>();
 		for (byte[] frame : frames) {

@@ -56,9 +56,11 @@ public class WatchCommandsTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws InterruptedException {
 		app = RuntimeEnvironment.getApplication();
+		SettingsStore.getInstance().putString("weather_server", "http://127.0.0.1:1"); // nothing listens there
 		MonitorManager.start(app);
+		Frames.awaitWeather();
 		Frames.drain();
 		PhoneSmsService.install();
 		sms().clearLastSentTextMessageParams();

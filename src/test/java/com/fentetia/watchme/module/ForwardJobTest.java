@@ -71,14 +71,16 @@ public class ForwardJobTest {
 	long hour = System.currentTimeMillis() + 3600000L;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws InterruptedException {
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(Provider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(Provider.class, "com.android.calendar");
 		events.clear();
 		events.add(new Object[] { hour, hour + 1800000L, "Standup", "Room 1" });
 		BtConnectionManager.setConnState(3);
+		SettingsStore.getInstance().putString("weather_server", "http://127.0.0.1:1"); // nothing listens there
 		MonitorManager.start(app);
+		Frames.awaitWeather(); // the weather picture's frames come from its own thread
 		startFrames = Frames.drain();
 	}
 

@@ -21,6 +21,8 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import unnamed.AppConfig;
+import unnamed.BtConnectionManager;
+import unnamed.Frames;
 import unnamed.SettingsStore;
 
 /** Job 5: the weather city picked, typed or located reaches the settings screen as default_city. */
@@ -47,6 +49,12 @@ public class ChooseCityJobTest {
 		FedGeocoder.answer = new ArrayList<>();
 		SettingsStore.getInstance().putString("weather_server", "http://127.0.0.1:1");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		Frames.awaitWeather();
+		BtConnectionManager.writeQueue.clear();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
