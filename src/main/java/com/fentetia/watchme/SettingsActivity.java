@@ -152,7 +152,7 @@ public class SettingsActivity extends Activity
 
     /**
      * Joins the two stored city names with "/", for example "London" and "Tokyo" give
-     * "London/Tokyo".
+     * "London/Tokyo"; with neither set it gives "".
      */
     private static String getWorldClockCities() {
         StringBuilder builder = new StringBuilder(String.valueOf(SettingsStore.getInstance()
@@ -160,7 +160,7 @@ public class SettingsActivity extends Activity
         builder.append("/").append(
                 SettingsStore.getInstance().getString(
                         "world_clock_city_two_name"));
-        return builder.toString();
+        return builder.length() == 1 ? "" : builder.toString();
     }
 
     /**

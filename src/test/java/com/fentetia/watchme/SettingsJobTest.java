@@ -80,6 +80,8 @@ public class SettingsJobTest {
 	@Test
 	public void eachToggleStartsFromItsFieldAndATapStoresItsKeyAndTheFieldFollows() throws Exception {
 		SettingsActivity activity = open();
+		TextView worldClock = activity.findViewById(R.id.world_clock_btn).findViewById(R.id.summary);
+		assertEquals(activity.getString(R.string.module_world_clock_default), worldClock.getText().toString());
 		Object[][] toggles = {{R.id.phone, "phone_call", "phoneEnabled"}, {R.id.sms, "sms", "smsEnabled"},
 				{R.id.alarm_clock, "alarm_clock", "alarmClockEnabled"}, {R.id.calendar, "calendar", "calendarEnabled"},
 				{R.id.email, "email", "emailEnabled"}, {R.id.weibo, "weibo", "weiboEnabled"},
