@@ -22,7 +22,7 @@ public final class ConnStateReceiver extends BroadcastReceiver
         if ("com.fentetia.watchme.update_conn_state".equals(intent.getAction()))
         {
             WatchmeService.refreshNotification(service);
-            switch (BtConnectionManager.connState)
+            switch (intent.getIntExtra("CONN_STATE", BtConnectionManager.connState))
             {
             case 2:
                 MonitorManager.getInstance();

@@ -111,8 +111,13 @@ public class ConnectJobTest {
 		await(() -> watch.framesOfType(3).size() == 1);
 		assertTrue(watch.markerSeen);
 		assertEquals(1, watch.framesOfType(6).size());
-		// WriteRunner's three create-canvas frames went before its type-3 one; the monitors add their own
-		assertTrue(watch.framesOfType(14).size() >= 3);
+		// the monitors started once: one SMS broadcast is one SMS frame at the watch
+		app.sendBroadcast(new Intent("com.yulong.mms.NEW_MESSAGE_EXTERNAL").putExtra("address", "555").putExtra("body", "Hi"));
+		ProtocolHelper.sendRequestSetting(); // queued after the SMS frames
+		await(() -> watch.framesOfType(5).size() == 1);
+		assertEquals(1, watch.framesOfType(11).size());
+		// three create-canvas frames from WriteRunner, three from the monitors' weather start
+		assertEquals(6, watch.framesOfType(14).size());
 		assertTrue(AppConfig.watchConnected);
 		assertEquals(MAC, SettingsStore.getInstance().getString("bt_mac_address"));
 		TextView state = activity.findViewById(R.id.connect_state);
