@@ -84,10 +84,13 @@ final class UpdateHandler extends Handler {
                 Toast.makeText(UpdateManager.context, R.string.soft_update_no, Toast.LENGTH_SHORT).show();
             }
             break;
-        // check for update timed out.
+        // check for update timed out or failed.
         case 5:
             manager.dismissWaitDialog();
-            Toast.makeText(UpdateManager.context, R.string.time_out, Toast.LENGTH_SHORT).show();
+            // if need show result.
+            if (manager.showResult) {
+                Toast.makeText(UpdateManager.context, R.string.time_out, Toast.LENGTH_SHORT).show();
+            }
             break;
         default:
             break;

@@ -40,6 +40,8 @@ final class VersionFetchTask implements Runnable {
         new UpdateReporter();
         URL url = null;
         HttpURLConnection conn = null;
+        // Only a version file read by this check is compared, never an earlier check's.
+        boolean fetched = false;
         try {
             // 从服务端获取版本的描述文件; the server is the setting "update_server".
             String server = SettingsStore.getInstance().getString("update_server");
@@ -76,6 +78,7 @@ final class VersionFetchTask implements Runnable {
                 Log2.log("UpdateManager", "内容：" + disc);
                 this.manager.updateInfo.append(disc + "\n");
             }
+            fetched = true;
         } catch (SocketTimeoutException e) {
             // 超时.
             e.printStackTrace();
@@ -88,7 +91,7 @@ final class VersionFetchTask implements Runnable {
         // 输出比对的信息.
         Log2.log("UpdateManager", "mVersionModel:" + this.manager.versionModel);
         // 发送不同的消息来切换界面的状态.
-        if (this.manager.versionModel != null) {
+        if (fetched && this.manager.versionModel != null) {
             String serviceName = this.manager.versionModel.getVersion();
             Log2.log("UpdateManager", "serviceName:" + serviceName);
             Log2.log("UpdateManager", "versionName:" + versionName);

@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.AboutActivity;
+import com.fentetia.watchme.SettingsActivity;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -58,7 +61,6 @@ public class UpdateJobTest {
 		activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		manager = UpdateManager.getInstance(activity);
-		manager.versionModel = null;
 		manager.updateDialog = null;
 		manager.progressDialog = null;
 		apk[0] = 'P';
@@ -124,7 +126,7 @@ public class UpdateJobTest {
 	}
 
 	@Test
-	public void sameVersionToldOnlyWhenAskedAndServerDownToldAlways() throws Exception {
+	public void sameVersionAndServerDownToldOnlyWhenAsked() throws Exception {
 		offer("1.0");
 		manager.checkUpdate(true, false);
 		Dialog wait = ShadowDialog.getLatestDialog();
@@ -134,10 +136,29 @@ public class UpdateJobTest {
 		manager.checkUpdate(false, true);
 		await(() -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()));
 		server.stop();
-		manager.versionModel = null;
-		manager.checkUpdate(true, false);
+		// the menu's check: its wait dialog closes with the time-out message alone, not the result before
+		manager.checkUpdate(true, true);
 		Dialog wait2 = ShadowDialog.getLatestDialog();
-		await(() -> "The server did not answer in time".equals(ShadowToast.getTextOfLatestToast()));
+		awaitChecks();
 		assertFalse(wait2.isShowing());
+		assertEquals("The server did not answer in time", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void settingsScreenChecksSilently() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(SettingsActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitChecks();
+		assertFalse(ShadowToast.showedToast("The server did not answer in time"));
+	}
+
+	/** Waits till no update check runs (a thread just started has no frames yet), then handles what they sent. */
+	private static void awaitChecks() throws InterruptedException {
+		await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> !thread.getKey().isDaemon()
+				&& (thread.getValue().length == 0 || Arrays.stream(thread.getValue())
+						.anyMatch(frame -> frame.getClassName().equals(VersionFetchTask.class.getName())))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
