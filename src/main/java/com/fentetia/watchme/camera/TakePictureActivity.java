@@ -96,12 +96,16 @@ public class TakePictureActivity extends Activity implements
 		values.put("description", description);
 		values.put("datetaken", System.currentTimeMillis());
 		values.put("mime_type", "image/jpeg");
-		// The media store takes no _data path from apps since Android 10: name the file and its folder.
+		// The media store takes no _data path on insert since Android 10: name the file and its folder,
+		// then point the new row at the file already written, so the store makes no second file.
 		values.put("_display_name", new File(path).getName());
 		values.put("relative_path", Environment.DIRECTORY_DCIM + "/Camera");
 		Uri url = null;
 		try {
 			url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			ContentValues data = new ContentValues();
+			data.put("_data", path);
+			resolver.update(url, data, null, null);
 			// Without a bitmap the new row is deleted and null is returned, so no entry without
 			// image data is left.
 			if (source != null) {

@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import com.fentetia.cwatch.R;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,11 @@ public class CameraJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static boolean saving() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.stream(trace)
+				.anyMatch(frame -> frame.getClassName().equals("unnamed.PictureFileSaver")));
+	}
+
 	@Test
 	public void watchCaptureSavesPhotoInDcimAndMediaStore() throws Exception {
 		TakePictureActivity activity = open();
@@ -88,16 +94,20 @@ public class CameraJobTest {
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 
-		Cursor row = null;
-		for (int i = 0; i < 50 && (row == null || row.getCount() == 0); i++) {
+		// till the saver thread has written the photo and its media row
+		File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		for (int i = 0; i < 50 && (folder.list() == null || folder.list().length == 0 || saving()); i++) {
 			Thread.sleep(100);
-			row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					new String[] { "_display_name", "relative_path" }, null, null, null);
 		}
+		Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { "_display_name", "relative_path", "_data" }, null, null, null);
 		assertTrue(row.moveToFirst());
 		assertTrue(row.getString(0).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
 		assertTrue(row.getString(1).startsWith("DCIM/Camera"));
-		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + row.getString(0));
+		// one photo, one file: the one the app named, which the row points at
+		File saved = new File(folder, row.getString(0));
+		assertEquals(List.of(saved), List.of(folder.listFiles()));
+		assertEquals(saved.getPath(), row.getString(2));
 		assertTrue(saved.length() > 0);
 		assertEquals(1, Frames.ofType(Frames.drain(), 5).size());
 	}
