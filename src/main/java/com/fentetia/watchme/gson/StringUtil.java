@@ -32,7 +32,8 @@ public class StringUtil {
 	static final int BUFFER_SIZE = 4096;
 	
 	/**
-	 * This one instance is shared by both world clock builders.
+	 * This one instance is shared by both world clock builders, which set it to the phone's
+	 * current zone before each use.
 	 */
 	private static SimpleDateFormat mCurrentFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
@@ -256,6 +257,7 @@ public class StringUtil {
 	public static String makeWorldClockJson(){
 		String jsonBack = "";
 		// After stripping separators, the time is 14 digits, yyyyMMddHHmmss.
+		mCurrentFormat.setTimeZone(TimeZone.getDefault());
 		String time = new StringBuilder(mCurrentFormat.format(new Date()))
 				.toString().replace("-", "").replace(" ", "").replace(":", "");
 		
@@ -319,6 +321,7 @@ public class StringUtil {
 		// Same output as makeWorldClockJson, but the list holds only the two saved cities. A name
 		// that findZone cannot resolve is skipped, so the list has 0 to 2 entries.
 		String jsonBack = "";
+		mCurrentFormat.setTimeZone(TimeZone.getDefault());
 		String time = new StringBuilder(mCurrentFormat.format(new Date()))
 				.toString().replace("-", "").replace(" ", "").replace(":", "");
 		

@@ -24,10 +24,12 @@ import com.fentetia.watchme.module.thirdapp.ThirdMessager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -278,11 +280,23 @@ public class ForwardJobTest {
 	}
 
 	@Test
-	public void timeChangeAndTwelveHourAlarmSyncTime() {
+	public void timeChangeAndTwelveHourAlarmSyncTime() throws Exception {
 		SettingsStore.getInstance().putString("world_clock_city_one_name", "Honolulu");
-		List<byte[]> f = send(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		send(new Intent(Intent.ACTION_TIME_CHANGED)); // a sync in the zone the phone had before
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		List<byte[]> f;
+		try {
+			f = send(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+			// the world clock's time is the phone's time in its new zone
+			JsonObject clock = JsonParser.parseString(Frames.json(f).get(0)).getAsJsonObject().getAsJsonObject("wClock");
+			assertEquals("+08:00", clock.get("cZone").getAsString());
+			long time = new SimpleDateFormat("yyyyMMddHHmmss").parse(clock.get("cTime").getAsString()).getTime();
+			assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(Calendar.getInstance().get(Calendar.MINUTE), Frames.ofType(f, 6).get(0)[9]);
-		assertTrue(Frames.json(f).get(0).contains("\"wClock\""));
 		assertTrue(SettingsStore.getInstance().getString("world_clock_city_one_info").startsWith("Honolulu\nGMT-10"));
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) if (a.getIntervalMs() == 43200000L) fire(a);
 		assertEquals(1, Frames.ofType(Frames.drain(), 6).size());
