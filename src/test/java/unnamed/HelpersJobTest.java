@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.widget.TextView;
+import com.fentetia.cwatch.R;
 import com.fentetia.watchme.MainActivity;
 import com.fentetia.watchme.gson.PinYin;
 import com.fentetia.watchme.gson.Utils;
+import com.fentetia.watchme.view.PluginsItemLayout;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 20 to 22: the crash handler, the helpers others call and the XPath piece. */
@@ -42,6 +46,13 @@ public class HelpersJobTest {
 		assertEquals(1, widget.row);
 		assertEquals(2, widget.getMode());
 		assertNull(Utils.makeWidget("{\"className\":\"unnamed.NoSuchWidget\",\"bank\":2}"));
+	}
+
+	@Test
+	public void pluginsItemShowsItsStatus() {
+		PluginsItemLayout item = new PluginsItemLayout(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.summary, "s").addAttribute(R.attr.status, "x").build());
+		assertEquals("x", ((TextView) item.findViewById(R.id.status)).getText().toString());
 	}
 
 	@Test

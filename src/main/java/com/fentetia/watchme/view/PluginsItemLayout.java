@@ -29,7 +29,7 @@ public class PluginsItemLayout extends LinearLayout implements View.OnClickListe
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.PluginsItemLayout);
 
 		String title = typedArray.getString(0);
-		String status = typedArray.getString(1);
+		String status = typedArray.getString(StyleableIds.PluginsItemLayout_status);
 
 		typedArray.recycle();
 
