@@ -2,7 +2,7 @@
  * Stand-in for the watch: a device, not rebuilt. Under Robolectric's Bluetooth shadows it is a bonded
  * device whose RFCOMM socket it holds from the other end: it keeps the marker and every frame that the
  * phone writes, answers each frame that wants a reply (byte 3 = 1) with a type-0 frame, and sends the
- * phone the frames of shared/PROTOCOL.md through send().
+ * phone the frames that AppConfig.handlePacket reads through send().
  */
 package stubs;
 

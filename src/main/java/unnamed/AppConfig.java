@@ -127,9 +127,20 @@ public final class AppConfig {
 
 	/**
 	 * A whole frame from the watch, [1, length, type, flag, payload...], from
-	 * BtConnectionManager.readDataFromDevice2. The first commit has no reader for these frames: the
-	 * types below are the project's own definition, in the frame shape of shared/PROTOCOL.md.
-	 * Byte 3 (flag) is not acted on.
+	 * BtConnectionManager.readDataFromDevice2, in the shape of the frames that ProtocolHelper
+	 * writes. Byte 3 (flag) is not acted on. The types:
+	 * <ul>
+	 * <li>0, reply: releases WriteRunner's wait for the frame it sent;
+	 * <li>3, watch info: UTF-8 text, kept by WatchInfoManager;
+	 * <li>21, remote control: [4] target, [5] command, [6] argument (0 when absent), see
+	 * remoteControl;
+	 * <li>25, key on a notification: [4] 1 left key, 2 right key, sent to the app of the newest
+	 * notification uuid, which is taken off the list;
+	 * <li>30, step records: records of 18 bytes each, start and end (7 date bytes each, as
+	 * ProtocolHelper.writeDateTime writes them) and the step count (4 bytes, low byte first),
+	 * stored by StepSyncManager.
+	 * </ul>
+	 * Other types are logged and dropped.
 	 */
 	public static void handlePacket(byte[] packet) {
 		switch (packet[2]) {

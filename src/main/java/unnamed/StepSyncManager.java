@@ -9,7 +9,7 @@ import com.fentetia.watchme.db.StepSyncReceiver;
 import java.util.Calendar;
 
 /**
- * Stores the watch's step records (frame type 30, shared/PROTOCOL.md) and hands them on.
+ * Stores the watch's step records (frame type 30, see AppConfig.handlePacket) and hands them on.
  */
 public final class StepSyncManager {
 	private static StepSyncManager instance = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Keeps the watch's answer to the watch-info request (frame type 3, shared/PROTOCOL.md).
+ * Keeps the watch's answer to the watch-info request (frame type 3, see AppConfig.handlePacket).
  */
 public final class WatchInfoManager {
 	private static WatchInfoManager instance = null;
