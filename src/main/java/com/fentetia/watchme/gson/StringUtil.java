@@ -256,8 +256,8 @@ public class StringUtil {
 	 */
 	public static String makeWorldClockJson(){
 		String jsonBack = "";
-		// After stripping separators, the time is 14 digits, yyyyMMddHHmmss.
 		mCurrentFormat.setTimeZone(TimeZone.getDefault());
+		// After stripping separators, the time is 14 digits, yyyyMMddHHmmss.
 		String time = new StringBuilder(mCurrentFormat.format(new Date()))
 				.toString().replace("-", "").replace(" ", "").replace(":", "");
 		
