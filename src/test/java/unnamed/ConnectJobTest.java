@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +111,7 @@ public class ConnectJobTest {
 		assertTrue(watch.markerSeen);
 		assertEquals(1, watch.framesOfType(6).size());
 		// the monitors started once: one SMS broadcast is one SMS frame at the watch
+		await(() -> SMSManager.getInstance().receiver != null);
 		app.sendBroadcast(new Intent("com.yulong.mms.NEW_MESSAGE_EXTERNAL").putExtra("address", "555").putExtra("body", "Hi"));
 		ProtocolHelper.sendRequestSetting(); // queued after the SMS frames
 		await(() -> watch.framesOfType(5).size() == 1);
@@ -124,7 +124,6 @@ public class ConnectJobTest {
 		assertEquals(activity.getString(R.string.connect_bt_status_connected), state.getText().toString());
 		assertEquals(activity.getString(R.string.notification_text_connected), shadowOf(
 				shadowOf(service.get()).getLastForegroundNotification()).getContentText());
-		assertNotNull(SMSManager.getInstance().receiver);
 		assertTrue(activity.isFinishing());
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
