@@ -113,6 +113,7 @@ public class ConnectJobTest {
 		// the monitors started once: one SMS broadcast is one SMS frame at the watch
 		await(() -> SMSManager.getInstance().receiver != null);
 		app.sendBroadcast(new Intent("com.yulong.mms.NEW_MESSAGE_EXTERNAL").putExtra("address", "555").putExtra("body", "Hi"));
+		shadowOf(Looper.getMainLooper()).idle(); // the receiver queues the SMS frame
 		ProtocolHelper.sendRequestSetting(); // queued after the SMS frames
 		await(() -> watch.framesOfType(5).size() == 1);
 		assertEquals(1, watch.framesOfType(11).size());
