@@ -107,11 +107,12 @@ public class ConnectJobTest {
 		Intent connect = shadowOf(app).getNextStartedService();
 		ServiceController<WatchmeService> service = Robolectric.buildService(WatchmeService.class, connect).create()
 				.startCommand(0, 1);
-		await(() -> watch.framesOfType(3).size() == 1);
+		// the monitors queue frames too, so the time frame may go out after the type-3 one
+		await(() -> watch.framesOfType(3).size() == 1 && watch.framesOfType(6).size() == 1);
 		assertTrue(watch.markerSeen);
-		assertEquals(1, watch.framesOfType(6).size());
 		// the monitors started once: one SMS broadcast is one SMS frame at the watch
 		await(() -> SMSManager.getInstance().receiver != null);
+		Frames.awaitWeather(); // no weather thread reorders the queue behind the SMS frame
 		app.sendBroadcast(new Intent("com.yulong.mms.NEW_MESSAGE_EXTERNAL").putExtra("address", "555").putExtra("body", "Hi"));
 		shadowOf(Looper.getMainLooper()).idle(); // the receiver queues the SMS frame
 		ProtocolHelper.sendRequestSetting(); // queued after the SMS frames
