@@ -6,6 +6,7 @@ import com.fentetia.watchme.gson.Utils;
 import com.fentetia.watchme.gson.VersionModel;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -45,7 +46,7 @@ final class VersionFetchTask implements Runnable {
         try {
             // 从服务端获取版本的描述文件; the server is the setting "update_server".
             String server = SettingsStore.getInstance().getString("update_server");
-            url = new URL((server.length() > 0 ? server : "http://updates.example") + "/NetWidget/app/Health/Update/APK/cwatchinfo.txt");
+            url = new URL((server.length() > 0 ? server : "https://updates.example") + "/NetWidget/app/Health/Update/APK/cwatchinfo.txt");
             conn = (HttpURLConnection) url.openConnection();
             // 超时的时间设置.
             conn.setConnectTimeout(10000);
@@ -61,6 +62,10 @@ final class VersionFetchTask implements Runnable {
             // json的解析和仓储.
             GsonBuilderHelper builder = new GsonBuilderHelper();
             this.manager.versionModel = (VersionModel) builder.create().fromJson(jsonStr, VersionModel.class);
+            // A version file without a version is no answer either.
+            if (this.manager.versionModel.getVersion() == null) {
+                throw new Exception("no version!");
+            }
             // 输出详细的信息.
             Log2.log("UpdateManager", "ApkVersion:" + this.manager.versionModel.getVersion());
             Log2.log("UpdateManager", "ApkSize:" + this.manager.versionModel.getApkSize());
@@ -95,7 +100,14 @@ final class VersionFetchTask implements Runnable {
             String serviceName = this.manager.versionModel.getVersion();
             Log2.log("UpdateManager", "serviceName:" + serviceName);
             Log2.log("UpdateManager", "versionName:" + versionName);
-            if (serviceName.compareTo(versionName) > 0) {
+            // Dotted parts compare in turn, numeric ones as numbers (1.10 is newer than 1.9); a missing part counts as 0.
+            String[] remote = serviceName.split("\\."), local = versionName.split("\\.");
+            int diff = 0;
+            for (int i = 0; diff == 0 && i < Math.max(remote.length, local.length); i++) {
+                String r = i < remote.length ? remote[i] : "0", l = i < local.length ? local[i] : "0";
+                diff = r.matches("\\d+") && l.matches("\\d+") ? new BigInteger(r).compareTo(new BigInteger(l)) : r.compareTo(l);
+            }
+            if (diff > 0) {
                 this.manager.handler.sendEmptyMessage(3);
             } else {
                 this.manager.handler.sendEmptyMessage(4);

@@ -146,6 +146,25 @@ public class UpdateJobTest {
 	}
 
 	@Test
+	public void versionPartsCompareAsNumbers() throws Exception {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "WatchMe_Ver_1.9";
+		offer("1.10");
+		manager.checkUpdate(false, false);
+		await(() -> manager.updateDialog != null && manager.updateDialog.isShowing());
+	}
+
+	@Test
+	public void versionFileWithoutVersionEndsTheWait() throws Exception {
+		offer("1.1");
+		Files.write(folder.getRoot().toPath().resolve(INFO), "{\"apk_size\":\"4.9KB\",\"apk_disc\":[]}".getBytes());
+		manager.checkUpdate(true, true);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		awaitChecks();
+		assertFalse(wait.isShowing());
+		assertEquals("The server did not answer in time", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void settingsScreenChecksSilently() throws Exception {
 		server.stop();
 		Robolectric.buildActivity(SettingsActivity.class).setup();
