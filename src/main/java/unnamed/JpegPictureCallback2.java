@@ -27,6 +27,8 @@ public final class JpegPictureCallback2 implements Camera.PictureCallback {
 		File pictureFile = TakePictureActivity.getPhotoFile(activity);
 		if (pictureFile == null) {
 			Log.d(TakePictureActivity.TAG, "Error creating media file, check storage permissions: ");
+			// The preview runs again for the next shot.
+			activity.restartPreview();
 		} else {
 			BitmapFactory.Options options =new BitmapFactory.Options();
 			// RGB_565 uses 2 bytes per pixel instead of 4, halving the memory of large camera

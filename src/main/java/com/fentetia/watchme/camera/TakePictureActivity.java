@@ -59,6 +59,8 @@ public class TakePictureActivity extends Activity implements
 	private StorageList mStorageList;
 	private CameraCommandReceiver commandReceiver;
 	private Camera mCamera;
+	/** The file of the photo last taken, or null; the OK button hands it back. */
+	private File photoFile;
 	private CameraPreview mCameraPreview;
 	public boolean previewReady;
 	public int rotation = 0;
@@ -80,8 +82,9 @@ public class TakePictureActivity extends Activity implements
 		return cameraId;
 	}
 
+	/** Names the file for the photo being taken and keeps it as the photo last taken. */
 	public static File getPhotoFile(TakePictureActivity activity) {
-		return activity.createPhotoFile();
+		return activity.photoFile = activity.createPhotoFile();
 	}
 
 	/**
@@ -255,7 +258,10 @@ public class TakePictureActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.re_capture:
-			restartPreview();
+			// Nothing to restart when no camera could be opened.
+			if (mCamera != null) {
+				restartPreview();
+			}
 			break;
 		case R.id.tack_capture:
 			if (previewReady) {
@@ -264,7 +270,10 @@ public class TakePictureActivity extends Activity implements
 			break;
 		case R.id.ok_capture:
 			Intent intent = new Intent();
-			intent.putExtra("uri", Uri.fromFile(createPhotoFile()));
+			// The photo last taken; no uri when none was.
+			if (photoFile != null) {
+				intent.putExtra("uri", Uri.fromFile(photoFile));
+			}
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 			break;
@@ -405,13 +414,13 @@ public class TakePictureActivity extends Activity implements
 		}
 
 		// The camera is released only in onDestroy, so it is still held after a pause. It is
-		// reopened through initPreview only when none is held.
+		// opened again only when none is held; the preview view and the command receiver made in
+		// onCreate stay.
 		if (mCamera == null) {
-			initPreview();
-		} else {
-			mCameraPreview.setCamera(mCamera);
-			mCameraPreview.startCameraPreview();
+			mCamera = openCamera();
 		}
+		mCameraPreview.setCamera(mCamera);
+		mCameraPreview.startCameraPreview();
 	}
 
 }

@@ -141,7 +141,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // Stop the running preview before reconfiguring the camera
         if (mActivity.previewReady) {
-            mCamera.stopPreview();
+            // A null camera (none could be opened) has no preview to stop.
+            if (mCamera != null) {
+                mCamera.stopPreview();
+            }
             mActivity.previewReady = false;
         }
 

@@ -1,10 +1,13 @@
 package com.fentetia.watchme.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -12,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -29,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import stubs.StandInWatch;
@@ -40,6 +47,20 @@ import unnamed.Frames;
 /** Job 15: the remote camera over Robolectric's camera, storage and media-store shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
+	/** A camera that another app holds: opening the camera with id {@code busy} fails. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		static int busy = -1;
+
+		@Implementation
+		protected static Camera open(int id) {
+			if (id == busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(id);
+		}
+	}
+
 	private Application app;
 
 	@Before
@@ -110,6 +131,27 @@ public class CameraJobTest {
 		assertEquals(saved.getPath(), row.getString(2));
 		assertTrue(saved.length() > 0);
 		assertEquals(1, Frames.ofType(Frames.drain(), 5).size());
+
+		// a second later, OK hands back the photo taken
+		Thread.sleep(1000);
+		activity.findViewById(R.id.ok_capture).performClick();
+		assertEquals(Uri.fromFile(saved), shadowOf(activity).getResultIntent().getParcelableExtra("uri"));
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void cameraThatFailsToOpenAndNoPhotoFolderCrashNothing() throws Exception {
+		BusyCamera.busy = 1;
+		TakePictureActivity activity = open();
+		activity.findViewById(R.id.switch_camera_btn).performClick();
+		assertNull(TakePictureActivity.getCamera(activity));
+		assertFalse(activity.previewReady);
+		activity.findViewById(R.id.re_capture).performClick();
+		// a file where the photo folder goes: OK hands back no photo
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM").createNewFile());
+		activity.findViewById(R.id.ok_capture).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertFalse(shadowOf(activity).getResultIntent().hasExtra("uri"));
 	}
 
 	@Test
