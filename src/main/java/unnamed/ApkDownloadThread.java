@@ -67,8 +67,9 @@ final class ApkDownloadThread extends Thread {
                 byte[] buf = new byte[1024];
                 do {
                     int readed = is.read(buf);
-                    count += readed;
-                    this.manager.progress = (int) (((float) count / length) * 100);
+                    // The end of the stream (-1) adds nothing; with no length given the bar stays at 0.
+                    count += Math.max(readed, 0);
+                    this.manager.progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                     // 更新进度条.
                     manager.handler.sendEmptyMessage(1);
                     if (readed <= 0) {
