@@ -252,6 +252,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
                 model.setDaylight(0);
             }
         }
+        ret.close();
         // returns model.
         return model;
     }
@@ -278,6 +279,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
             }
             buffer.append(displayName + "/");
         }
+        ret.close();
         String str = buffer.toString();
         return str != null ? !str.equals("") ?
                 str.substring(0, str.lastIndexOf('/')) : str : str;
@@ -334,6 +336,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
             }
             zones.add(model);
         }
+        ret.close();
 
         // return zones.
         return zones;
@@ -360,7 +363,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops the mode table and creates the schema again on a newer version.
+     * Drops the world clock table and creates the schema again on a newer version.
      * 
      * @param db
      *            The database.
@@ -372,7 +375,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            db.execSQL("DROP TABLE IF EXISTS mode");
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE);
             onCreate(db);
         }
     }

@@ -171,6 +171,7 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
                 model.setDaylight(0);
             arraylist.add(model);
         } while (true);
+        cursor.close();
         timeZones = arraylist;
         Collections.sort(timeZones, new TimeZoneComparator(this));
         adapter = new TimeZoneAdapter(this, timeZones, letters);
