@@ -94,12 +94,16 @@ public class WorldClockActivity extends Activity implements View.OnClickListener
     public boolean onLongClick(View view) {
         switch (view.getId()) {
             case R.id.city_one :
-                if (SettingsStore.getInstance().contains("world_clock_city_one_info"))
+                if (SettingsStore.getInstance().contains("world_clock_city_one_info")) {
                     showClearDialog(1);
+                    return true;
+                }
                 break;
             case R.id.city_two :
-                if (SettingsStore.getInstance().contains("world_clock_city_two_info"))
+                if (SettingsStore.getInstance().contains("world_clock_city_two_info")) {
                     showClearDialog(2);
+                    return true;
+                }
                 break;
         }
         return false;

@@ -12,7 +12,14 @@ import android.widget.*;
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.SettingsActivity;
 import com.fentetia.watchme.gson.TimeZoneModel;
+import com.fentetia.watchme.core.WatchMeApplication;
+import com.fentetia.watchme.gson.StringUtil;
+import com.google.gson.JsonParser;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -20,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.BtConnectionManager;
 import unnamed.Frames;
 import unnamed.SettingsStore;
+import unnamed.WorldClockDbHelper;
 
 /** Job 7's screens: world-clock cities picked, shown, cleared and sent to the watch. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +95,12 @@ public class WorldClockJobTest {
 		WorldClockActivity clock = Robolectric.buildActivity(WorldClockActivity.class).setup().get();
 		clock.findViewById(R.id.city_one).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		clock.findViewById(R.id.city_two).performLongClick();
+		View two = clock.findViewById(R.id.city_two);
+		two.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		two.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(clock).getNextStartedActivity()); // the press opens no chooser
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(SettingsStore.getInstance().contains("world_clock_city_two_name"));
@@ -105,5 +118,25 @@ public class WorldClockJobTest {
 		assertEquals("C", zone(list, list.getFirstVisiblePosition() - 1).getZoneIndex());
 		letterD.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertEquals(View.GONE, guide.getVisibility());
+	}
+
+	@Test
+	public void timeInTheHourAfterMidnightReadsHourZeroAndAnUpgradeKeepsTheCities() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int offset = (24 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(offset > 14 ? "GMT-" + (24 - offset) : "GMT+" + offset));
+		try { // a zone where it is now the hour after midnight
+			String time = JsonParser.parseString(StringUtil.makeWorldClockJsonFromSharedPreferences())
+					.getAsJsonObject().getAsJsonObject("wClock").get("cTime").getAsString();
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+			format.setLenient(false);
+			assertTrue(time, Math.abs(System.currentTimeMillis() - format.parse(time).getTime()) < 60000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+
+		WorldClockDbHelper helper = WatchMeApplication.appHelper;
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals("Tokyo", helper.findZone("Tokyo").getZoneDisplayName());
 	}
 }
