@@ -53,10 +53,10 @@ public class EditSmsBackListActivity extends Activity implements View.OnClickLis
         builder.setMessage(getString(R.string.edit_sms_unsave_notify));
         builder.setNegativeButton(R.string.edit_sms_drop, new FinishClickListener(this));
         builder.setPositiveButton(R.string.edit_sms_save, new ResetClickListener(this));
-        this.dialog = builder.create();
-        this.dialog.setCanceledOnTouchOutside(false);
-        this.dialog.show();
-        this.dialog.setOnCancelListener(new CancelClickListener(this));
+        AlertDialog unsaveDialog = builder.create();
+        unsaveDialog.setCanceledOnTouchOutside(false);
+        unsaveDialog.show();
+        unsaveDialog.setOnCancelListener(new CancelClickListener(this));
     }
 
     public final void hideBottomBar() {
@@ -159,7 +159,9 @@ public class EditSmsBackListActivity extends Activity implements View.OnClickLis
                         Utils.showToast(R.string.select_one_option);
                         return;
                     }
-                    this.smsList.removeAll(remove);
+                    for (String text : remove) {
+                        this.smsList.remove(text);
+                    }
                     this.adapter.setItems(this.smsList);
                     return;
                 }

@@ -98,6 +98,8 @@ public class SmsReplyJobTest {
 
 	@Test
 	public void unsavedChangesAreDroppedOrSaved() {
+		screen.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // the entry dialog still opens after it
 		add("Dropped");
 		screen.onBackPressed();
 		answer(AlertDialog.BUTTON_NEGATIVE);
