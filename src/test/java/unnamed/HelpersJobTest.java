@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.MainActivity;
 import com.fentetia.watchme.gson.PinYin;
 import com.fentetia.watchme.gson.Utils;
+import com.fentetia.watchme.view.MyRadioButton;
 import com.fentetia.watchme.view.PluginsItemLayout;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -36,6 +39,21 @@ public class HelpersJobTest {
 	@Test
 	public void pinyinSpellsChineseAndKeepsTheRest() {
 		assertEquals("BeiJingabc", PinYin.getPinYin("北京abc"));
+		assertEquals("", PinYin.cn2Spell("ソウル")); // no pinyin reading
+	}
+
+	@Test
+	public void bitmapToAFileThatCannotBeOpenedFailsQuietly() {
+		Utils.testOutputBitmapToStorage(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "missing/x.png");
+	}
+
+	@Test
+	public void radioButtonRedrawsItsCentredDrawableWhenChecked() {
+		MyRadioButton button = new MyRadioButton(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.button, "@android:drawable/btn_radio").build());
+		shadowOf(button).clearWasInvalidated();
+		button.setChecked(true);
+		assertTrue(shadowOf(button).wasInvalidated());
 	}
 
 	@Test

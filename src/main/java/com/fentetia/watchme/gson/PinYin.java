@@ -27,7 +27,7 @@ public class PinYin {
         		try {  
         			String[] _t = PinyinHelper.toHanyuPinyinStringArray(  
         					arr[i], defaultFormat);  
-        			if (_t != null) {  
+        			if (_t != null && _t.length > 0) {  
         				pybf.append(_t[0].charAt(0));  
         			}  
         		} catch (BadHanyuPinyinOutputFormatCombination e) {  
@@ -51,7 +51,7 @@ public class PinYin {
 			if (arr[i] > 128) {
 				try {
 					String[] _t = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
-					if (_t != null) {
+					if (_t != null && _t.length > 0) {
 						pybf.append(_t[0]);
 					}
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
@@ -60,6 +60,9 @@ public class PinYin {
 			} else {
 				pybf.append(arr[i]);
 			}
+		}
+		if (pybf.length() == 0) {
+			return "";
 		}
 		return pybf.substring(0, 1).toUpperCase() + pybf.substring(1);
 	}

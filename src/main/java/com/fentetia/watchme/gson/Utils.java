@@ -223,6 +223,7 @@ public class Utils {
 			int length = inputStream.available();
 			result = new byte[length];
 			inputStream.read(result);
+			inputStream.close();
 			Log2.log(TAG, "testGetLocalFileAsStream string:" + new String(result));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -238,10 +239,13 @@ public class Utils {
 		FileOutputStream fos = null;
 		try {
 		    fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + fileName);
+		    bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		    fos.close();
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		Log2.log(TAG, "Utils.testOutputBitmapToStorage()");
 	}
 	

@@ -33,6 +33,16 @@ public class MyRadioButton extends RadioButton {
 	}
 
 	@Override
+	protected void drawableStateChanged() {
+		super.drawableStateChanged();
+		// the centred drawable follows the checked and pressed states, and is drawn again when it
+		// changes
+		if (buttonDrawable != null && buttonDrawable.setState(getDrawableState())) {
+			invalidate();
+		}
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
