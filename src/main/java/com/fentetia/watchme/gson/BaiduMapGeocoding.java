@@ -15,7 +15,7 @@ public class BaiduMapGeocoding {
     
     public static final String STATUS_OK = "OK";
     
-    public static final String GEOCODER_URL = "http://api.map.baidu.com/geocoder";
+    public static final String GEOCODER_URL = "https://api.map.baidu.com/geocoder";
     
     private static final String TAG = BaiduMapGeocoding.class.getSimpleName();
     
