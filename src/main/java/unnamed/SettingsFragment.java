@@ -342,6 +342,12 @@ public class SettingsFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences,
                                           String key) {
         // Only "default_city" is handled. When that key is absent, the default city string is
