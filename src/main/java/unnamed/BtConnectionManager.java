@@ -250,10 +250,11 @@ public final class BtConnectionManager {
         socket = null;
         device = null;
 
-        // Queued data from this link is dropped, so none of it is sent or handled on the next
-        // connection.
+        // Queued data and a partly read packet from this link are dropped, so none of it is sent
+        // or handled on the next connection.
         readQueue.clear();
         writeQueue.clear();
+        tempData = null;
     }
 
     public static void destroyBt2() {
@@ -292,7 +293,7 @@ public final class BtConnectionManager {
                 return true;
             }
 
-            if (c == 1) {
+            if (c == 1 && tempData == null) {
                 int length = inputStream.read();
 
                 if (length < 2) {
@@ -322,19 +323,24 @@ public final class BtConnectionManager {
                     tempDataLength = readCount + 2;
                 }
             } else if (tempData != null) {
-                // Any byte other than 1 continues the pending packet, and with none pending it is
-                // dropped. The length byte was stored signed, so & 0xFF restores it: 200 is stored
-                // as -56. With length 10 and 8 bytes filled, lastLength is 2: this byte goes to
-                // index 8, and one more byte is read into index 9.
+                // Any byte, 1 included, continues the pending packet, and with none pending a byte
+                // other than 1 is dropped. The length byte was stored signed, so & 0xFF restores
+                // it: 200 is stored as -56. With length 10 and 8 bytes filled, lastLength is 2:
+                // this byte goes to index 8, and up to one more byte is read into index 9. The
+                // packet is handled once all its bytes are filled.
                 int lastLength = Math.min(tempData[1] & 0xFF, tempData.length)
                         - tempDataLength;
 
 
                 if (lastLength > 0) {
                     tempData[tempDataLength] = (byte) c;
-                    inputStream.read(tempData, tempDataLength + 1, lastLength - 1);
-                    AppConfig.handlePacket(tempData);
-                    tempData = null;
+                    int readCount = inputStream.read(tempData, tempDataLength + 1, lastLength - 1);
+                    tempDataLength += 1 + Math.max(readCount, 0);
+
+                    if (tempDataLength == tempData.length) {
+                        AppConfig.handlePacket(tempData);
+                        tempData = null;
+                    }
                 }
 
                 Log2.log(TAG,

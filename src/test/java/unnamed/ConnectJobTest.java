@@ -219,4 +219,22 @@ public class ConnectJobTest {
 		assertEquals(List.of(2, 3, 2, 3, 1), states);
 		assertFalse(BtConnectionManager.keepConnecting);
 	}
+
+	@Test
+	public void frameReaderFinishesAFrameWhoseRestStartsWith1OrComesInPieces() throws Exception {
+		StandInWatch watch = new StandInWatch("My Watch", MAC);
+		assertTrue(BtConnectionManager.connectDevice(MAC));
+		watch.send(new byte[] {1, 9, 3, 0, 'a'});
+		assertTrue(BtConnectionManager.readDataFromDevice2());
+		watch.send(new byte[] {1, 'b', 'c', 'd'}); // the rest's first body byte is 1
+		assertTrue(BtConnectionManager.readDataFromDevice2());
+		assertEquals("a\1bcd", SettingsStore.getInstance().getString("watch_info"));
+		watch.send(new byte[] {1, 9, 3, 0, 'a'});
+		assertTrue(BtConnectionManager.readDataFromDevice2());
+		watch.send(new byte[] {'b', 'c'}); // the rest in two pieces
+		assertTrue(BtConnectionManager.readDataFromDevice2());
+		watch.send(new byte[] {'d', 'e'});
+		assertTrue(BtConnectionManager.readDataFromDevice2());
+		assertEquals("abcde", SettingsStore.getInstance().getString("watch_info"));
+	}
 }
