@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -87,5 +88,11 @@ public class StartTest {
 				print(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	@Test
+	public void startWithoutTheExtrasReturnsAKnownResult() {
+		WatchmeService service = Robolectric.buildService(WatchmeService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(), 0, 1));
 	}
 }

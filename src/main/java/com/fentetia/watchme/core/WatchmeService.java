@@ -143,7 +143,7 @@ public class WatchmeService extends Service {
 		
 		try {
 			if (!intent.hasExtra("do_what") || !intent.hasExtra("bt_mac")) {
-				return rv;
+				return super.onStartCommand(intent, flags, startId);
 			}
 			int doWhat = intent.getIntExtra("do_what", -1);
 			Log2.log("WatchmeService", "doWhat:" + doWhat);
