@@ -417,6 +417,7 @@ public class ConnectingFragment extends BaseFragment implements View.OnClickList
         	// second copy under the tag dialog.
         	this.searchDialog.dismissed = false;
         	this.searchDialog.shownByMe = true;
+        	this.searchDialog.arguments = bundle;
         	FragmentTransaction transaction = this.fragmentManager.getTransaction();
         	transaction.add(this.searchDialog, "dialog");
         	transaction.commit();
