@@ -138,6 +138,8 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
                 {
                     Intent dismissIntent = new Intent();
                     dismissIntent.setAction("com.google.android.deskclock.ALARM_DISMISS");
+                    manager.context.sendBroadcast(dismissIntent);
+                    dismissIntent = new Intent();
                     dismissIntent.setAction("com.yulong.android.deskclock.ALARM_DISMISS");
                     manager.context.sendBroadcast(dismissIntent);
                 }
@@ -156,6 +158,8 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
                 {
                     Intent snoozeIntent = new Intent();
                     snoozeIntent.setAction("com.google.android.deskclock.ALARM_SNOOZE");
+                    manager.context.sendBroadcast(snoozeIntent);
+                    snoozeIntent = new Intent();
                     snoozeIntent.setAction("com.yulong.android.deskclock.ALARM_SNOOZE");
                     manager.context.sendBroadcast(snoozeIntent);
                 }

@@ -313,4 +313,16 @@ public class ForwardJobTest {
 		fire(alarmAt(hour));
 		assertTrue(Frames.drain().isEmpty());
 	}
+
+	@Test
+	public void alarmKeysReachEachClockApp() {
+		send(new Intent("com.android.deskclock.ALARM_ALERT"));
+		send(key(true, lastUuid()));
+		send(new Intent("com.android.deskclock.ALARM_ALERT"));
+		send(key(false, lastUuid()));
+		for (String clock : new String[] { "google", "yulong" }) {
+			assertEquals(1, sent("com." + clock + ".android.deskclock.ALARM_DISMISS").size());
+			assertEquals(1, sent("com." + clock + ".android.deskclock.ALARM_SNOOZE").size());
+		}
+	}
 }
