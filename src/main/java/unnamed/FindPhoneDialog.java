@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -56,9 +57,11 @@ final class FindPhoneDialog extends AlertDialog.Builder implements DialogInterfa
 		this.dialog = super.create();
 		Window window = this.dialog.getWindow();		
 		
-		// The system-alert window type lets the dialog show over other apps. It must be set before
-		// show(), and the app needs the overlay permission for it.
-		window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// The overlay window type lets the dialog show over other apps (the system-alert type before
+		// Android 8, which refuses it for apps built for 8 and later). It must be set before show(),
+		// and the app needs the overlay permission for it.
+		window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		
 		return dialog;
 	}
