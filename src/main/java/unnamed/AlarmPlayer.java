@@ -50,9 +50,12 @@ public final class AlarmPlayer {
     }
 
     public final void stopAlarm() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.reset();
+            player.release();
             player = null;
             audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC, originalVolume, 0);
