@@ -44,7 +44,7 @@ public final class StepDataHelper extends SQLiteOpenHelper
                     cursor.getString(cursor.getColumnIndex("end")));
             steps.add(row);
         }
-        
+        cursor.close();
         return steps;
     }
     

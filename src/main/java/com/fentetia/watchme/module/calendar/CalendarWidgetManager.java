@@ -90,8 +90,8 @@ public final class CalendarWidgetManager {
                     l_Event.location = eventLocation;
                     eventsList.add(l_Event);
                 }
-                l_Cur.close();
             }
+            l_Cur.close();
         }
         return eventsList;
     }
