@@ -88,7 +88,7 @@ public class StepDataProvider extends ContentProvider{
 			values.put("end", now);
 		}
 		if (values.containsKey("step_count") == false) {
-			values.put("step_count", now);
+			values.put("step_count", 0);
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long rowId = db.insert("step", null, values);
