@@ -100,7 +100,7 @@ public class ThirdMessager extends BroadcastReceiver
             Log2.log("ThirdMessager", (new StringBuilder("key_event:")).append(keyEventText).toString());
             iconBytes = bundle.getByteArray("title_icon");
             titleIcon = "";
-            if (iconBytes == null || iconBytes.equals(""))
+            if (iconBytes == null || iconBytes.length == 0)
             {
                 // no icon supplied: use the bundled 32x32 default
                 Bitmap bitmap = Utils.getBitmap(context, "default_alert.png");
@@ -117,7 +117,7 @@ public class ThirdMessager extends BroadcastReceiver
             }
             iconBytes = bundle.getByteArray("left_icon");
             leftIcon = "";
-            if (iconBytes == null || iconBytes.equals(""))
+            if (iconBytes == null || iconBytes.length == 0)
             {
                 Bitmap bitmap = Utils.getBitmap(context, "left_close.png");
                 int pixels[] = new int[64];
@@ -133,7 +133,7 @@ public class ThirdMessager extends BroadcastReceiver
             }
             iconBytes = bundle.getByteArray("right_icon");
             rightIcon = "";
-            if (iconBytes == null || iconBytes.equals(""))
+            if (iconBytes == null || iconBytes.length == 0)
             {
                 Bitmap bitmap = Utils.getBitmap(context, "right_confirm.png");
                 int pixels[] = new int[64];
