@@ -43,8 +43,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         // 获取当前的活动网络信息
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // Any active network counts as connected; its type is not checked here.
-        if (activeNetworkInfo != null) {
+        // An active network counts once it is connected; its type is not checked here.
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             // 网络已连接
             Log2.log("NetworkChangeReceiver", "网络已连接");
 
