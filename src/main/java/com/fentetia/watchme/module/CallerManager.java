@@ -26,7 +26,7 @@ public final class CallerManager
      * broadcast.
      */
     public static int callState;
-    private static CallerManager CallerManager;
+    private static CallerManager instance;
     public Context context;
     public AudioManager audioManager;
     public CallerManager$CallerBroadcastReceiver receiver;
@@ -42,11 +42,11 @@ public final class CallerManager
 
     public static CallerManager getInstance()
     {
-        if (CallerManager == null)
+        if (instance == null)
         {
-            CallerManager = new CallerManager();
+            instance = new CallerManager();
         }
-        return CallerManager;
+        return instance;
     }
 
     /**
