@@ -92,8 +92,8 @@ public final class MonitorManager {
         calendarManager.scheduleNextAlert();
         // Calendar content provider observer
         calendarManager.contentResolver = calendarManager.context.getContentResolver();
-        calendarManager.dispatcher = new CalendarObserver(new Handler(Looper.getMainLooper()));
-        calendarManager.contentResolver.registerContentObserver(calendarManager.eventsUri, false, calendarManager.dispatcher);
+        calendarManager.observer = new CalendarObserver(new Handler(Looper.getMainLooper()));
+        calendarManager.contentResolver.registerContentObserver(calendarManager.eventsUri, false, calendarManager.observer);
 
         // Weather broadcast receiver
         WeatherWidgetManager weatherManager = WeatherWidgetManager.getInstance();
@@ -200,7 +200,7 @@ public final class MonitorManager {
             calendarManager.alertReceiver = null;
         }
         if (calendarManager.contentResolver != null) {
-            calendarManager.contentResolver.unregisterContentObserver(calendarManager.dispatcher);
+            calendarManager.contentResolver.unregisterContentObserver(calendarManager.observer);
             calendarManager.contentResolver = null;
         }
         CalendarWidgetManager.context = null;

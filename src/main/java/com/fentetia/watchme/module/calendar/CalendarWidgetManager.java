@@ -34,7 +34,7 @@ public final class CalendarWidgetManager {
     public static Context context;
     public CalendarWidgetManager$CalendarAlertReceiver alertReceiver;
     public ContentResolver contentResolver;
-    public CalendarObserver dispatcher;
+    public CalendarObserver observer;
     private AlarmManager alarmManager;
     private PendingIntent pendingIntent;
     private SparseArray listenerMap = new SparseArray();
@@ -102,13 +102,13 @@ public final class CalendarWidgetManager {
 
     // listeners are always kept under key 1, whatever flag is passed
     public final void addListener(int flag, CalendarListener listener) {
-        ArrayList calendar = (ArrayList) this.listenerMap.get(1);
-        if (calendar == null) {
-            calendar = new ArrayList();
-            this.listenerMap.put(1, calendar);
+        ArrayList listeners = (ArrayList) this.listenerMap.get(1);
+        if (listeners == null) {
+            listeners = new ArrayList();
+            this.listenerMap.put(1, listeners);
         }
-        if (!calendar.contains(listener)) {
-            calendar.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
     }
 
