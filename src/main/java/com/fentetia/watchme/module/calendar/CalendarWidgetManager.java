@@ -53,20 +53,20 @@ public final class CalendarWidgetManager {
         Bitmap bitmap = Utils.getBitmap(context, "calendar_alarm.png");
         int[] pixels = new int[1024];
         bitmap.getPixels(pixels, 0, 32, 0, 0, 32, 32);
-        String iconUrl = Base64.encodeToString(ProtocolHelper.packBitmaskMaskB(pixels), 2);
-        Bitmap bitmap2 = Utils.getBitmap(context, "left_close.png");
-        int[] pixels2 = new int[64];
-        bitmap2.getPixels(pixels2, 0, 8, 0, 0, 8, 8);
-        String leftButtonUrl = Base64.encodeToString(ProtocolHelper.packBitmask(pixels2), 2);
-        bitmap2 = Utils.getBitmap(context, "right_refresh.png");
-        int[] pixels3 = new int[64];
-        bitmap2.getPixels(pixels3, 0, 8, 0, 0, 8, 8);
-        String rightButtonUrl = Base64.encodeToString(ProtocolHelper.packBitmask(pixels3), 2);
+        String iconMask = Base64.encodeToString(ProtocolHelper.packBitmaskMaskB(pixels), 2);
+        Bitmap keyBitmap = Utils.getBitmap(context, "left_close.png");
+        int[] leftPixels = new int[64];
+        keyBitmap.getPixels(leftPixels, 0, 8, 0, 0, 8, 8);
+        String leftMask = Base64.encodeToString(ProtocolHelper.packBitmask(leftPixels), 2);
+        keyBitmap = Utils.getBitmap(context, "right_refresh.png");
+        int[] rightPixels = new int[64];
+        keyBitmap.getPixels(rightPixels, 0, 8, 0, 0, 8, 8);
+        String rightMask = Base64.encodeToString(ProtocolHelper.packBitmask(rightPixels), 2);
         Random random = new Random();
-        ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, random.nextInt(65535), 2, title, new StringBuilder(String.valueOf(time)).append(" ").append(location).toString(), location, 1, iconUrl, leftButtonUrl, rightButtonUrl));
-        GsonBuilderHelper gson = new GsonBuilderHelper();
-        gson.enabled = true;
-        ProtocolHelper.sendJsonToWatch(gson.create().toJson(model));
+        ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, random.nextInt(65535), 2, title, new StringBuilder(String.valueOf(time)).append(" ").append(location).toString(), location, 1, iconMask, leftMask, rightMask));
+        GsonBuilderHelper builder = new GsonBuilderHelper();
+        builder.enabled = true;
+        ProtocolHelper.sendJsonToWatch(builder.create().toJson(model));
     }
 
     public static ArrayList getUpcomingEvents() {
