@@ -50,14 +50,14 @@ public final class MonitorManager {
         Log2.log("AlertAlarmManager", "Monitors.start()");
 
         // SMS broadcast receiver
-        SMSManager sMSManager = SMSManager.getInstance();
-        sMSManager.context = context;
-        sMSManager.receiver = new SMSManager$SmsBroadcastReceiver(sMSManager, (byte) 0);
+        SMSManager smsManager = SMSManager.getInstance();
+        smsManager.context = context;
+        smsManager.receiver = new SMSManager$SmsBroadcastReceiver(smsManager, (byte) 0);
         IntentFilter smsFilter = new IntentFilter();
         smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         smsFilter.addAction("com.yulong.mms.NEW_MESSAGE_EXTERNAL");
         smsFilter.setPriority(Integer.MAX_VALUE);
-        sMSManager.context.registerReceiver(sMSManager.receiver, smsFilter);
+        smsManager.context.registerReceiver(smsManager.receiver, smsFilter);
 
         // Caller receiver
         CallerManager callerManager = CallerManager.getInstance();
@@ -171,11 +171,11 @@ public final class MonitorManager {
     public static void stop() {
         Log2.log("AlertAlarmManager", "Monitors.stop()");
 
-        SMSManager sMSManager = SMSManager.getInstance();
+        SMSManager smsManager = SMSManager.getInstance();
 
-        if (sMSManager.receiver != null) {
-            sMSManager.context.unregisterReceiver(sMSManager.receiver);
-            sMSManager.receiver = null;
+        if (smsManager.receiver != null) {
+            smsManager.context.unregisterReceiver(smsManager.receiver);
+            smsManager.receiver = null;
 
         }
 
