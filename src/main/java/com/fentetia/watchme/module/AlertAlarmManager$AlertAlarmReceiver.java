@@ -109,10 +109,10 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
             String rightMask = Base64.encodeToString(newMask, Base64.NO_WRAP);
 
             // A fresh random id in 0..65534 for each notification.
-            int r = new Random().nextInt(65535);
+            int notifyId = new Random().nextInt(65535);
             ThirdModel model = new ThirdModel(
                 new ThirdModel.Nofity(
-                    2, 1, r,
+                    2, 1, notifyId,
                     1, manager.nextAlarmLabel, manager.nextAlarmTime,
                     "", 1, iconMask, leftMask, rightMask
                 )
