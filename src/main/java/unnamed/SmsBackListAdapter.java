@@ -29,8 +29,8 @@ public final class SmsBackListAdapter extends BaseAdapter {
         return checkedStates;
     }
 
-    public final void setItems(ArrayList item) {
-        items = item;
+    public final void setItems(ArrayList items) {
+        this.items = items;
         resetCheckedStates();
         notifyDataSetChanged();
     }
