@@ -16,7 +16,7 @@ public final class ResetClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.hideBottomBar();
         activity.editButton.setText(R.string.module_edit);
