@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.fentetia.watchme.module.EditSmsBackListActivity;
@@ -17,8 +18,8 @@ public final class EditBackAnimationListener
     @Override
     public final void onAnimationEnd(Animation animation)
     {
-        activity.addButton.setVisibility(8);
-        activity.deleteButton.setVisibility(8);
+        activity.addButton.setVisibility(View.GONE);
+        activity.deleteButton.setVisibility(View.GONE);
     }
 
     @Override

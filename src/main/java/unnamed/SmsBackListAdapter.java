@@ -77,9 +77,9 @@ public final class SmsBackListAdapter extends BaseAdapter {
         holder.content.setText((CharSequence) items.get(position));
 
         if (showCheckboxes) {
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
         } else {
-            holder.checkBox.setVisibility(4);
+            holder.checkBox.setVisibility(View.INVISIBLE);
         }
         holder.checkBox.setChecked((Boolean) checkedStates.get(position));
         return convertView;
