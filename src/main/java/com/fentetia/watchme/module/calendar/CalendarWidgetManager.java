@@ -53,15 +53,15 @@ public final class CalendarWidgetManager {
         Bitmap bitmap = Utils.getBitmap(context, "calendar_alarm.png");
         int[] pixels = new int[1024];
         bitmap.getPixels(pixels, 0, 32, 0, 0, 32, 32);
-        String iconMask = Base64.encodeToString(ProtocolHelper.packBitmaskMaskB(pixels), 2);
+        String iconMask = Base64.encodeToString(ProtocolHelper.packBitmaskMaskB(pixels), Base64.NO_WRAP);
         Bitmap keyBitmap = Utils.getBitmap(context, "left_close.png");
         int[] leftPixels = new int[64];
         keyBitmap.getPixels(leftPixels, 0, 8, 0, 0, 8, 8);
-        String leftMask = Base64.encodeToString(ProtocolHelper.packBitmask(leftPixels), 2);
+        String leftMask = Base64.encodeToString(ProtocolHelper.packBitmask(leftPixels), Base64.NO_WRAP);
         keyBitmap = Utils.getBitmap(context, "right_refresh.png");
         int[] rightPixels = new int[64];
         keyBitmap.getPixels(rightPixels, 0, 8, 0, 0, 8, 8);
-        String rightMask = Base64.encodeToString(ProtocolHelper.packBitmask(rightPixels), 2);
+        String rightMask = Base64.encodeToString(ProtocolHelper.packBitmask(rightPixels), Base64.NO_WRAP);
         Random random = new Random();
         ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, random.nextInt(65535), 2, title, new StringBuilder(String.valueOf(time)).append(" ").append(location).toString(), location, 1, iconMask, leftMask, rightMask));
         GsonBuilderHelper builder = new GsonBuilderHelper();
@@ -130,10 +130,10 @@ public final class CalendarWidgetManager {
             String timeRange = new StringBuilder(String.valueOf((String) DateFormat.format("kk:mm", event.startTime))).append("-").append((Object) DateFormat.format("kk:mm", event.endTime)).toString();
             String log = new StringBuilder("timeRange:").append(timeRange).append("&&getLocation:").append(event.getLocation()).append("&&getTitle:").append(event.getTitle()).toString();
             Log2.log("CalendarWidgetManager", "CalendarWidgetManager.loadAlertEvent():" + events.size() + log);
-            this.pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+            this.pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             this.alarmManager = (AlarmManager) context.getSystemService("alarm");
             AlarmManager alarmManager = this.alarmManager;
-            alarmManager.set(0, event.startTime, this.pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, event.startTime, this.pendingIntent);
         }
     }
 }
