@@ -109,11 +109,11 @@ public class ThirdMessager extends BroadcastReceiver
                 byte packed[] = ProtocolHelper.packBitmaskMaskC(pixels);
                 if (!packed.equals(null))
                 {
-                    titleIcon = Base64.encodeToString(packed, 2);
+                    titleIcon = Base64.encodeToString(packed, Base64.NO_WRAP);
                 }
             } else
             {
-                titleIcon = Base64.encodeToString(iconBytes, 2);
+                titleIcon = Base64.encodeToString(iconBytes, Base64.NO_WRAP);
             }
             iconBytes = bundle.getByteArray("left_icon");
             leftIcon = "";
@@ -125,11 +125,11 @@ public class ThirdMessager extends BroadcastReceiver
                 byte packed[] = ProtocolHelper.packBitmask(pixels);
                 if (!packed.equals(null))
                 {
-                    leftIcon = Base64.encodeToString(packed, 2);
+                    leftIcon = Base64.encodeToString(packed, Base64.NO_WRAP);
                 }
             } else
             {
-                leftIcon = Base64.encodeToString(iconBytes, 2);
+                leftIcon = Base64.encodeToString(iconBytes, Base64.NO_WRAP);
             }
             iconBytes = bundle.getByteArray("right_icon");
             rightIcon = "";
@@ -141,11 +141,11 @@ public class ThirdMessager extends BroadcastReceiver
                 byte packed[] = ProtocolHelper.packBitmask(pixels);
                 if (!packed.equals(null))
                 {
-                    rightIcon = Base64.encodeToString(packed, 2);
+                    rightIcon = Base64.encodeToString(packed, Base64.NO_WRAP);
                 }
             } else
             {
-                rightIcon = Base64.encodeToString(iconBytes, 2);
+                rightIcon = Base64.encodeToString(iconBytes, Base64.NO_WRAP);
             }
             Log2.log("ThirdMessager", (new StringBuilder("ThirdMessager.onReceive()>>sender:")).append(title).append(" & content:").append(content).toString());
             nofity = new ThirdModel.Nofity(templateType, 1, (new Random()).nextInt(65535), alertType, title, subTitle, content, keyEvent, titleIcon, leftIcon, rightIcon);
