@@ -66,7 +66,7 @@ public final class MonitorManager {
         callerManager.receiver = new CallerManager$CallerBroadcastReceiver(callerManager, (byte) 0);
         IntentFilter callerFilter = new IntentFilter();
         callerFilter.addAction("android.intent.action.PHONE_STATE");
-        callerFilter.setPriority(2147483647);
+        callerFilter.setPriority(Integer.MAX_VALUE);
         callerManager.context.registerReceiver(callerManager.receiver, callerFilter);
 
         ProtocolHelper.sendJsonFileToApplication(AppConfig.smsReplyJson);
@@ -81,7 +81,7 @@ public final class MonitorManager {
         musicFilter.addAction("com.android.music.queuechanged");
         musicFilter.addAction("com.android.music.playbackcomplete");
         musicFilter.addAction("com.android.music.playstatechanged");
-        musicFilter.setPriority(2147483647);
+        musicFilter.setPriority(Integer.MAX_VALUE);
 
         // Calendar widget alert receiver
         CalendarWidgetManager calendarManager = CalendarWidgetManager.getInstance();
@@ -134,7 +134,7 @@ public final class MonitorManager {
         dateTimeManager.alarmIntent = PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         dateTimeManager.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        dateTimeManager.alarmManager.setRepeating(0, System.currentTimeMillis(), 43200000, dateTimeManager.alarmIntent);
+        dateTimeManager.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_DAY, dateTimeManager.alarmIntent);
         dateTimeManager.context = context;
         dateTimeManager.receiver = new DateTimeManager$DateTimeReceiver();
         IntentFilter filter = new IntentFilter();
