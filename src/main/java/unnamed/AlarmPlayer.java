@@ -93,7 +93,7 @@ public final class AlarmPlayer {
         }
         alarmActive = true;
         PowerManager powerManager = (PowerManager) context.getSystemService("power");
-        wakeLock = powerManager.newWakeLock(268435482, "lightScreen");
+        wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "lightScreen");
         wakeLock.acquire();
         player = new MediaPlayer();
         try {
