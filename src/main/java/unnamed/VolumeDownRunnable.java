@@ -24,7 +24,7 @@ public final class VolumeDownRunnable
             return;
         } else
         {
-            controller.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, 5);
+            controller.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
             controller.handler.postDelayed(this, 200L);
             return;
         }
