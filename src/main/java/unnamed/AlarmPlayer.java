@@ -92,7 +92,7 @@ public final class AlarmPlayer {
             musicIdle = false;
         }
         alarmActive = true;
-        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "lightScreen");
         wakeLock.acquire();
         player = new MediaPlayer();

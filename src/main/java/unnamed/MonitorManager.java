@@ -62,7 +62,7 @@ public final class MonitorManager {
         // Caller receiver
         CallerManager callerManager = CallerManager.getInstance();
         callerManager.context = context;
-        callerManager.audioManager = (AudioManager)context.getSystemService("audio");
+        callerManager.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         callerManager.receiver = new CallerManager$CallerBroadcastReceiver(callerManager, (byte) 0);
         IntentFilter callerFilter = new IntentFilter();
         callerFilter.addAction("android.intent.action.PHONE_STATE");
@@ -74,7 +74,7 @@ public final class MonitorManager {
         // Music broadcast receiver
         MusicManager musicManager = MusicManager.getInstance();
         musicManager.context = context;
-        context.getSystemService("audio");
+        context.getSystemService(Context.AUDIO_SERVICE);
         musicManager.receiver = new MusicManager$MusicBroadcastReceiver();
         IntentFilter musicFilter = new IntentFilter();
         musicFilter.addAction("com.android.music.metachanged");

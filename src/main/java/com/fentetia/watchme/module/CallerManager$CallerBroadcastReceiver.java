@@ -39,7 +39,7 @@ public final class CallerManager$CallerBroadcastReceiver extends BroadcastReceiv
         {
             return;
         }
-        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         CallerManager.callState = telephonymanager.getCallState();
         switch (CallerManager.callState)
         {

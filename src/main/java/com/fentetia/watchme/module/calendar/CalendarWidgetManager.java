@@ -131,7 +131,7 @@ public final class CalendarWidgetManager {
             String log = new StringBuilder("timeRange:").append(timeRange).append("&&getLocation:").append(event.getLocation()).append("&&getTitle:").append(event.getTitle()).toString();
             Log2.log("CalendarWidgetManager", "CalendarWidgetManager.loadAlertEvent():" + events.size() + log);
             this.pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            this.alarmManager = (AlarmManager) context.getSystemService("alarm");
+            this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             AlarmManager alarmManager = this.alarmManager;
             alarmManager.set(AlarmManager.RTC_WAKEUP, event.startTime, this.pendingIntent);
         }
