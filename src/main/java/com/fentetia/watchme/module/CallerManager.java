@@ -70,7 +70,7 @@ public final class CallerManager
      */
     public static ArrayList loadProviders()
     {
-        PlainTextProvider plainTextProvider = (PlainTextProvider)(new GsonBuilderHelper()).create().fromJson(AppConfig.smsReplyJson, PlainTextProvider.class);
+        PlainTextProvider plainTextProvider = (new GsonBuilderHelper()).create().fromJson(AppConfig.smsReplyJson, PlainTextProvider.class);
         int length = plainTextProvider.providers.length;
         ArrayList texts = new ArrayList();
         for (int i = 0; i < length; i++)
