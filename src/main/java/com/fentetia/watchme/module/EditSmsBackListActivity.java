@@ -150,7 +150,7 @@ public class EditSmsBackListActivity extends Activity implements View.OnClickLis
                 if (delMap.containsValue(Boolean.valueOf(true))) {
                     ArrayList<String> remove = new ArrayList();
                     for (int i = 0; i < delMap.size(); i++) {
-                        if (((Boolean) delMap.get(Integer.valueOf(i))).booleanValue()) {
+                        if (delMap.get(i)) {
                             remove.add((String) this.smsList.get(i));
                         }
                     }
