@@ -62,8 +62,7 @@ public final class CalendarWidgetManager {
         int[] rightPixels = new int[64];
         keyBitmap.getPixels(rightPixels, 0, 8, 0, 0, 8, 8);
         String rightMask = Base64.encodeToString(ProtocolHelper.packBitmask(rightPixels), Base64.NO_WRAP);
-        Random random = new Random();
-        ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, random.nextInt(65535), 2, title, new StringBuilder(String.valueOf(time)).append(" ").append(location).toString(), location, 1, iconMask, leftMask, rightMask));
+        ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, new Random().nextInt(65535), 2, title, new StringBuilder(String.valueOf(time)).append(" ").append(location).toString(), location, 1, iconMask, leftMask, rightMask));
         GsonBuilderHelper builder = new GsonBuilderHelper();
         builder.enabled = true;
         ProtocolHelper.sendJsonToWatch(builder.create().toJson(model));
@@ -132,8 +131,7 @@ public final class CalendarWidgetManager {
             Log2.log("CalendarWidgetManager", "CalendarWidgetManager.loadAlertEvent():" + events.size() + log);
             this.pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            AlarmManager alarmManager = this.alarmManager;
-            alarmManager.set(AlarmManager.RTC_WAKEUP, event.startTime, this.pendingIntent);
+            this.alarmManager.set(AlarmManager.RTC_WAKEUP, event.startTime, this.pendingIntent);
         }
     }
 }
