@@ -56,8 +56,7 @@ public final class CallerManager$CallerBroadcastReceiver extends BroadcastReceiv
             manager.incomingNumber = incoming;
             Log2.log("CallerManager", (new StringBuilder("an new call ,incoming_number:")).append(incoming).toString());
             String contactname = Utils.getInstance().getContactNameByNumber(incoming);
-            Date calldate = new Date();
-            ProtocolHelper.sendCaller(incoming, contactname, calldate);
+            ProtocolHelper.sendCaller(incoming, contactname, new Date());
             AlarmPlayer.getInstance();
             if (AlarmPlayer.isAlarmActive())
             {
