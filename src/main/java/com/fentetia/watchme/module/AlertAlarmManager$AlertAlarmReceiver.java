@@ -74,8 +74,8 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
             {
                 manager.nextAlarmLabel = manager.context.getResources().getString(R.string.alarm_clock);
             }
-            Log.d("AlertAlarmManager", (new StringBuilder("mCurrentAlarmTime:")).append(manager.nextAlarmTime).toString());
-            Log.d("AlertAlarmManager", (new StringBuilder("mCurrentAlarmLabel:")).append(manager.nextAlarmLabel).toString());
+            Log.d("AlertAlarmManager", "mCurrentAlarmTime:" + manager.nextAlarmTime);
+            Log.d("AlertAlarmManager", "mCurrentAlarmLabel:" + manager.nextAlarmLabel);
             String uuid = Utils.getInstance().getUUID();
             // The uuid goes into both lists before sending, so a later key press carrying it is
             // recognised.
@@ -123,7 +123,7 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
             String jsonString = builder.create().toJson(model);
 
             ProtocolHelper.sendJsonToWatch(jsonString);
-            Log2.log("AlertAlarmManager", (new StringBuilder("jsonString:")).append(jsonString).toString());
+            Log2.log("AlertAlarmManager", "jsonString:" + jsonString);
         } else
         if (intent.getAction().equals("com.watchme.action.THIRD_APP_LEFT_KEY_ACTION"))
         {

@@ -54,7 +54,7 @@ public final class CallerManager$CallerBroadcastReceiver extends BroadcastReceiv
         case TelephonyManager.CALL_STATE_RINGING:
             String incoming = intent.getStringExtra("incoming_number");
             manager.incomingNumber = incoming;
-            Log2.log("CallerManager", (new StringBuilder("an new call ,incoming_number:")).append(incoming).toString());
+            Log2.log("CallerManager", "an new call ,incoming_number:" + incoming);
             String contactname = Utils.getInstance().getContactNameByNumber(incoming);
             ProtocolHelper.sendCaller(incoming, contactname, new Date());
             AlarmPlayer.getInstance();
