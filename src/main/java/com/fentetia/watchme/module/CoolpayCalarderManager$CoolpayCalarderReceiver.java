@@ -69,7 +69,7 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
             }
             intent.getStringArrayListExtra("alerts_for_other");
             ArrayList reminders = intent.getStringArrayListExtra("reminder_alerts");
-            Log2.log("CoolpayCalarderManager", (new StringBuilder("reminders:")).append(reminders).toString());
+            Log2.log("CoolpayCalarderManager", "reminders:" + reminders);
             if (reminders != null && reminders.size() > 0)
             {
                 // Separates the fields of each entry and defaults to form feed. split treats it as
@@ -87,7 +87,7 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
                     String title;
                     String when;
                     String rawString = (String)iterator.next();
-                    Log2.log("CoolpayCalarderManager", (new StringBuilder("rawString:")).append(rawString).toString());
+                    Log2.log("CoolpayCalarderManager", "rawString:" + rawString);
                     if (TextUtils.isEmpty(rawString))
                         continue;
                     try
@@ -116,18 +116,18 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
                         // optional location. Fewer than four fields or a non-numeric number
                         // throws, and the catch below skips that entry.
                         String reminderInfo[] = rawString.split(separator);
-                        Log2.log("CoolpayCalarderManager", (new StringBuilder("reminderInfo.length:")).append(reminderInfo.length).toString());
+                        Log2.log("CoolpayCalarderManager", "reminderInfo.length:" + reminderInfo.length);
                         long alertId = Long.parseLong(reminderInfo[0]);
                         long eventId = Long.parseLong(reminderInfo[1]);
                         for (int i = 0; i < reminderInfo.length; i++)
                         {
-                            Log2.log("CoolpayCalarderManager", (new StringBuilder("reminderInfo--")).append(reminderInfo[i]).toString());
+                            Log2.log("CoolpayCalarderManager", "reminderInfo--" + reminderInfo[i]);
                         }
 
-                        Log2.log("CoolpayCalarderManager", (new StringBuilder("alert_id:")).append(alertId).toString());
-                        Log2.log("CoolpayCalarderManager", (new StringBuilder("event_id:")).append(eventId).toString());
-                        Log2.log("CoolpayCalarderManager", (new StringBuilder("alert_id:")).append(alertId).toString());
-                        Log2.log("CoolpayCalarderManager", (new StringBuilder("event_id:")).append(eventId).toString());
+                        Log2.log("CoolpayCalarderManager", "alert_id:" + alertId);
+                        Log2.log("CoolpayCalarderManager", "event_id:" + eventId);
+                        Log2.log("CoolpayCalarderManager", "alert_id:" + alertId);
+                        Log2.log("CoolpayCalarderManager", "event_id:" + eventId);
 
                         long alertIds[] = { alertId };
                         long eventIds[] = { eventId };
@@ -148,7 +148,7 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
                         {
                             location = reminderInfo[4];
                         }
-                        Log2.log("CoolpayCalarderManager", (new StringBuilder("\u65E5\u5386\u63D0\u9192\uff1a\u4E3B\u9898")).append(title).append("--\u5730\u70B9").append(location).append("--\u65F6\u95F4\uff1a").append(when).toString());
+                        Log2.log("CoolpayCalarderManager", "\u65E5\u5386\u63D0\u9192\uff1a\u4E3B\u9898" + title + "--\u5730\u70B9" + location + "--\u65F6\u95F4\uff1a" + when);
                         // An event already shown is not sent again; eventId is boxed to Long here,
                         // matching the Long stored below.
                         if (!CoolpayCalarderManager.getShownAlertIds(manager).contains(eventId))
@@ -156,14 +156,14 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
                             ThirdModel model = new ThirdModel(
                                 new ThirdModel.Nofity(
                                     2, 1, (new Random()).nextInt(65535), 2,
-                                    title, (new StringBuilder(String.valueOf(when))).append(" ").append(location).toString(),
+                                    title, when + " " + location,
                                     location, 1, iconMask, leftMask, rightMask
                                 )
                             );
                             GsonBuilderHelper builder = new GsonBuilderHelper();
                             builder.serializeNulls = true;
                             String jsonString = builder.create().toJson(model);
-                            Log2.log("CoolpayCalarderManager", (new StringBuilder("jsonString:")).append(jsonString).toString());
+                            Log2.log("CoolpayCalarderManager", "jsonString:" + jsonString);
                             ProtocolHelper.sendJsonToWatch(jsonString);
                             CoolpayCalarderManager.getShownAlertIds(manager).add(Long.valueOf(eventId));
                             // ClearCacheRunnable runs on the main thread 30 seconds after each
