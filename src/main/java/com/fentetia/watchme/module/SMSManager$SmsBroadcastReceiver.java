@@ -36,7 +36,7 @@ public final class SMSManager$SmsBroadcastReceiver extends BroadcastReceiver {
                     for (int i = 0; i < msgs.length; i++) {
                         msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         number = msgs[i].getOriginatingAddress();
-                        fullBody = new StringBuilder(String.valueOf(fullBody)).append(msgs[i].getDisplayMessageBody()).toString();
+                        fullBody = fullBody + msgs[i].getDisplayMessageBody();
                     }
                     Log2.log("SMSManager", "number:" + number);
                     Log2.log("SMSManager", "fullBody:" + fullBody);
