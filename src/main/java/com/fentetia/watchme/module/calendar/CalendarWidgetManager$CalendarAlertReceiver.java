@@ -14,8 +14,8 @@ public final class CalendarWidgetManager$CalendarAlertReceiver extends Broadcast
         if ("ActionCalendarAlertEvent".equals(intent.getAction()) && AppConfig.calendarEnabled) {
             if (!Build.MODEL.contains("Coolpad")) {
                 CalendarEvent calendarEvent = (CalendarEvent) intent.getSerializableExtra("event");
-                String log = new StringBuilder("timeRange:").append((String) DateFormat.format("yyyy-MM-dd kk:mm", calendarEvent.startTime)).append("-").append((Object) DateFormat.format("kk:mm", calendarEvent.endTime)).toString();
-                log = new StringBuilder(String.valueOf(log)).append("&&getLocation:").append(calendarEvent.getLocation()).append("&&getTitle:").append(calendarEvent.getTitle()).toString();
+                String log = "timeRange:" + DateFormat.format("yyyy-MM-dd kk:mm", calendarEvent.startTime) + "-" + DateFormat.format("kk:mm", calendarEvent.endTime);
+                log = log + "&&getLocation:" + calendarEvent.getLocation() + "&&getTitle:" + calendarEvent.getTitle();
                 System.out.println("CalendarWidgetManager.CalendarAlertReceiver.onReceive():" + log);
                 String time = (String) DateFormat.format("yyyy-MM-dd kk:mm", calendarEvent.startTime);
                 CalendarWidgetManager.getInstance();

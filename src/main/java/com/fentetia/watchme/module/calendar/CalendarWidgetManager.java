@@ -62,7 +62,7 @@ public final class CalendarWidgetManager {
         int[] rightPixels = new int[64];
         keyBitmap.getPixels(rightPixels, 0, 8, 0, 0, 8, 8);
         String rightMask = Base64.encodeToString(ProtocolHelper.packBitmask(rightPixels), Base64.NO_WRAP);
-        ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, new Random().nextInt(65535), 2, title, new StringBuilder(String.valueOf(time)).append(" ").append(location).toString(), location, 1, iconMask, leftMask, rightMask));
+        ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, new Random().nextInt(65535), 2, title, time + " " + location, location, 1, iconMask, leftMask, rightMask));
         GsonBuilderHelper builder = new GsonBuilderHelper();
         builder.enabled = true;
         ProtocolHelper.sendJsonToWatch(builder.create().toJson(model));
@@ -126,8 +126,8 @@ public final class CalendarWidgetManager {
             intent = new Intent();
             intent.setAction("ActionCalendarAlertEvent");
             intent.putExtra("event", event);
-            String timeRange = new StringBuilder(String.valueOf((String) DateFormat.format("kk:mm", event.startTime))).append("-").append((Object) DateFormat.format("kk:mm", event.endTime)).toString();
-            String log = new StringBuilder("timeRange:").append(timeRange).append("&&getLocation:").append(event.getLocation()).append("&&getTitle:").append(event.getTitle()).toString();
+            String timeRange = DateFormat.format("kk:mm", event.startTime) + "-" + DateFormat.format("kk:mm", event.endTime);
+            String log = "timeRange:" + timeRange + "&&getLocation:" + event.getLocation() + "&&getTitle:" + event.getTitle();
             Log2.log("CalendarWidgetManager", "CalendarWidgetManager.loadAlertEvent():" + events.size() + log);
             this.pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
