@@ -59,7 +59,7 @@ public class ThirdMessager extends BroadcastReceiver
             int alertType;
             int keyEvent;
             ThirdModel thirdModel;
-            for (Iterator iterator = uuidList.iterator(); iterator.hasNext(); Log2.log("ThirdMessager", (new StringBuilder("uuid------------:")).append(listedUuid).toString()))
+            for (Iterator iterator = uuidList.iterator(); iterator.hasNext(); Log2.log("ThirdMessager", "uuid------------:" + listedUuid))
             {
                 listedUuid = (String)iterator.next();
             }
@@ -91,13 +91,13 @@ public class ThirdMessager extends BroadcastReceiver
             {
                 keyEvent = Integer.valueOf(keyEventText);
             }
-            Log2.log("ThirdMessager", (new StringBuilder("thrid_uuid:")).append(uuid).toString());
-            Log2.log("ThirdMessager", (new StringBuilder("main_title:")).append(title).toString());
-            Log2.log("ThirdMessager", (new StringBuilder("sub_title:")).append(subTitle).toString());
-            Log2.log("ThirdMessager", (new StringBuilder("content:")).append(content).toString());
-            Log2.log("ThirdMessager", (new StringBuilder("type:")).append(templateTypeText).toString());
-            Log2.log("ThirdMessager", (new StringBuilder("alert_type:")).append(alertTypeText).toString());
-            Log2.log("ThirdMessager", (new StringBuilder("key_event:")).append(keyEventText).toString());
+            Log2.log("ThirdMessager", "thrid_uuid:" + uuid);
+            Log2.log("ThirdMessager", "main_title:" + title);
+            Log2.log("ThirdMessager", "sub_title:" + subTitle);
+            Log2.log("ThirdMessager", "content:" + content);
+            Log2.log("ThirdMessager", "type:" + templateTypeText);
+            Log2.log("ThirdMessager", "alert_type:" + alertTypeText);
+            Log2.log("ThirdMessager", "key_event:" + keyEventText);
             iconBytes = bundle.getByteArray("title_icon");
             titleIcon = "";
             if (iconBytes == null || iconBytes.length == 0)
@@ -147,14 +147,14 @@ public class ThirdMessager extends BroadcastReceiver
             {
                 rightIcon = Base64.encodeToString(iconBytes, Base64.NO_WRAP);
             }
-            Log2.log("ThirdMessager", (new StringBuilder("ThirdMessager.onReceive()>>sender:")).append(title).append(" & content:").append(content).toString());
+            Log2.log("ThirdMessager", "ThirdMessager.onReceive()>>sender:" + title + " & content:" + content);
             nofity = new ThirdModel.Nofity(templateType, 1, (new Random()).nextInt(65535), alertType, title, subTitle, content, keyEvent, titleIcon, leftIcon, rightIcon);
             thirdModel = new ThirdModel(nofity);
             GsonBuilderHelper gsonBuilder = new GsonBuilderHelper();
             gsonBuilder.serializeNulls = true;
             String json = gsonBuilder.create().toJson(thirdModel);
             ProtocolHelper.sendJsonToWatch(json);
-            Log2.log("ThirdMessager", (new StringBuilder("jsonString:")).append(json).toString());
+            Log2.log("ThirdMessager", "jsonString:" + json);
             return;
         }
     }
