@@ -22,14 +22,14 @@ public final class ActivityMessageHandler extends Handler {
 		switch (message.what) {
 		// Runs pending work before flushing, in that order.
 		case 2:
-			activity.b.executePending();
-			activity.b.flushPending();
+			activity.fragmentManager.executePending();
+			activity.fragmentManager.flushPending();
 			break;
 
 		case 1:
-			// Acts only while c is true; otherwise the message is dropped.
-			if (activity.c) {
-				activity.a(false);
+			// Acts only while the activity is stopped; otherwise the message is dropped.
+			if (activity.stopped) {
+				activity.reallyStop(false);
 				return;
 			}
 			break;

@@ -74,7 +74,7 @@ public final class FragmentManagerImpl extends FragmentManager {
 	void enqueue(Runnable action) {
 		pending.add(action);
 		if (pending.size() == 1) {
-			activity.a.post(new FlushRunnable(this));
+			activity.handler.post(new FlushRunnable(this));
 		}
 	}
 

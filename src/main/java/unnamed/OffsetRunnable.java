@@ -19,7 +19,7 @@ final class OffsetRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Handler handler = owner.activity.a;
+		Handler handler = owner.activity.handler;
 		owner.popBackStack((String) null, index, offset);
 	}
 }

@@ -12,7 +12,7 @@ final class PopupRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Handler handler = owner.activity.a;
+		Handler handler = owner.activity.handler;
 		// Same call as OffsetRunnable, with fixed arguments: no name, -1 and 0.
 		owner.popBackStack((String) null, -1, 0);
 	}

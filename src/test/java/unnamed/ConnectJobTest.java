@@ -97,7 +97,7 @@ public class ConnectJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(adapter.isDiscovering());
 		found(watch.device);
-		ChooseBtDialogFragment dialog = (ChooseBtDialogFragment) activity.b.findFragment("dialog");
+		ChooseBtDialogFragment dialog = (ChooseBtDialogFragment) activity.fragmentManager.findFragment("dialog");
 		GridView list = dialog.devicesCountView.getRootView().findViewById(R.id.devices_list);
 		list.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -147,7 +147,7 @@ public class ConnectJobTest {
 		activity.findViewById(R.id.connecting_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// a saved address: the bonded watches, no search
-		ChooseBtDialogFragment dialog = (ChooseBtDialogFragment) activity.b.findFragment("dialog");
+		ChooseBtDialogFragment dialog = (ChooseBtDialogFragment) activity.fragmentManager.findFragment("dialog");
 		assertFalse(adapter.isDiscovering());
 		assertEquals(List.of(MAC), dialog.foundAddresses);
 		assertEquals("Devices: 1", dialog.devicesCountView.getText().toString());

@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity {
         intent.putExtra("do_what", -1);
         startService(intent);
         
-        FragmentTransaction ft = b.getTransaction();
+        FragmentTransaction ft = fragmentManager.getTransaction();
         if (this.startupPage == 0) {
             ft.replace(android.R.id.content, BaseFragment.instantiate(this, MainFragment.class.getName()));
             ft.commit();

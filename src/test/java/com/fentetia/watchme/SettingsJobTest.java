@@ -107,7 +107,7 @@ public class SettingsJobTest {
 	public void fragmentFormsShowAndWorkThroughTheFramework() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		BaseFragment connecting = activity.b.active.get(0);
+		BaseFragment connecting = activity.fragmentManager.active.get(0);
 		Utils.getInstance().showWizard(connecting);
 		idle();
 		View wizard = activity.findViewById(R.id.sos_toggle);
@@ -121,7 +121,7 @@ public class SettingsJobTest {
 		assertTrue(activity.findViewById(R.id.connect_state) != null);
 
 		// without a back stack: skip_wizard stored, MainFragment with SettingsFragment inside
-		activity.b.getTransaction().replace(android.R.id.content,
+		activity.fragmentManager.getTransaction().replace(android.R.id.content,
 				BaseFragment.instantiate(activity, WizardFragment.class.getName())).commit();
 		idle();
 		activity.findViewById(R.id.previous).performClick();

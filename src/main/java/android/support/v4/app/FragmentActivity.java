@@ -16,60 +16,60 @@ import unnamed.FragmentManagerImpl;
 public class FragmentActivity extends Activity {
 
 	/** Message 1 really stops, message 2 resumes the fragments. */
-	public final ActivityMessageHandler a = new ActivityMessageHandler(this);
-	public final FragmentManagerImpl b = new FragmentManagerImpl(this);
+	public final ActivityMessageHandler handler = new ActivityMessageHandler(this);
+	public final FragmentManagerImpl fragmentManager = new FragmentManagerImpl(this);
 	/** Stopped. */
-	public boolean c;
+	public boolean stopped;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		b.dispatch(1);
+		fragmentManager.dispatch(1);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		c = false;
-		a.removeMessages(1);
-		b.dispatch(2);
-		b.flushPending();
+		stopped = false;
+		handler.removeMessages(1);
+		fragmentManager.dispatch(2);
+		fragmentManager.flushPending();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a.sendEmptyMessage(2);
+		handler.sendEmptyMessage(2);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a.removeMessages(2);
-		b.dispatch(2);
+		handler.removeMessages(2);
+		fragmentManager.dispatch(2);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		c = true;
-		a.sendEmptyMessage(1);
+		stopped = true;
+		handler.sendEmptyMessage(1);
 	}
 
 	/**
 	 * Really stops once the stop has gone through the handler: the fragments keep their views, but
 	 * no longer resume until the activity starts again.
 	 */
-	public void a(boolean retaining) {
-		a.removeMessages(1);
-		a.removeMessages(2);
-		b.dispatch(2);
+	public void reallyStop(boolean retaining) {
+		handler.removeMessages(1);
+		handler.removeMessages(2);
+		fragmentManager.dispatch(2);
 	}
 
 	@Override
 	protected void onDestroy() {
-		a(false);
-		b.dispatch(0);
+		reallyStop(false);
+		fragmentManager.dispatch(0);
 		super.onDestroy();
 	}
 
@@ -77,8 +77,8 @@ public class FragmentActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		int index = (requestCode >> 16) - 1;
-		if (index >= 0 && index < b.active.size() && b.active.get(index) != null) {
-			b.active.get(index).onActivityResult(requestCode & 0xffff, resultCode, data);
+		if (index >= 0 && index < fragmentManager.active.size() && fragmentManager.active.get(index) != null) {
+			fragmentManager.active.get(index).onActivityResult(requestCode & 0xffff, resultCode, data);
 			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
