@@ -20,9 +20,9 @@ public final class ActivityMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		switch (message.what) {
-		// Runs pending work before flushing, in that order.
+		// Resumes the fragments before flushing, in that order.
 		case 2:
-			activity.fragmentManager.executePending();
+			activity.fragmentManager.dispatchResume();
 			activity.fragmentManager.flushPending();
 			break;
 

@@ -21,12 +21,12 @@ public abstract class FragmentManager {
 	/**
 	 * Argument order is the in-animation first, then the out-animation.
 	 */
-	public abstract void setRange(int nextInAnim, int nextOutAnim);
+	public abstract void setNextAnimations(int nextInAnim, int nextOutAnim);
 
 	public abstract boolean isBusy();
 
-	public abstract void release();
+	public abstract void popBackStack();
 
-	public abstract int getCount();
+	public abstract int getBackStackEntryCount();
 	
 }

@@ -48,7 +48,7 @@ public final class FragmentManagerImpl extends FragmentManager {
 
 	/** The animations that the transactions begun from now on start with. */
 	@Override
-	public void setRange(int nextInAnim, int nextOutAnim) {
+	public void setNextAnimations(int nextInAnim, int nextOutAnim) {
 		this.nextInAnim = nextInAnim;
 		this.nextOutAnim = nextOutAnim;
 	}
@@ -61,12 +61,12 @@ public final class FragmentManagerImpl extends FragmentManager {
 
 	/** Pops the newest back stack entry, on the activity's handler. */
 	@Override
-	public void release() {
+	public void popBackStack() {
 		enqueue(new PopupRunnable(this));
 	}
 
 	@Override
-	public int getCount() {
+	public int getBackStackEntryCount() {
 		return backStack.size();
 	}
 
@@ -91,7 +91,7 @@ public final class FragmentManagerImpl extends FragmentManager {
 	}
 
 	/** The resume that FragmentActivity.onResume leaves pending on its handler. */
-	public void executePending() {
+	public void dispatchResume() {
 		dispatch(3);
 	}
 

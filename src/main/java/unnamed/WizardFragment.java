@@ -33,12 +33,12 @@ public class WizardFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
 
-        // Previous and next share one path. While fragmentManager counts entries it calls release;
+        // Previous and next share one path. While the back stack has entries, one is popped;
         // only when none are left is "skip_wizard" stored and MainFragment swapped into the
         // content view.
         if (view.getId() == R.id.previous || view.getId() == R.id.next) {
-            if (fragmentManager.getCount() > 0) {
-                fragmentManager.release();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
             } else {
                 SettingsStore.getInstance().putBoolean("skip_wizard", true);
                 FragmentTransaction ft = fragmentManager.getTransaction();
