@@ -6,20 +6,20 @@ final class OffsetRunnable implements Runnable {
 
 	private FragmentManagerImpl owner;
 	private int index;
-	private int offset;
+	private int flags;
 
 	/**
-	 * Captures index and offset now, so popBackStack receives them when run later.
+	 * Captures index and flags now, so popBackStack receives them when run later.
 	 */
-	OffsetRunnable(FragmentManagerImpl owner, int index, int offset) {
+	OffsetRunnable(FragmentManagerImpl owner, int index, int flags) {
 		this.owner = owner;
 		this.index = index;
-		this.offset = offset;
+		this.flags = flags;
 	}
 
 	@Override
 	public final void run() {
 		Handler handler = owner.activity.handler;
-		owner.popBackStack((String) null, index, offset);
+		owner.popBackStack((String) null, index, flags);
 	}
 }
