@@ -14,6 +14,6 @@ final class DelayedConnectTask implements Runnable {
 
 	public final void run() {
 		
-		this.fragment.connect(this.fragment.activity, false, false);
+		this.fragment.checkUpdate(this.fragment.activity, false, false);
 	}		
 }

@@ -216,7 +216,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			if(checkNetwork) {
 				// Here manual and hint are both true; the delayed startup check passes false for
 				// both.
-				this.connect(this.activity, true, true);
+				this.checkUpdate(this.activity, true, true);
 			} else {
 				Utils.showToast(this.activity.getString(R.string.not_surport_update));
 			}
@@ -279,7 +279,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	 * Checks connectivity again when called, because the delayed task runs later than the first
 	 * check. manual and hint are passed straight to checkUpdate.
 	 */
-	public final void connect(Context context, boolean manual, boolean hint) {
+	public final void checkUpdate(Context context, boolean manual, boolean hint) {
 		if(!Utils.getInstance().checkConnection()) {
 			
 			/** 提示网络连接失败 */
