@@ -172,11 +172,11 @@ public class ConnectingFragment extends BaseFragment implements View.OnClickList
 	
 	/**
 	 * 检查蓝牙是否开启
-	 * @param required 请求码
+	 * @param requestCode 请求码
 	 * @param request 是否发起请求标志
 	 * @return 蓝牙已开启时为true
 	 */
-	private boolean checkBluetooth(int required, boolean request) {
+	private boolean checkBluetooth(int requestCode, boolean request) {
 		
 		// Also stores the default adapter in BtConnectionManager.adapter for other code. Returns
 		// false both when Bluetooth is unsupported and when it is off; a requested prompt only
@@ -205,7 +205,7 @@ public class ConnectingFragment extends BaseFragment implements View.OnClickList
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// This request code comes back unchanged to onActivityResult, which handles
 					// only 2.
-					this.startActivityForResult(intent, required);
+					this.startActivityForResult(intent, requestCode);
 				}
 			}
 		}
