@@ -22,9 +22,9 @@ public class WizardFragment extends BaseFragment implements View.OnClickListener
         root.findViewById(R.id.previous).setOnClickListener(this);
 
         sosToggle = (PreferenceItemToggle) root.findViewById(R.id.sos_toggle);
-        boolean flag = AppConfig.sosEnabled;
-        sosToggle.setSummary(flag ? getString(R.string.on) : getString(R.string.off));
-        sosToggle.setChecked(flag);
+        boolean sosEnabled = AppConfig.sosEnabled;
+        sosToggle.setSummary(sosEnabled ? getString(R.string.on) : getString(R.string.off));
+        sosToggle.setChecked(sosEnabled);
         sosToggle.setToggleClickListener(this);
 
         return root;
@@ -56,11 +56,11 @@ public class WizardFragment extends BaseFragment implements View.OnClickListener
 
             switch (id) {
             case R.id.sos_toggle:
-                boolean b = !view.isSelected();
-                view.setSelected(b);
+                boolean selected = !view.isSelected();
+                view.setSelected(selected);
                 sosToggle.setSummary(
-                b ? getString(R.string.on) : getString(R.string.off));
-                SettingsStore.getInstance().putBoolean("sos", b);
+                selected ? getString(R.string.on) : getString(R.string.off));
+                SettingsStore.getInstance().putBoolean("sos", selected);
                 break;
 
             default:
