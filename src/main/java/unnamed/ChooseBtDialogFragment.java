@@ -90,21 +90,21 @@ public class ChooseBtDialogFragment extends BaseDialogFragment implements
 		} else {
 			Set bonds = BtConnectionManager.getBondedDevices();
 			if (bonds != null && bonds.size() > 0) {
-				Iterator localIterator = bonds.iterator();
-				while(localIterator.hasNext()) {
-					BluetoothDevice localBluetoothDevice = (BluetoothDevice) localIterator.next();
-					String str = localBluetoothDevice.getAddress();
-					String name = localBluetoothDevice.getName();
+				Iterator iterator = bonds.iterator();
+				while(iterator.hasNext()) {
+					BluetoothDevice device = (BluetoothDevice) iterator.next();
+					String mac = device.getAddress();
+					String name = device.getName();
 					// A device without a name falls back to its address, so the filter below then
 					// tests the address.
 					if (TextUtils.isEmpty(name)) {
-						name = str;
+						name = mac;
 					}
 					// Only devices whose name contains WATCH, in any case, are listed.
 					if (name.toUpperCase().contains("Watch".toUpperCase())) {
-						foundAddresses.add(str);
+						foundAddresses.add(mac);
 						data.add(context.getString(R.string.app_name)
-								+ "\n" + str);
+								+ "\n" + mac);
 					}
 				}
 			}
