@@ -63,7 +63,7 @@ public final class FragmentTransaction implements Runnable {
 
 	/** 4099 is the fade: it fades the views when no custom animations are set. */
 	public FragmentTransaction setTransition(int transition) {
-		if (transition == 4099 && enterAnim == 0 && exitAnim == 0) {
+		if (transition == android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE && enterAnim == 0 && exitAnim == 0) {
 			setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		return this;
