@@ -118,7 +118,7 @@ public final class FragmentManagerImpl extends FragmentManager {
 			if (keep < 0) {
 				return;
 			}
-			if ((flags & 1) == 0) {
+			if ((flags & android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE) == 0) {
 				keep++;
 			}
 		}
