@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-
 final class OffsetRunnable implements Runnable {
 
 	private FragmentManagerImpl owner;
@@ -19,7 +17,6 @@ final class OffsetRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Handler handler = owner.activity.handler;
-		owner.popBackStack((String) null, index, flags);
+		owner.popBackStack(null, index, flags);
 	}
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-
 final class PopupRunnable implements Runnable {
 
 	private FragmentManagerImpl owner;
@@ -12,8 +10,7 @@ final class PopupRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Handler handler = owner.activity.handler;
 		// Same call as OffsetRunnable, with fixed arguments: no name, -1 and 0.
-		owner.popBackStack((String) null, -1, 0);
+		owner.popBackStack(null, -1, 0);
 	}
 }
