@@ -18,7 +18,7 @@ public class AboutActivity extends Activity {
         versionView = (TextView) findViewById(R.id.about_top); 
         // Shows the label string immediately followed by the app version name; no space or
         // separator is inserted here.
-        String str = new StringBuilder(String.valueOf(getString(R.string.current_version))).append(Utils.getInstance().getAppVersionName()).toString();
+        String str = getString(R.string.current_version) + Utils.getInstance().getAppVersionName();
         versionView.setText(str);
     }
 }
