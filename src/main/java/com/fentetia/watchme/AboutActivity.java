@@ -18,7 +18,6 @@ public class AboutActivity extends Activity {
         versionView = (TextView) findViewById(R.id.about_top); 
         // Shows the label string immediately followed by the app version name; no space or
         // separator is inserted here.
-        String str = getString(R.string.current_version) + Utils.getInstance().getAppVersionName();
-        versionView.setText(str);
+        versionView.setText(getString(R.string.current_version) + Utils.getInstance().getAppVersionName());
     }
 }
