@@ -277,7 +277,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	
 	/**
 	 * Checks connectivity again when called, because the delayed task runs later than the first
-	 * check. manual and hint are passed straight to checkUpdate.
+	 * check. manual and hint are passed straight to UpdateManager.checkUpdate.
 	 */
 	public final void checkUpdate(Context context, boolean manual, boolean hint) {
 		if(!Utils.getInstance().checkConnection()) {
