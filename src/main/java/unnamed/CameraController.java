@@ -43,11 +43,11 @@ public final class CameraController {
 		ActivityManager activityManager =(ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top task is checked. If the picture activity is in front, a capture broadcast
 		// is sent; otherwise the activity is opened and no photo is taken by this call.
-		String tempName = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
+		String topActivityName = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
 
-		if(!TextUtils.isEmpty(tempName)&&tempName.equals("com.fentetia.watchme.camera.TakePictureActivity")){
-			Intent intent1 =new Intent("com.fentetia.watchme.camera.CameraBroadcastReceiver.camare_capture");
-			context.sendBroadcast(intent1);
+		if(!TextUtils.isEmpty(topActivityName)&&topActivityName.equals("com.fentetia.watchme.camera.TakePictureActivity")){
+			Intent captureIntent =new Intent("com.fentetia.watchme.camera.CameraBroadcastReceiver.camare_capture");
+			context.sendBroadcast(captureIntent);
 		}else{
 			openCameraActivity();
 		}

@@ -17,8 +17,8 @@ import java.io.File;
 public final class JpegPictureCallback2 implements Camera.PictureCallback {
 	TakePictureActivity activity;
 	
-	public JpegPictureCallback2(TakePictureActivity ac) {
-		this.activity = ac;
+	public JpegPictureCallback2(TakePictureActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public final class JpegPictureCallback2 implements Camera.PictureCallback {
 			  matrix.postRotate(activity.rotation-90);
 		   }
 		  
-	      Bitmap bbBitmap = bitmap;
+	      Bitmap rotatedBitmap = bitmap;
 	      // The rotated copy is what gets saved; the decoded original is recycled right after.
-	      bbBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	      rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	  
 	      if (bitmap != null)
 				bitmap.recycle();
@@ -68,7 +68,7 @@ public final class JpegPictureCallback2 implements Camera.PictureCallback {
 	      //恢复预览
 	      activity.restartPreview();
 	      //保存照片
-	      new Thread(new PictureFileSaver(this,pictureFile,bbBitmap)).start();
+	      new Thread(new PictureFileSaver(this,pictureFile,rotatedBitmap)).start();
 		}
 	}
 

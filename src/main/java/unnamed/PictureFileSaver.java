@@ -15,11 +15,11 @@ import java.io.IOException;
  */
 final class PictureFileSaver implements Runnable {
 	private final Bitmap bitmap;
-	private JpegPictureCallback2 jp;
+	private JpegPictureCallback2 callback;
 	private final File file;
 
-	PictureFileSaver(JpegPictureCallback2 jp,File file,Bitmap bitmap) {
-		this.jp = jp;
+	PictureFileSaver(JpegPictureCallback2 callback,File file,Bitmap bitmap) {
+		this.callback = callback;
 		this.file = file;
 		this.bitmap = bitmap;
 	}
@@ -35,7 +35,7 @@ final class PictureFileSaver implements Runnable {
 			fos.close();
 			Log2.log(TakePictureActivity.TAG,"pictureFile.getPath():"+file.getPath());
 			// 保存到系统数据库
-			TakePictureActivity.insertImage(jp.activity.getContentResolver(), bitmap, file.getPath(), "CoolWatch photo",
+			TakePictureActivity.insertImage(callback.activity.getContentResolver(), bitmap, file.getPath(), "CoolWatch photo",
 			"Image of RemoteCapture");
 			
 			// Recycled only after insertImage, which still reads the bitmap.

@@ -11,7 +11,7 @@ final class SilentShutterCallback implements Camera.ShutterCallback{
     /**
      * Creates the callback; the owner is not kept.
      */
-    SilentShutterCallback(FocusThenCaptureCallback activity) {
+    SilentShutterCallback(FocusThenCaptureCallback owner) {
 
     }
 

@@ -166,15 +166,15 @@ public class TakePictureActivity extends Activity implements
 	 */
 	private File createPhotoFile() {
 		File photoDirectory;
-		boolean processor_tag = false;
+		boolean useRootCameraFolder = false;
 		final String Model = Build.MODEL;
 
 		// Models containing "9970" or "8970" use <root>/Camera instead of <root>/DCIM/Camera.
 		if (Model.contains("9970") || Model.contains("8970")) {
-			processor_tag = true;
+			useRootCameraFolder = true;
 		}
 
-		if (processor_tag == false) {
+		if (useRootCameraFolder == false) {
 			Log2.log(TAG,"mStorageList.hasExtSdcard():" + mStorageList.hasExtSdcard());
 			if (mStorageList.hasExtSdcard()) {
 				Log2.log(TAG,

@@ -172,18 +172,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 mCamera.setDisplayOrientation(180);
             }
 
-            List<Camera.Size> localSizes = mParameters.getSupportedPictureSizes();
+            List<Camera.Size> pictureSizes = mParameters.getSupportedPictureSizes();
 
-            for (Camera.Size size : localSizes) {
+            for (Camera.Size size : pictureSizes) {
                 Log2.log(TAG, "previewWidth:" +size.width);
                 Log2.log(TAG, "previewHeight:" + size.height);
                 Log2.log(TAG, "-----------");
             }
 
-            int firstWith = localSizes.get(0).width;
-            int firstHeight = localSizes.get(0).height;
-            int lastWidth = localSizes.get(localSizes.size() - 1).width;
-            int lastHeight = localSizes.get(localSizes.size() -1). height;
+            int firstWith = pictureSizes.get(0).width;
+            int firstHeight = pictureSizes.get(0).height;
+            int lastWidth = pictureSizes.get(pictureSizes.size() - 1).width;
+            int lastHeight = pictureSizes.get(pictureSizes.size() -1). height;
 
             Log2.log(TAG,"firstWith:" + firstWith);
             Log2.log(TAG,"firstHeight:" + firstHeight);
