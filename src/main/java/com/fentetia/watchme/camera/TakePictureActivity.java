@@ -178,23 +178,23 @@ public class TakePictureActivity extends Activity implements
 			Log2.log(TAG,"mStorageList.hasExtSdcard():" + mStorageList.hasExtSdcard());
 			if (mStorageList.hasExtSdcard()) {
 				Log2.log(TAG,
-						"路径：" + mStorageList.getSdcardPath(1) + "/DCIM/Camera");
-				photoDirectory = new File(mStorageList.getSdcardPath(1)
+						"路径：" + mStorageList.getSdcardPath(StorageList.EXTERNAL_SDCARD) + "/DCIM/Camera");
+				photoDirectory = new File(mStorageList.getSdcardPath(StorageList.EXTERNAL_SDCARD)
 						+ "/DCIM/Camera");
 			} else {
 				Log2.log(TAG,
-						"路径：" + mStorageList.getSdcardPath(0) + "/DCIM/Camera");
-				photoDirectory = new File(mStorageList.getSdcardPath(0)
+						"路径：" + mStorageList.getSdcardPath(StorageList.INTERNAL_SDCARD) + "/DCIM/Camera");
+				photoDirectory = new File(mStorageList.getSdcardPath(StorageList.INTERNAL_SDCARD)
 						+ "/DCIM/Camera");
 			}
 
 		} else {
 
 			if (mStorageList.hasExtSdcard()) {
-				photoDirectory = new File(mStorageList.getSdcardPath(1)
+				photoDirectory = new File(mStorageList.getSdcardPath(StorageList.EXTERNAL_SDCARD)
 						+ "/Camera");
 			} else {
-				photoDirectory = new File(mStorageList.getSdcardPath(0)
+				photoDirectory = new File(mStorageList.getSdcardPath(StorageList.INTERNAL_SDCARD)
 						+ "/Camera");
 			}
 		}
