@@ -97,15 +97,15 @@ final class VersionFetchTask implements Runnable {
         Log2.log("UpdateManager", "mVersionModel:" + this.manager.versionModel);
         // 发送不同的消息来切换界面的状态.
         if (fetched && this.manager.versionModel != null) {
-            String serviceName = this.manager.versionModel.getVersion();
-            Log2.log("UpdateManager", "serviceName:" + serviceName);
+            String serverVersion = this.manager.versionModel.getVersion();
+            Log2.log("UpdateManager", "serviceName:" + serverVersion);
             Log2.log("UpdateManager", "versionName:" + versionName);
             // Dotted parts compare in turn, numeric ones as numbers (1.10 is newer than 1.9); a missing part counts as 0.
-            String[] remote = serviceName.split("\\."), local = versionName.split("\\.");
+            String[] remote = serverVersion.split("\\."), local = versionName.split("\\.");
             int diff = 0;
             for (int i = 0; diff == 0 && i < Math.max(remote.length, local.length); i++) {
-                String r = i < remote.length ? remote[i] : "0", l = i < local.length ? local[i] : "0";
-                diff = r.matches("\\d+") && l.matches("\\d+") ? new BigInteger(r).compareTo(new BigInteger(l)) : r.compareTo(l);
+                String remotePart = i < remote.length ? remote[i] : "0", localPart = i < local.length ? local[i] : "0";
+                diff = remotePart.matches("\\d+") && localPart.matches("\\d+") ? new BigInteger(remotePart).compareTo(new BigInteger(localPart)) : remotePart.compareTo(localPart);
             }
             if (diff > 0) {
                 this.manager.handler.sendEmptyMessage(3);
