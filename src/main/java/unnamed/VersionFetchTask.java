@@ -53,7 +53,7 @@ final class VersionFetchTask implements Runnable {
             conn.setReadTimeout(10000);
             conn.connect();
             // 没找到服务器上的文件.
-            if (conn.getResponseCode() == 404) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
             }
             // 获取从服务端上返回的json数据.
