@@ -61,7 +61,7 @@ final class VersionFetchTask implements Runnable {
             String jsonStr = StringUtil.InputStreamTOString(is, "GBK");
             // json的解析和仓储.
             GsonBuilderHelper builder = new GsonBuilderHelper();
-            this.manager.versionModel = (VersionModel) builder.create().fromJson(jsonStr, VersionModel.class);
+            this.manager.versionModel = builder.create().fromJson(jsonStr, VersionModel.class);
             // A version file without a version is no answer either.
             if (this.manager.versionModel.getVersion() == null) {
                 throw new Exception("no version!");
