@@ -94,7 +94,7 @@ public final class LocationStep {
 		}
 
 		@Override
-		public boolean matches () {
+		public boolean selectsText () {
 			return false;
 		}
 

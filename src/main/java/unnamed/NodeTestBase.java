@@ -10,6 +10,6 @@ public abstract class NodeTestBase {
 	/**
 	 * True when the step selects text rather than elements.
 	 */
-	public abstract boolean matches ();
+	public abstract boolean selectsText ();
 
 }

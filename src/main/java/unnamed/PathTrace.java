@@ -65,14 +65,14 @@ final class PathTrace {
 		String s = null;
 		try {
 			StringBuffer out = new StringBuffer ("{ ");
-			java.util.Enumeration i = entries.elements ();
-			while (i.hasMoreElements ()) {
-				Object e = i.nextElement ();
-				if (e instanceof String) {
-					out.append ("String(").append (e).append (") ");
+			java.util.Enumeration elements = entries.elements ();
+			while (elements.hasMoreElements ()) {
+				Object entry = elements.nextElement ();
+				if (entry instanceof String) {
+					out.append ("String(").append (entry).append (") ");
 				}
 				else {
-					PathNode node = (PathNode) e;
+					PathNode node = (PathNode) entry;
 					out.append ("Node(");
 					java.io.ByteArrayOutputStream os = new java.io.ByteArrayOutputStream();
 					java.io.Writer w = new java.io.OutputStreamWriter (os);

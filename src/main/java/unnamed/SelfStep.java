@@ -15,7 +15,7 @@ public final class SelfStep extends NodeTestBase {
 	}
 
 	@Override
-	public final boolean matches () {
+	public final boolean selectsText () {
 		return false;
 	}
 

@@ -15,7 +15,7 @@ public final class TextNodeStep extends NodeTestBase {
 	}
 
 	@Override
-	public final boolean matches () {
+	public final boolean selectsText () {
 		return true;
 	}
 

@@ -29,33 +29,33 @@ public final class XPath {
 			// ':' and '_' count as word characters, so names like a:b or x_y stay one token.
 			tokens.wordChars (':', ':');
 			tokens.wordChars ('_', '_');
-			boolean d;
+			boolean descendant;
 			// A leading '/' makes the path absolute; a second '/' sets the descendant flag for the
 			// first step.
 			if (tokens.nextToken() == '/') {
 				absolute = true;
 				if (tokens.nextToken() == '/') {
-					d = true;
+					descendant = true;
 					tokens.nextToken();
 				}
 				else {
-					d = false;
+					descendant = false;
 				}
 			}
 			else {
 				absolute = false;
-				d = false;
+				descendant = false;
 			}
-			steps.push (new LocationStep (this, d, tokens));
-			// Each further '/' or '//' starts another step; d is reset so only '//' marks a step
+			steps.push (new LocationStep (this, descendant, tokens));
+			// Each further '/' or '//' starts another step; descendant is reset so only '//' marks a step
 			// as descendant.
 			while (tokens.tokenType == '/') {
-				d = false;
+				descendant = false;
 				if (tokens.nextToken() == '/') {
-					d = true;
+					descendant = true;
 					tokens.nextToken();
 				}
-				steps.push (new LocationStep (this, d, tokens));
+				steps.push (new LocationStep (this, descendant, tokens));
 			}
 			// -1 marks the end of the input
 			if (tokens.tokenType != -1) {
@@ -92,8 +92,8 @@ public final class XPath {
 		}
 	}
 
-	public final boolean lastStepMatches () {
-		return ((LocationStep) steps.peek()).nodeTest.matches ();
+	public final boolean lastStepSelectsText () {
+		return ((LocationStep) steps.peek()).nodeTest.selectsText ();
 	}
 
 	/**
