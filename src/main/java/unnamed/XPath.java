@@ -58,7 +58,7 @@ public final class XPath {
 				steps.push (new LocationStep (this, descendant, tokens));
 			}
 			// -1 marks the end of the input
-			if (tokens.tokenType != -1) {
+			if (tokens.tokenType != PathTokenizer.END) {
 				throw new XPathSyntaxException (this, "at end of XPATH expression", tokens, "end of expression");
 			}
 		}
