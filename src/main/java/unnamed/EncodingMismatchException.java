@@ -16,7 +16,7 @@ public final class EncodingMismatchException extends XPathException {
 		super (
 			message,
 			0,
-			(char) enc.charAt (enc.length()-1),
+			enc.charAt (enc.length()-1),
 			enc,
 			new StringBuffer ("encoding '")
 				.append (enc)

@@ -58,7 +58,7 @@ public final class LocationStep {
 			if (tokens.tokenType != PathTokenizer.QUOTE) {
 				throw new XPathSyntaxException (xpath, "after comparison", tokens, "quoted value");
 			}
-			predicate = equals ? (Expression) new EqualsTest (tokens.stringValue) : new NotEqualsTest (tokens.stringValue);
+			predicate = equals ? new EqualsTest (tokens.stringValue) : new NotEqualsTest (tokens.stringValue);
 			tokens.nextToken ();
 		}
 		expect (xpath, tokens, ']', "']'");
