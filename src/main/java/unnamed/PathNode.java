@@ -79,7 +79,7 @@ public abstract class PathNode {
 			// Every char at or above 0x80 becomes a numeric reference, e.g. 'é' (233) becomes
 			// &#233;.
 			if (c >= 0x80) {
-				entity = new StringBuffer ("&#").append ((int) c).append (';').toString();
+				entity = "&#" + (int) c + ';';
 			}
 			else {
 				switch (c) {
