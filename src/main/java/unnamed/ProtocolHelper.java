@@ -158,8 +158,8 @@ public final class ProtocolHelper {
 	 * Drains all of writeQueue, sorts it and re-adds it. A new batch therefore goes ahead of
 	 * queued batches with a higher priority value.
 	 */
-	private static void enqueueBatch(PacketBatch customDrawbatch) {
-		BtConnectionManager.writeQueue.add(customDrawbatch);
+	private static void enqueueBatch(PacketBatch newBatch) {
+		BtConnectionManager.writeQueue.add(newBatch);
 		ArrayList list = new ArrayList();
 		while (true) {
 			PacketBatch batch = (PacketBatch) BtConnectionManager.writeQueue.poll();
@@ -191,9 +191,9 @@ public final class ProtocolHelper {
 		int index = 4;
 		writeDateTime(index, bytes, date);
 		System.out.println("bytes:"+StringUtil.Bytes2HexString(bytes));
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 
 		Log2.log("ProtocolHelper", "sendSetRealTime>>bytes.length:" + bytes.length);
 	}
@@ -203,9 +203,9 @@ public final class ProtocolHelper {
 	 */
 	public static byte[] sendDeviceQuery() {
 		byte[] bytes = new byte[] { 1, 6, 30, 1, (byte) 0, 0};
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 
 		return bytes;
 
@@ -226,9 +226,9 @@ public final class ProtocolHelper {
 		bytes[5] = (byte) 0;
 
 		// Priority 3 sends this ahead of the many priority-11 batches.
-		PacketBatch customDrawbatch = new PacketBatch(3);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(3);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 
 		Log2.log("ProtocolHelper", "sendCreateModeCanvas>>bytes.length:" + bytes.length);
 		return bytes;
@@ -244,9 +244,9 @@ public final class ProtocolHelper {
 		bytes[4] = 1;
 		bytes[5] = remoteStyle;
 
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 
 		Log2.log("ProtocolHelper", "sendRemoteControl>>bytes.length:" + bytes.length);
 
@@ -272,9 +272,9 @@ public final class ProtocolHelper {
 		bytes[5] = appNum;
 		bytes[6] = how;
 
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 
 		Log2.log("ProtocolHelper", "sendModeCanvasOperation>>bytes.length:" + bytes.length
 				+ " && select:" + (int) appNum);
@@ -323,9 +323,9 @@ public final class ProtocolHelper {
 			bytes[(10 + i)] = (byte) (value >> i * 8 & 0xFF);
 		}
 
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 		Log2.log("ProtocolHelper", "sendCodoonUserInfo>>bytes.length:" + bytes.length);
 		return bytes;
 	}
@@ -355,9 +355,9 @@ public final class ProtocolHelper {
 		index++;
 
 		System.arraycopy(encodedText, 0, bytes, index, length);
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 
 		Log2.log("ProtocolHelper", "sendMusicInfo>>bytes.length:" + bytes.length);
 
@@ -395,10 +395,10 @@ public final class ProtocolHelper {
 
 		// Priority 1 is the lowest value used in this file, so call packets go ahead of every
 		// other queued batch.
-		PacketBatch customDrawbatch = new PacketBatch(1);
-		customDrawbatch.packets.add(bytes);
+		PacketBatch batch = new PacketBatch(1);
+		batch.packets.add(bytes);
 		
-		enqueueBatch(customDrawbatch);
+		enqueueBatch(batch);
 
 		Log2.log("ProtocolHelper", "sendCaller>>bytes.length:" + bytes.length);
 		return bytes;
@@ -448,7 +448,7 @@ public final class ProtocolHelper {
 				.ceil(1.0F * length / 240) & 0xF;
 		int offset = 0;
 
-		PacketBatch customDrawbatch = new PacketBatch(2);
+		PacketBatch batch = new PacketBatch(2);
 		for (int i = 0; i < packets; i++) {
 
 			length -= 240;
@@ -467,10 +467,10 @@ public final class ProtocolHelper {
 			offset += current;
 			Log2.log("ProtocolHelper", "sendSMS total " + packets + " packets ,the current packet index is " + i
 					+ " ,bytes.length:" + bytes.length);
-			customDrawbatch.packets.add(bytes);
+			batch.packets.add(bytes);
 		}
 
-		enqueueBatch(customDrawbatch);
+		enqueueBatch(batch);
 
 		// Returns the template, not the queued packets.
 		return sPacket;
@@ -492,10 +492,10 @@ public final class ProtocolHelper {
 		bytes[3] = 1;
 		bytes[4] = (byte) 0;
 		bytes[5] = (byte) 0;
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
 
-		enqueueBatch(customDrawbatch);
+		enqueueBatch(batch);
 
 		return bytes;
 	}
@@ -631,9 +631,9 @@ public final class ProtocolHelper {
 	
 	public static byte[] sendRequestSetting() {
 		byte[] bytes = new byte[] { 1, 6, 5, 1, 0, 0 };
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 		return bytes;
 	}
 
@@ -650,9 +650,9 @@ public final class ProtocolHelper {
 		bytes[(index++)] = (byte) 2;
 		bytes[(index++)] = ((isPlaying) ? (byte) 1 : (byte) 2);
 		
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 		Log2.log("ProtocolHelper", "sendMusicState>>bytes.length:" + bytes.length);
 		return bytes;
 	}
@@ -683,18 +683,18 @@ public final class ProtocolHelper {
 
 		bytes[(index++)] = (byte) dat;
 
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 		Log2.log("ProtocolHelper", "sendNvalOperationWritesRequest>>bytes.length:" + bytes.length);
 		return bytes;
 	}
 	
 	public static byte[] sendRequestWatchInfo() {
 		byte[] bytes = new byte[] { 1, 6, 3, 1, 0, 0 };
-		PacketBatch customDrawbatch = new PacketBatch(11);
-		customDrawbatch.packets.add(bytes);
-		enqueueBatch(customDrawbatch);
+		PacketBatch batch = new PacketBatch(11);
+		batch.packets.add(bytes);
+		enqueueBatch(batch);
 		Log2.log("ProtocolHelper", "发起获取手表信息请求");
 		return bytes;
 	}
