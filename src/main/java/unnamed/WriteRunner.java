@@ -47,11 +47,11 @@ public final class WriteRunner implements Runnable {
 				for (int i = 0; i < size; i++) {
 					byte[] data = (byte[]) batch.packets.get(i);
 					
-					boolean blackNeedAck=true;
+					boolean needAck=true;
 					int send_times=0;
 					// A packet is written at most 3 times. The loop ends on a reply, on a packet
 					// whose byte 3 is not 1, or when keepConnecting is cleared.
-					while (BtConnectionManager.keepConnecting&&blackNeedAck&&send_times<3) {
+					while (BtConnectionManager.keepConnecting&&needAck&&send_times<3) {
 				
 						if (BtConnectionManager.handshakeFlagA && BtConnectionManager.handshakeFlagB) {
 							
@@ -60,9 +60,9 @@ public final class WriteRunner implements Runnable {
 								BtConnectionManager.logBytes("sendBytes", data, true);
 
 								// 第4字节为1表示需要应答
-								blackNeedAck = (data[3] == 1);
+								needAck = (data[3] == 1);
 
-								if(blackNeedAck){
+								if(needAck){
 									
 									// Any item on readQueue counts as the reply; its content is
 									// not checked.
