@@ -4,8 +4,8 @@ import java.util.Set;
 
 final class BtConnectRunner implements Runnable {
     private String macAddress;
-    public BtConnectRunner(String str) {
-        macAddress = str;
+    public BtConnectRunner(String macAddress) {
+        this.macAddress = macAddress;
     }
 
     /**
