@@ -121,9 +121,9 @@ public final class BtConnectionManager {
         return true;
     }
 
-    static void logBytes(String message, byte[] bytes, boolean type) {
-        if (type) {
-            // With type true, each byte is logged as hex of its sign-extended int: 0x0A logs "a"
+    static void logBytes(String message, byte[] bytes, boolean hex) {
+        if (hex) {
+            // With hex true, each byte is logged as hex of its sign-extended int: 0x0A logs "a"
             // and 0xAB logs "ffffffab". Otherwise it is logged as signed decimal, so 0xAB logs
             // -85.
             for (int i = 0; i < bytes.length; i++) {
