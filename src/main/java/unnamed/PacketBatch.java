@@ -22,7 +22,7 @@ public final class PacketBatch implements Comparable {
      */
     @Override
     public final int compareTo(Object o) {
-        PacketBatch otherSelect = (PacketBatch)o;
-        return (this.priority == otherSelect.priority) ? 0 : ((this.priority > otherSelect.priority) ? 1 : -1);
+        PacketBatch other = (PacketBatch)o;
+        return (this.priority == other.priority) ? 0 : ((this.priority > other.priority) ? 1 : -1);
     }
 }
