@@ -20,13 +20,13 @@ public class BTReceiver extends BroadcastReceiver {
 			Log2.log("BTReceiver", "BTReceiver.onReceive():the phone `s ACTION_STATE_CHANGED:"
 					+ intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0));
 		} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
-			BluetoothDevice obluetoothDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			String name = obluetoothDevice.getName();
+			BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			String name = device.getName();
 			Log2.log("BTReceiver", "name:" + name);
 			// Only devices whose name contains "Watch" (case-sensitive) are handled. getName can
 			// return null, so it is checked first.
 			if (name != null && name.contains("Watch")) {
-				switch (obluetoothDevice.getBondState()) {
+				switch (device.getBondState()) {
 				// 没配对
 				case BluetoothDevice.BOND_NONE:
 					Log2.log("BTReceiver", "BOND_NONE");
