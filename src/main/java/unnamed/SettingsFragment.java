@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseFragment
 
         worldClockButton = (PreferenceItemButton) root.findViewById(R.id.world_clock_btn);
         worldClockButton.setOnClickListener(this);
-        worldClockCity = WatchMeApplication.appHelper.getSelectedNames();
+        worldClockCity = WatchMeApplication.worldClockDb.getSelectedNames();
 
         // An empty world clock city shows the default label instead of a blank summary.
         if (worldClockCity.equals("")) {

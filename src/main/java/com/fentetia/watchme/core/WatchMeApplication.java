@@ -11,14 +11,14 @@ public class WatchMeApplication extends Application {
 	
 	public static boolean enabled = true;
 	public static Context appContext;
-	public static WorldClockDbHelper appHelper;
+	public static WorldClockDbHelper worldClockDb;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		
 		WatchMeApplication.appContext = getApplicationContext();
-		WatchMeApplication.appHelper = new WorldClockDbHelper(this);
+		WatchMeApplication.worldClockDb = new WorldClockDbHelper(this);
 		
 		SettingsStore.getInstance().init(this);
 		

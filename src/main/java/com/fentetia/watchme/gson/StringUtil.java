@@ -261,7 +261,7 @@ public class StringUtil {
 		String time = new StringBuilder(mCurrentFormat.format(new Date()))
 				.toString().replace("-", "").replace(" ", "").replace(":", "");
 		
-		ArrayList<TimeZoneModel> zoneList = WatchMeApplication.appHelper.getSelectedZones();
+		ArrayList<TimeZoneModel> zoneList = WatchMeApplication.worldClockDb.getSelectedZones();
 		// This loop only logs; the list is passed on unchanged.
 		for(TimeZoneModel zone:zoneList){
 			Log2.log(TAG, "getZoneDisplayName"+zone.getZoneDisplayName());
@@ -329,8 +329,8 @@ public class StringUtil {
 		String timeZoneSet = SettingsStore.getInstance().getString("world_clock_city_one_name");
         String timeZoneSet2 = SettingsStore.getInstance().getString("world_clock_city_two_name");
         
-		TimeZoneModel zone1 = WatchMeApplication.appHelper.findZone(timeZoneSet);
-        TimeZoneModel zone2 = WatchMeApplication.appHelper.findZone(timeZoneSet2);
+		TimeZoneModel zone1 = WatchMeApplication.worldClockDb.findZone(timeZoneSet);
+        TimeZoneModel zone2 = WatchMeApplication.worldClockDb.findZone(timeZoneSet2);
         
         if(zone1!=null){
         	zoneList.add(zone1);

@@ -33,7 +33,7 @@ public class DateTimeManager$DateTimeReceiver extends BroadcastReceiver {
 
         // For each configured city, stores "name\nGMT<offset>", with a DST line added when
         // getDaylight() is 1. An unknown city leaves its stored info unchanged.
-        TimeZoneModel tzmodel_one = WatchMeApplication.appHelper.findZone(SettingsStore.getInstance().getString("world_clock_city_one_name"));
+        TimeZoneModel tzmodel_one = WatchMeApplication.worldClockDb.findZone(SettingsStore.getInstance().getString("world_clock_city_one_name"));
         if (tzmodel_one != null)
         {
 
@@ -45,7 +45,7 @@ public class DateTimeManager$DateTimeReceiver extends BroadcastReceiver {
             editor.commit();
         }
 
-        TimeZoneModel tzmodel_two = WatchMeApplication.appHelper.findZone(SettingsStore.getInstance().getString("world_clock_city_two_name"));
+        TimeZoneModel tzmodel_two = WatchMeApplication.worldClockDb.findZone(SettingsStore.getInstance().getString("world_clock_city_two_name"));
         if (tzmodel_two != null)
         {
 

@@ -118,12 +118,12 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
         azBar = (TimeZoneAzBar)findViewById(R.id.timezone_list_az_bar);
         azBar.setOnCharTouchListener(this);
         selectedZone = "";
-        selectedZone = WatchMeApplication.appHelper.getSelectedNames();
+        selectedZone = WatchMeApplication.worldClockDb.getSelectedNames();
         selectedView.setText(selectedZone);
         if (timeZones != null) {
             timeZones.clear();
         }
-        WorldClockDbHelper worldclockdbhelper = WatchMeApplication.appHelper;
+        WorldClockDbHelper worldclockdbhelper = WatchMeApplication.worldClockDb;
         ArrayList arraylist = new ArrayList();
         Cursor cursor = worldclockdbhelper.getReadableDatabase().query("world_clock", null, null, null, null, null, null);
         do {

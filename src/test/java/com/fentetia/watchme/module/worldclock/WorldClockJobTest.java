@@ -135,7 +135,7 @@ public class WorldClockJobTest {
 			TimeZone.setDefault(zone);
 		}
 
-		WorldClockDbHelper helper = WatchMeApplication.appHelper;
+		WorldClockDbHelper helper = WatchMeApplication.worldClockDb;
 		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
 		assertEquals("Tokyo", helper.findZone("Tokyo").getZoneDisplayName());
 	}
