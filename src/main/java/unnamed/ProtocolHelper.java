@@ -526,7 +526,7 @@ public final class ProtocolHelper {
 	/**
 	 * Always returns 128 bytes, so mask needs at least 1024 entries. -65536 gives a 0 bit.
 	 */
-	public static byte[] packBitmaskMaskB(int[] mask) {
+	public static byte[] packIconRedAsZero(int[] mask) {
 
 		byte[] bitmask = new byte[128];
 		for (int i = 0; i < 128; i++) {
@@ -546,7 +546,7 @@ public final class ProtocolHelper {
 		return bitmask;
 	}
 
-	public static byte[] packBitmaskMaskC(int[] mask) {
+	public static byte[] packIconBlackAsZero(int[] mask) {
 		byte[] bitmask = new byte[128];
 		for (int i = 0; i < 128; i++) {
 			byte b = 0;

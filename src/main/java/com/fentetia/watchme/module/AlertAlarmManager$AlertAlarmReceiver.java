@@ -87,12 +87,12 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
             Log2.log("AlertAlarmManager", "currentTime:" + (new SimpleDateFormat(timeformatter)).format(curdate));
 
             Bitmap bitmap = Utils.getBitmap(context,"alarm_alert.png");
-            // The icon is sampled as 32x32 = 1024 pixels and packed with packBitmaskMaskB; the two
+            // The icon is sampled as 32x32 = 1024 pixels and packed with packIconRedAsZero; the two
             // key glyphs below use 8x8 = 64 pixels and packBitmask.
             int maskCount = 0x20 * 0x20;
             int pixels[] = new int[maskCount];
             bitmap.getPixels(pixels, 0, 0x20, 0, 0, 0x20, 0x20);
-            byte newMask[] = ProtocolHelper.packBitmaskMaskB(pixels);
+            byte newMask[] = ProtocolHelper.packIconRedAsZero(pixels);
             String iconMask = Base64.encodeToString(newMask, Base64.NO_WRAP);
 
             maskCount = 8 * 8;

@@ -96,7 +96,7 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
                         int maskCount = 0x20 * 0x20;
                         int pixels[] = new int[maskCount];
                         bitmap.getPixels(pixels, 0, 0x20, 0, 0, 0x20, 0x20);
-                        byte newMask[] = ProtocolHelper.packBitmaskMaskB(pixels);
+                        byte newMask[] = ProtocolHelper.packIconRedAsZero(pixels);
                         String iconMask = Base64.encodeToString(newMask, Base64.NO_WRAP);
 
                         maskCount = 8 * 8;

@@ -53,7 +53,7 @@ public final class CalendarWidgetManager {
         Bitmap bitmap = Utils.getBitmap(context, "calendar_alarm.png");
         int[] pixels = new int[1024];
         bitmap.getPixels(pixels, 0, 32, 0, 0, 32, 32);
-        String iconMask = Base64.encodeToString(ProtocolHelper.packBitmaskMaskB(pixels), Base64.NO_WRAP);
+        String iconMask = Base64.encodeToString(ProtocolHelper.packIconRedAsZero(pixels), Base64.NO_WRAP);
         Bitmap keyBitmap = Utils.getBitmap(context, "left_close.png");
         int[] leftPixels = new int[64];
         keyBitmap.getPixels(leftPixels, 0, 8, 0, 0, 8, 8);

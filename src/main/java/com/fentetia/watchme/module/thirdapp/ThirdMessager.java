@@ -106,7 +106,7 @@ public class ThirdMessager extends BroadcastReceiver
                 Bitmap bitmap = Utils.getBitmap(context, "default_alert.png");
                 int pixels[] = new int[1024];
                 bitmap.getPixels(pixels, 0, 32, 0, 0, 32, 32);
-                byte packed[] = ProtocolHelper.packBitmaskMaskC(pixels);
+                byte packed[] = ProtocolHelper.packIconBlackAsZero(pixels);
                 if (!packed.equals(null))
                 {
                     titleIcon = Base64.encodeToString(packed, Base64.NO_WRAP);
