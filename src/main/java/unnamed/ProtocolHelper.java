@@ -201,7 +201,7 @@ public final class ProtocolHelper {
 	/**
 	 * 发送设备查询
 	 */
-	public static byte[] sendDeviceQuery() {
+	public static byte[] sendStepQuery() {
 		byte[] bytes = new byte[] { 1, 6, 30, 1, (byte) 0, 0};
 		PacketBatch batch = new PacketBatch(11);
 		batch.packets.add(bytes);

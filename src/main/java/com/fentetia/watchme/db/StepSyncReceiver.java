@@ -38,7 +38,7 @@ public class StepSyncReceiver extends BroadcastReceiver{
 			
 			Log2.log("StepSyncReceiver", "开始同步计步数据");
 			
-			ProtocolHelper.sendDeviceQuery();
+			ProtocolHelper.sendStepQuery();
 		}
 		
 		else if(intent.getAction().equals(syncStepResultAction)){
