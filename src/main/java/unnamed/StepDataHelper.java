@@ -59,9 +59,9 @@ public final class StepDataHelper extends SQLiteOpenHelper
     }
     
     @Override
-    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion)
     {
-        if (j > i)
+        if (newVersion > oldVersion)
         {
             sqlitedatabase.execSQL("DROP TABLE IF EXISTS step");
             onCreate(sqlitedatabase);
