@@ -43,11 +43,11 @@ public class BTMusicReceiver extends BroadcastReceiver {
 		duration = intent.getLongExtra("duration", duration);
 		position = intent.getLongExtra("position", position);
 
-		String string = "artistName:" + artist + "\t,album:" + album
+		String musicInfo = "artistName:" + artist + "\t,album:" + album
 				+ "\t,playing:" + playing + "\t,track:" + track + "\t,duration:"
 				+ duration + "\t,position:" + position;
 		String action = intent.getAction();
-		Log2.log("BTMusicReceiver", "Music action:" + action + "\n" + string);
+		Log2.log("BTMusicReceiver", "Music action:" + action + "\n" + musicInfo);
 		
 		// Nothing is sent unless a watch is connected.
 		if(AppConfig.watchConnected){
