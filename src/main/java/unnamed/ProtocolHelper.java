@@ -145,13 +145,13 @@ public final class ProtocolHelper {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 
-		bytes[(index + 0)] = (byte) (c.get(1) % 256);
-		bytes[(index + 1)] = (byte) (c.get(1) / 256);
-		bytes[(index + 2)] = (byte) (c.get(2) + 1);
-		bytes[(index + 3)] = (byte) c.get(5);
-		bytes[(index + 4)] = (byte) c.get(11);
-		bytes[(index + 5)] = (byte) c.get(12);
-		bytes[(index + 6)] = (byte) c.get(13);
+		bytes[(index + 0)] = (byte) (c.get(Calendar.YEAR) % 256);
+		bytes[(index + 1)] = (byte) (c.get(Calendar.YEAR) / 256);
+		bytes[(index + 2)] = (byte) (c.get(Calendar.MONTH) + 1);
+		bytes[(index + 3)] = (byte) c.get(Calendar.DAY_OF_MONTH);
+		bytes[(index + 4)] = (byte) c.get(Calendar.HOUR_OF_DAY);
+		bytes[(index + 5)] = (byte) c.get(Calendar.MINUTE);
+		bytes[(index + 6)] = (byte) c.get(Calendar.SECOND);
 	}
 
 	/**
