@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.fentetia.watchme.core.WatchMeApplication;
@@ -510,7 +511,7 @@ public final class ProtocolHelper {
 			byte b = 0;
 			for (int j = 0; j < 8; j++) {
 				int pix = mask[(i * 8 + j)];
-				if (pix == -1) {
+				if (pix == Color.WHITE) {
 					b = (byte) (b | 0 << j);
 				} else {
 					b = (byte) (b | 1 << j);
@@ -533,7 +534,7 @@ public final class ProtocolHelper {
 			byte b = 0;
 			for (int j = 0; j < 8; j++) {
 				int pix = mask[(i * 8 + j)];
-				if (pix == -65536) {
+				if (pix == Color.RED) {
 					b = (byte) (b | 0 << j);
 				} else {
 					b = (byte) (b | 1 << j);
@@ -552,7 +553,7 @@ public final class ProtocolHelper {
 			byte b = 0;
 			for (int j = 0; j < 8; j++) {
 				int pix = mask[(i * 8 + j)];
-				if (pix == -16777216) {
+				if (pix == Color.BLACK) {
 					b = (byte) (b | 0 << j);
 				} else {
 					b = (byte) (b | 1 << j);
