@@ -72,13 +72,13 @@ public final class ProtocolHelper {
 			bytes[3] = 1;
 			bytes[4] = 0;
 			bytes[5] = appNum;
-			bytes[6] = (byte) 0;
-			bytes[7] = (byte) 0;
+			bytes[6] = 0;
+			bytes[7] = 0;
 			// First row of this packet, low byte first. For row 270 that is 14, 1.
 			bytes[8] = (byte) (line % 256);
 			bytes[9] = (byte) (line / 256);
 			bytes[10] = (byte) 144;
-			bytes[11] = (byte) 0;
+			bytes[11] = 0;
 			bytes[12] = (byte) (lineCount % 256);
 			bytes[13] = (byte) (lineCount / 256);
 			System.arraycopy(lines, 0, bytes, 14, lines.length);
@@ -98,7 +98,7 @@ public final class ProtocolHelper {
 			String jsonString) {
 		byte[] header = new byte[8];
 		header[0] = 1;
-		header[2] = (byte) 24;
+		header[2] = 24;
 		header[3] = 1;
 		header[4] = eType;
 		header[5] = eSubtype;
@@ -172,7 +172,7 @@ public final class ProtocolHelper {
 		Collections.sort(list);
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			BtConnectionManager.writeQueue.add((PacketBatch) list.get(i));
+			BtConnectionManager.writeQueue.add(list.get(i));
 		}
 		list.clear();
 	}
@@ -187,7 +187,7 @@ public final class ProtocolHelper {
 		byte[] bytes = new byte[13];
 		bytes[0] = 1;
 		bytes[1] = (byte) bytes.length;
-		bytes[2] = (byte) 6;
+		bytes[2] = 6;
 		bytes[3] = 1;
 		int index = 4;
 		writeDateTime(index, bytes, date);
@@ -203,7 +203,7 @@ public final class ProtocolHelper {
 	 * 发送设备查询
 	 */
 	public static byte[] sendStepQuery() {
-		byte[] bytes = new byte[] { 1, 6, 30, 1, (byte) 0, 0};
+		byte[] bytes = new byte[] { 1, 6, 30, 1, 0, 0};
 		PacketBatch batch = new PacketBatch(11);
 		batch.packets.add(bytes);
 		enqueueBatch(batch);
@@ -220,11 +220,11 @@ public final class ProtocolHelper {
 		byte[] bytes = new byte[8];
 		bytes[0] = 1;
 		bytes[1] = (byte) bytes.length;
-		bytes[2] = (byte) 14;
+		bytes[2] = 14;
 		bytes[3] = 1;
 
-		bytes[4] = (byte) 0;
-		bytes[5] = (byte) 0;
+		bytes[4] = 0;
+		bytes[5] = 0;
 
 		// Priority 3 sends this ahead of the many priority-11 batches.
 		PacketBatch batch = new PacketBatch(3);
@@ -239,7 +239,7 @@ public final class ProtocolHelper {
 		byte[] bytes = new byte[8];
 		bytes[0] = 1;
 		bytes[1] = (byte) bytes.length;
-		bytes[2] = (byte) 21;
+		bytes[2] = 21;
 		bytes[3] = 1;
 
 		bytes[4] = 1;
@@ -266,10 +266,10 @@ public final class ProtocolHelper {
 		byte[] bytes = new byte[9];
 		bytes[0] = 1;
 		bytes[1] = (byte) bytes.length;
-		bytes[2] = (byte) 16;
+		bytes[2] = 16;
 		bytes[3] = 1;
 
-		bytes[4] = (byte) 0;
+		bytes[4] = 0;
 		bytes[5] = appNum;
 		bytes[6] = how;
 
@@ -278,7 +278,7 @@ public final class ProtocolHelper {
 		enqueueBatch(batch);
 
 		Log2.log("ProtocolHelper", "sendModeCanvasOperation>>bytes.length:" + bytes.length
-				+ " && select:" + (int) appNum);
+				+ " && select:" + appNum);
 
 		return bytes;
 	}
@@ -292,7 +292,7 @@ public final class ProtocolHelper {
 		byte[] bytes = new byte[16];// 长度3+13
 		bytes[0] = 1;
 		bytes[1] = (byte) bytes.length;
-		bytes[2] = (byte) 22;
+		bytes[2] = 22;
 		bytes[3] = 1;
 
 		bytes[4] = 0;
@@ -305,16 +305,16 @@ public final class ProtocolHelper {
 		String sportUnit = null;
 		if (!TextUtils.isEmpty(sportUnit)) {
 			if ("steps".equalsIgnoreCase(sportUnit)) {
-				apmType = (byte) 0;
+				apmType = 0;
 			} else if ("meters".equalsIgnoreCase(sportUnit)) {
-				apmType = (byte) 1;
+				apmType = 1;
 			} else if ("calories".equalsIgnoreCase(sportUnit)) {
-				apmType = (byte) 2;
+				apmType = 2;
 			} else {
-				apmType = (byte) 0;
+				apmType = 0;
 			}
 		} else {
-			apmType = (byte) 0;
+			apmType = 0;
 		}
 		bytes[9] = apmType;
 		long value = 0;
@@ -349,10 +349,10 @@ public final class ProtocolHelper {
 		byte[] bytes = new byte[5 + length + 2];
 		bytes[0] = 1;
 		bytes[1] = (byte) bytes.length;
-		bytes[2] = (byte) 11;
+		bytes[2] = 11;
 		bytes[3] = 1;
 		int index = 4;
-		bytes[index] = (byte) 8;
+		bytes[index] = 8;
 		index++;
 
 		System.arraycopy(encodedText, 0, bytes, index, length);
@@ -391,7 +391,7 @@ public final class ProtocolHelper {
 		bytes[3] = 1;
 		bytes[4] = 1;
 		writeDateTime(5, bytes, createAt);
-		bytes[12] = (byte) 0;
+		bytes[12] = 0;
 		System.arraycopy(encodedText, 0, bytes, 13, length);
 
 		// Priority 1 is the lowest value used in this file, so call packets go ahead of every
@@ -430,9 +430,9 @@ public final class ProtocolHelper {
 		byte[] sPacket = new byte[5 + 8];
 		sPacket[(index++)] = 1;// %HEAD
 		index++;// 包长度，按每个分包填写
-		sPacket[(index++)] = (byte) 11;// eType
-		sPacket[(index++)] = (byte) 1;// eNeedAck
-		sPacket[(index++)] = (byte) 0;// eSubType
+		sPacket[(index++)] = 11;// eType
+		sPacket[(index++)] = 1;// eNeedAck
+		sPacket[(index++)] = 0;// eSubType
 
 		writeDateTime(index, sPacket, createAt);
 		index += 7;
@@ -486,13 +486,13 @@ public final class ProtocolHelper {
 		bytes[0] = 1;
 		bytes[1] = (byte) bytes.length;
 		if (state) {
-			bytes[2] = (byte) 1;
+			bytes[2] = 1;
 		} else {
-			bytes[2] = (byte) 2;
+			bytes[2] = 2;
 		}
 		bytes[3] = 1;
-		bytes[4] = (byte) 0;
-		bytes[5] = (byte) 0;
+		bytes[4] = 0;
+		bytes[5] = 0;
 		PacketBatch batch = new PacketBatch(11);
 		batch.packets.add(bytes);
 
@@ -644,11 +644,11 @@ public final class ProtocolHelper {
 	public static byte[] sendMusicState(boolean isPlaying) {
 		int index = 0;
 		byte[] bytes = new byte[8];
-		bytes[(index++)] = (byte) 1;
-		bytes[(index++)] = (byte) bytes.length;
-		bytes[(index++)] = (byte) 13;
 		bytes[(index++)] = 1;
-		bytes[(index++)] = (byte) 2;
+		bytes[(index++)] = (byte) bytes.length;
+		bytes[(index++)] = 13;
+		bytes[(index++)] = 1;
+		bytes[(index++)] = 2;
 		bytes[(index++)] = ((isPlaying) ? (byte) 1 : (byte) 2);
 		
 		PacketBatch batch = new PacketBatch(11);
@@ -674,7 +674,7 @@ public final class ProtocolHelper {
 		bytes[(index++)] = (byte) bytes.length;
 		bytes[(index++)] = 7;// type
 		bytes[(index++)] = 1;
-		bytes[(index++)] = (byte) 1;
+		bytes[(index++)] = 1;
 
 		bytes[(index++)] = 7;
 		bytes[(index++)] = 0;
