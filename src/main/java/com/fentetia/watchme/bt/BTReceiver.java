@@ -20,7 +20,7 @@ public class BTReceiver extends BroadcastReceiver {
 			Log2.log("BTReceiver", "BTReceiver.onReceive():the phone `s ACTION_STATE_CHANGED:"
 					+ intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0));
 		} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
-			BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			String name = device.getName();
 			Log2.log("BTReceiver", "name:" + name);
 			// Only devices whose name contains "Watch" (case-sensitive) are handled. getName can
