@@ -14,8 +14,6 @@ import com.fentetia.watchme.module.calendar.CalendarWidgetManager;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Set;
 import java.util.UUID;
@@ -127,14 +125,11 @@ public final class BtConnectionManager {
             // and 0xAB logs "ffffffab". Otherwise it is logged as signed decimal, so 0xAB logs
             // -85.
             for (int i = 0; i < bytes.length; i++) {
-                String byte2HexStr = Integer.toHexString(bytes[i]);
-                String arrayStr = message + "[" + i + "]" + byte2HexStr;
-                Log2.log(TAG, arrayStr);
+                Log2.log(TAG, message + "[" + i + "]" + Integer.toHexString(bytes[i]));
             }
         } else {
             for (int j = 0; j < bytes.length; j++) {
-                String binaryStr = message + "[" + j + "]" + bytes[j];
-                Log2.log(TAG, binaryStr);
+                Log2.log(TAG, message + "[" + j + "]" + bytes[j]);
             }
         }
     }
@@ -176,11 +171,9 @@ public final class BtConnectionManager {
 
         try {
             socket.connect();
-            InputStream is = socket.getInputStream();
-            inputStream = new BufferedInputStream(is);
+            inputStream = new BufferedInputStream(socket.getInputStream());
 
-            OutputStream os = socket.getOutputStream();
-            outputStream = new BufferedOutputStream(os);
+            outputStream = new BufferedOutputStream(socket.getOutputStream());
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -365,8 +358,7 @@ public final class BtConnectionManager {
         try {
             handshakeFlagA = false;
             handshakeFlagB = false;
-            byte[] bts = "WATCHMEForMMI".getBytes();
-            outputStream.write(bts);
+            outputStream.write("WATCHMEForMMI".getBytes());
             outputStream.flush();
             return true;
         } catch (IOException e2) {
