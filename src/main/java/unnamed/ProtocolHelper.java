@@ -189,8 +189,7 @@ public final class ProtocolHelper {
 		bytes[1] = (byte) bytes.length;
 		bytes[2] = 6;
 		bytes[3] = 1;
-		int index = 4;
-		writeDateTime(index, bytes, date);
+		writeDateTime(4, bytes, date);
 		System.out.println("bytes:"+StringUtil.Bytes2HexString(bytes));
 		PacketBatch batch = new PacketBatch(11);
 		batch.packets.add(bytes);
