@@ -66,12 +66,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
             // 使用Handler来安排重接操作
             Looper mainLooper = Looper.getMainLooper();
-            Handler mHandler = new Handler(mainLooper);
+            Handler handler = new Handler(mainLooper);
 
             //使用Runnable将实现类放入任务队列中
            NetworkCheckTask r = new NetworkCheckTask(this);
             // NetworkCheckTask runs on the main thread 30000 ms (30 s) after this broadcast.
-            mHandler.postDelayed(r, 30000); // 延迟30秒
+            handler.postDelayed(r, 30000); // 延迟30秒
 
 
         } else {
