@@ -65,8 +65,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             weatherUpdater.refresh(context);
 
             // 使用Handler来安排重接操作
-            Looper mainLooper = Looper.getMainLooper();
-            Handler handler = new Handler(mainLooper);
+            Handler handler = new Handler(Looper.getMainLooper());
 
             //使用Runnable将实现类放入任务队列中
            NetworkCheckTask r = new NetworkCheckTask(this);
