@@ -65,9 +65,7 @@ public final class BtConnectionManager {
         // Broadcasts only on a real change. Every change sends the state broadcast, then CONNECTED
         // for 3 and DISCONNECTED for anything else, so going from 1 to 2 also sends DISCONNECTED.
         if (state != connState) {
-            Log2.log(TAG, (new StringBuilder(
-                    "BTConnectionManager.updateConnState()")).append(state)
-                    .toString());
+            Log2.log(TAG, "BTConnectionManager.updateConnState()" + state);
             int oldConnState = connState;
             connState = state;
             AppConfig.watchConnected = state == 3;
