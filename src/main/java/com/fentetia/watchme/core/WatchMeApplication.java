@@ -22,11 +22,11 @@ public class WatchMeApplication extends Application {
 		
 		SettingsStore.getInstance().init(this);
 		
-		CrashHandler eh = CrashHandler.getInstance();
+		CrashHandler crashHandler = CrashHandler.getInstance();
 		
-		eh.context = getApplicationContext();
+		crashHandler.context = getApplicationContext();
 		
-		Thread.setDefaultUncaughtExceptionHandler(eh);
+		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 	}
 	
 }
