@@ -46,9 +46,9 @@ public class StepSyncReceiver extends BroadcastReceiver{
 			int syncResult = intent.getIntExtra("sync_result", -1);
 			Log2.log("StepSyncReceiver", "返回结果" + syncResult);
 			if(syncResult == 0){//同步结果为成功
-				StepDataHelper mStepDbHelper = StepDataHelper.getInstance(context);
+				StepDataHelper stepDbHelper = StepDataHelper.getInstance(context);
 				
-				SQLiteDatabase db = mStepDbHelper.getReadableDatabase();
+				SQLiteDatabase db = stepDbHelper.getReadableDatabase();
 				
 				db.delete("step", null, null);
 				
