@@ -3,7 +3,7 @@ package unnamed;
 import com.fentetia.watchme.SettingsActivity;
 
 /**
- * Runnable that calls SettingsActivity.connectDevice on its activity with both flags false.
+ * Runnable that calls SettingsActivity.checkUpdate on its activity with both flags false.
  */
 public final class SettingsConnectTask implements Runnable {
 
@@ -16,6 +16,6 @@ public final class SettingsConnectTask implements Runnable {
 
 	public final void run() {
 		
-		this.activity.connectDevice(this.activity,false, false);
+		this.activity.checkUpdate(this.activity,false, false);
 	}		
 }

@@ -127,12 +127,12 @@ public class SettingsActivity extends Activity
     /**
      * Static entry points that let code outside this class trigger the private refresh methods.
      */
-    public static void refreshConnectIcon(SettingsActivity paramSettingActivity) {
-        paramSettingActivity.updateConnectIcon();
+    public static void refreshConnectIcon(SettingsActivity activity) {
+        activity.updateConnectIcon();
     }
     
-    public static void refreshWeatherWidget(SettingsActivity paramSettingActivity) {
-        paramSettingActivity.requestWeatherWidgetUpdate();
+    public static void refreshWeatherWidget(SettingsActivity activity) {
+        activity.requestWeatherWidgetUpdate();
     }
     
     /**
@@ -167,7 +167,7 @@ public class SettingsActivity extends Activity
      * Runs the update check only when a network connection is available. Otherwise it only shows
      * the no-network toast.
      */
-    public final void connectDevice(Context context, boolean showMsg, 
+    public final void checkUpdate(Context context, boolean showMsg, 
         boolean updateAll) {
         if (!Utils.getInstance().checkConnection()) {
             Utils.showToast(getString(R.string.txt_no_network_tips));
@@ -228,14 +228,14 @@ public class SettingsActivity extends Activity
 
     @Override
     public void onBackPressed() {
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_HOME);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        startActivity(i);
+        Intent home = new Intent(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        startActivity(home);
     }
     
     @Override
-    public void onCheckedChanged(RadioGroup radiogroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
     }
 
     @Override
@@ -288,7 +288,7 @@ public class SettingsActivity extends Activity
             case R.id.update:
             	dismissMoreMenu();
                 if (updateEnabled) {
-                	connectDevice(this, true, true);
+                	checkUpdate(this, true, true);
                 }else {
                 	Utils.showToast(getString(R.string.not_surport_update));
                 }
@@ -296,11 +296,11 @@ public class SettingsActivity extends Activity
 
             case R.id.ping:
                 dismissMoreMenu();
-                String phone = getString(R.string.bt_connect_text);
+                String submitTo = getString(R.string.bt_connect_text);
                 String content = getString(R.string.bt_connect_success);
                 pingCount = ++pingCount % 2;
                 if (AppConfig.smsEnabled) {
-                	ProtocolHelper.sendSMS("110", phone, content, new Date());
+                	ProtocolHelper.sendSMS("110", submitTo, content, new Date());
                 } else {
                 	Utils.showToast("SMS Info is closed");
                 }
