@@ -200,7 +200,7 @@ public class SettingsActivity extends Activity
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (-1 == resultCode && requestCode == 1) {
+        if (RESULT_OK == resultCode && requestCode == 1) {
             String city = data.getStringExtra("cityName");
             // Outside the CN and TW languages the city name is stored and shown converted by
             // PinYin.cn2Spell.
@@ -212,7 +212,7 @@ public class SettingsActivity extends Activity
             cityButton.setSummaryText(city);
             requestWeatherWidgetUpdate();
         }
-        if (-1 == resultCode && requestCode == 2) {
+        if (RESULT_OK == resultCode && requestCode == 2) {
             String summaryText = getWorldClockCities();
             if (summaryText.equals("")) {
                 worldClockButton.setSummaryText(getString(R.string.module_world_clock_default));
