@@ -69,70 +69,70 @@ public class SettingsFragment extends BaseFragment
 
         // Each toggle starts from its AppConfig flag and shows on or off to match. Taps come back
         // to onClick, which finds the setting through the view's tag.
-        boolean flag = AppConfig.phoneEnabled;
+        boolean enabled = AppConfig.phoneEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.phone))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.sendSmsAfterRejectPhone;
+        enabled = AppConfig.sendSmsAfterRejectPhone;
         ((PreferenceItemToggle) root.findViewById(R.id.send_sms_after_reject_phone))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.smsEnabled;
+        enabled = AppConfig.smsEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.sms))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.alarmClockEnabled;
+        enabled = AppConfig.alarmClockEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.alarm_clock))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.calendarEnabled;
+        enabled = AppConfig.calendarEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.calendar))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.emailEnabled;
+        enabled = AppConfig.emailEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.email))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.weiboEnabled;
+        enabled = AppConfig.weiboEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.weibo))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.autoReconnect;
+        enabled = AppConfig.autoReconnect;
         ((PreferenceItemToggle) root.findViewById(R.id.auto_reconnect))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.musicControllerEnabled;
+        enabled = AppConfig.musicControllerEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.music_controller))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.cameraControllerEnabled;
+        enabled = AppConfig.cameraControllerEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.camera_controller))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
-        flag = AppConfig.findPhoneControllerEnabled;
+        enabled = AppConfig.findPhoneControllerEnabled;
         ((PreferenceItemToggle) root.findViewById(R.id.find_phone_controller))
-        .setChecked(flag)
-        .setSummary(flag ? getString(R.string.on) : getString(R.string.off))
+        .setChecked(enabled)
+        .setSummary(enabled ? getString(R.string.on) : getString(R.string.off))
         .setToggleClickListener(this);
 
         smsRejectButton = (PreferenceItemButton) root
@@ -170,10 +170,10 @@ public class SettingsFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityResult(int i, int result, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Request code 1 matches the city picker started in onClick, and
         // the extra is read only for an OK result.
-        if ((-1 == result) && (i == 1)) { // returned from ChooseCityActivity
+        if ((-1 == resultCode) && (requestCode == 1)) { // returned from ChooseCityActivity
             String city = data.getStringExtra("cityName");
 
             if (!StringUtil.defaultLanguage().equals("CN")
@@ -192,20 +192,20 @@ public class SettingsFragment extends BaseFragment
 
         // Request code 2 matches the world clock picker. The world clock is sent to the watch
         // after the summary is updated.
-        if ((-1 == result) && (i == 2)) { // returned from
+        if ((-1 == resultCode) && (requestCode == 2)) { // returned from
             // ChooseWorldClockCityActivity
-            String str = data.getStringExtra("cityInfo");
+            String cityInfo = data.getStringExtra("cityInfo");
 
-            if (str.equals("")) {
+            if (cityInfo.equals("")) {
                 worldClockButton.setSummaryText(getString(R.string.module_world_clock_default));
             } else {
-                worldClockButton.setSummaryText(str);
+                worldClockButton.setSummaryText(cityInfo);
             }
 
             ProtocolHelper.sendWorldClock();
         }
 
-        super.onActivityResult(i, result, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private static final String TAG = "SettingsFragment";
@@ -248,8 +248,8 @@ public class SettingsFragment extends BaseFragment
             // Any other view is a toggle switch. Its selection is flipped first, and that new
             // state is what gets stored and shown. The tag holds the layout id of the owning
             // toggle item, and the switch sits two levels below that PreferenceItemToggle.
-            boolean flag = !view.isSelected();
-            view.setSelected(flag);
+            boolean selected = !view.isSelected();
+            view.setSelected(selected);
             int id = ((Integer) view.getTag()).intValue();
             PreferenceItemToggle piToggle = (PreferenceItemToggle) view
                                             .getParent().getParent();
@@ -259,80 +259,80 @@ public class SettingsFragment extends BaseFragment
             switch (id) {
                 case R.id.phone:
 
-                    SettingsStore.getInstance().putBoolean("phone_call", flag);
+                    SettingsStore.getInstance().putBoolean("phone_call", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.send_sms_after_reject_phone:
-                    SettingsStore.getInstance().putBoolean("send_sms_after_reject_phone", flag);
+                    SettingsStore.getInstance().putBoolean("send_sms_after_reject_phone", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.sms:
 
-                    SettingsStore.getInstance().putBoolean("sms", flag);
+                    SettingsStore.getInstance().putBoolean("sms", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.auto_reconnect:
-                    SettingsStore.getInstance().putBoolean("auto_reconnect", flag);
+                    SettingsStore.getInstance().putBoolean("auto_reconnect", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.calendar:
 
-                    SettingsStore.getInstance().putBoolean("calendar", flag);
+                    SettingsStore.getInstance().putBoolean("calendar", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.alarm_clock:
 
-                    SettingsStore.getInstance().putBoolean("alarm_clock", flag);
+                    SettingsStore.getInstance().putBoolean("alarm_clock", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.email:
 
-                    SettingsStore.getInstance().putBoolean("email", flag);
+                    SettingsStore.getInstance().putBoolean("email", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.weibo:
 
-                    SettingsStore.getInstance().putBoolean("weibo", flag);
+                    SettingsStore.getInstance().putBoolean("weibo", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.music_controller:
 
                     SettingsStore.getInstance().putBoolean("music_controller",
-                            flag);
+                            selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.camera_controller:
 
                     SettingsStore.getInstance().putBoolean("camera_controller",
-                            flag);
+                            selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 case R.id.find_phone_controller:
 
                     SettingsStore.getInstance().putBoolean(
-                        "find_phone_controller", flag);
+                        "find_phone_controller", selected);
                     piToggle.setSummary(
-                    flag ? getString(R.string.on) : getString(R.string.off));
+                    selected ? getString(R.string.on) : getString(R.string.off));
                     break;
 
                 default:
