@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -173,7 +174,7 @@ public class SettingsFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Request code 1 matches the city picker started in onClick, and
         // the extra is read only for an OK result.
-        if ((-1 == resultCode) && (requestCode == 1)) { // returned from ChooseCityActivity
+        if ((Activity.RESULT_OK == resultCode) && (requestCode == 1)) { // returned from ChooseCityActivity
             String city = data.getStringExtra("cityName");
 
             if (!StringUtil.defaultLanguage().equals("CN")
@@ -192,7 +193,7 @@ public class SettingsFragment extends BaseFragment
 
         // Request code 2 matches the world clock picker. The world clock is sent to the watch
         // after the summary is updated.
-        if ((-1 == resultCode) && (requestCode == 2)) { // returned from
+        if ((Activity.RESULT_OK == resultCode) && (requestCode == 2)) { // returned from
             // ChooseWorldClockCityActivity
             String cityInfo = data.getStringExtra("cityInfo");
 
