@@ -50,8 +50,8 @@ public class PreferenceItemToggle extends LinearLayout {
 	/**
 	 * Setters return this so calls can be chained.
 	 */
-	public final PreferenceItemToggle setToggleClickListener(View.OnClickListener listenser) {
-		toggleView.setOnClickListener(listenser);
+	public final PreferenceItemToggle setToggleClickListener(View.OnClickListener listener) {
+		toggleView.setOnClickListener(listener);
 		return this;
 	}
 
@@ -60,8 +60,8 @@ public class PreferenceItemToggle extends LinearLayout {
 		return this;
 	}
 
-	public final PreferenceItemToggle setChecked(boolean b) {
-		toggleView.setSelected(b);
+	public final PreferenceItemToggle setChecked(boolean checked) {
+		toggleView.setSelected(checked);
 		return this;
 	}
 }
