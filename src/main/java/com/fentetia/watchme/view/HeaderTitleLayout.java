@@ -22,7 +22,7 @@ public class HeaderTitleLayout extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.header_title_layout);
-		String title = typedArray.getString(0);;
+		String title = typedArray.getString(StyleableIds.header_title_layout_title);
 		// The title is read before recycle, because the array must not be used afterwards.
 		typedArray.recycle();
 

@@ -20,7 +20,7 @@ public class MyRadioButton extends RadioButton {
 		super(context, attrs);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.CompoundButton, 0, 0);
-		Drawable buttonDrawable = typedArray.getDrawable(0);
+		Drawable buttonDrawable = typedArray.getDrawable(StyleableIds.CompoundButton_android_button);
 		typedArray.recycle();
 
 		if (buttonDrawable != null) {

@@ -28,7 +28,7 @@ public class PluginsItemLayout extends LinearLayout implements View.OnClickListe
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.PluginsItemLayout);
 
-		String title = typedArray.getString(0);
+		String title = typedArray.getString(StyleableIds.PluginsItemLayout_title);
 		String status = typedArray.getString(StyleableIds.PluginsItemLayout_status);
 
 		typedArray.recycle();

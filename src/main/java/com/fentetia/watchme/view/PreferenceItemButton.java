@@ -22,8 +22,8 @@ public class PreferenceItemButton extends LinearLayout {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.perference_item_button);
 
-		String summary = typedArray.getString(1);
-		String title = typedArray.getString(0);
+		String summary = typedArray.getString(StyleableIds.perference_item_button_summary);
+		String title = typedArray.getString(StyleableIds.perference_item_button_title);
 
 		typedArray.recycle();
 

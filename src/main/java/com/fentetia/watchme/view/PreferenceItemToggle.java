@@ -27,9 +27,9 @@ public class PreferenceItemToggle extends LinearLayout {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.perference_item_toggle);
 
-		boolean isChecked = typedArray.getBoolean(2, false);
-		String summary = typedArray.getString(1);
-		String title = typedArray.getString(0);
+		boolean isChecked = typedArray.getBoolean(StyleableIds.perference_item_toggle_defaultValue, false);
+		String summary = typedArray.getString(StyleableIds.perference_item_toggle_summary);
+		String title = typedArray.getString(StyleableIds.perference_item_toggle_title);
 
 		typedArray.recycle();
 
