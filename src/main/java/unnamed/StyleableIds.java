@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentetia.cwatch.R;
+
 public final class StyleableIds {
 	public static final int CircleIndicatorView_activeColor = 0;
 	public static final int CircleIndicatorView_activeType = 6;
@@ -18,32 +20,32 @@ public final class StyleableIds {
 	public static final int CircleIndicatorView_spacing = 3;
 	public static final int CircleIndicatorView_up = 4;
 	public static final int[] CompoundButton = {
-		16843015
+		android.R.attr.button
 	};
 	public static final int CompoundButton_android_button = 0;
 	public static final int header_title_layout_title = 0;
 	public static final int[] header_title_layout = {
-		2130771968
+		R.attr.title
 	};
 	public static final int[] perference_item_button = {
-		2130771968,
-		2130771969
+		R.attr.title,
+		R.attr.summary
 	};
 	public static final int perference_item_button_summary = 1;
 	public static final int perference_item_button_title = 0;
 	public static final int[] perference_item_toggle = {
-		2130771968,
-		2130771969,
-		2130771970
+		R.attr.title,
+		R.attr.summary,
+		R.attr.defaultValue
 	};
 	public static final int perference_item_toggle_defaultValue = 2;
 	public static final int perference_item_toggle_summary = 1;
 	public static final int perference_item_toggle_title = 0;
 	public static final int PluginsItemLayout_status = 2;
 	public static final int[] PluginsItemLayout = {
-		2130771968,
-		2130771969,
-		2130771971
+		R.attr.title,
+		R.attr.summary,
+		R.attr.status
 	};
 	public static final int PluginsItemLayout_summary = 1;
 	public static final int PluginsItemLayout_title = 0;
