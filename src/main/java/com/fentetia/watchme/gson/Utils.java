@@ -114,19 +114,19 @@ public class Utils {
 	 * Returns null if the asset can't be opened or decoded. Exceptions are printed, not thrown.
 	 */
 	public static Bitmap getBitmap(Context context, String fileName) {
-		Bitmap bmpDefault = null;
+		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
-			InputStream myFile = context.getAssets().open(fileName);
-			bmpDefault = BitmapFactory.decodeStream(myFile);
-			myFile.close();
+			InputStream stream = context.getAssets().open(fileName);
+			bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bmpDefault;
+		return bitmap;
 	}
 	
 	/**
@@ -378,8 +378,8 @@ public class Utils {
 	 * Checks time of day only. time is formatted as HH:mm in the default zone and parsed back,
 	 * which drops the date and the seconds.
 	 */
-	public boolean inTheTimeZone(long time) {
-		boolean isInTimeZone = false;
+	public boolean inTimeWindows(long time) {
+		boolean inWindow = false;
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		try {
 			Date reachDate = formatter.parse("08:30");
@@ -392,15 +392,15 @@ public class Utils {
 			// Both bounds are exclusive: 08:30 exactly, or 08:30:59, gives false. Likewise only
 			// 13:31 through 23:29 count in the second window.
 			if (currentDate.before(departDate) && currentDate.after(reachDate)) {
-				isInTimeZone = true;
+				inWindow = true;
 			}
 			if (currentDate.before(departDate2) && currentDate.after(reachDate2)) {
-				isInTimeZone = true;
+				inWindow = true;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return isInTimeZone;
+		return inWindow;
 	}
 	
 	public void showAbout() {
@@ -415,10 +415,10 @@ public class Utils {
 	 * Replaces the whole activity content with WizardFragment. The addToBackStack call lets Back
 	 * return to the previous screen.
 	 */
-	public void  showWizard(BaseFragment mOwnFragment) {
-        FragmentTransaction tx = mOwnFragment.fragmentManager.getTransaction();
+	public void  showWizard(BaseFragment fragment) {
+        FragmentTransaction tx = fragment.fragmentManager.getTransaction();
         tx.setCustomAnimations(R.anim.up2down_enter, R.anim.up2down_exit);
-        tx.replace(android.R.id.content, BaseFragment.instantiate(mOwnFragment.activity,
+        tx.replace(android.R.id.content, BaseFragment.instantiate(fragment.activity,
                 WizardFragment.class.getName()));
         // fragment fade transition
         tx.setTransition(4099);
