@@ -28,7 +28,7 @@ public final class GeoResultHandler extends Handler {
 			
 			Utils.showToast(R.string.module_weather_choose_city_position_successful);
 			
-			String language = StringUtil.defaultLanguage();
+			String language = StringUtil.defaultCountry();
 			
 			/** 非中文语言时，城市名转为拼音 */
 			if(!language.equals("CN") && !language.equals("TW")) {

@@ -29,8 +29,8 @@ final class GeoResultHandler2 extends Handler {
             String cityName = (String) msg.obj;
             Utils.showToast(R.string.module_weather_choose_city_position_successful);
             String city = cityName;
-            if (!StringUtil.defaultLanguage().equals("CN")
-                && !StringUtil.defaultLanguage().equals("TW")) {
+            if (!StringUtil.defaultCountry().equals("CN")
+                && !StringUtil.defaultCountry().equals("TW")) {
                 city = PinYin.cn2Spell(city);
             }
             // Both outcomes rebuild the weather widget. Only success stores a new "default_city",

@@ -147,8 +147,8 @@ public class SettingsFragment extends BaseFragment
 
         // The city is shown as pinyin unless the default language is CN or TW. The same rule
         // applies when a city is chosen or located.
-        if (!StringUtil.defaultLanguage().equals("CN")
-            && !StringUtil.defaultLanguage().equals("TW")) {
+        if (!StringUtil.defaultCountry().equals("CN")
+            && !StringUtil.defaultCountry().equals("TW")) {
             city = PinYin.cn2Spell(city);
         }
 
@@ -177,8 +177,8 @@ public class SettingsFragment extends BaseFragment
         if ((Activity.RESULT_OK == resultCode) && (requestCode == 1)) { // returned from ChooseCityActivity
             String city = data.getStringExtra("cityName");
 
-            if (!StringUtil.defaultLanguage().equals("CN")
-                && !StringUtil.defaultLanguage().equals("TW")) {
+            if (!StringUtil.defaultCountry().equals("CN")
+                && !StringUtil.defaultCountry().equals("TW")) {
                 city = PinYin.cn2Spell(city);
             }
 

@@ -216,7 +216,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
         if (ret.moveToFirst()) {
             model = new TimeZoneModel();
             String id = ret.getString(ret.getColumnIndex("zone_id"));
-            String lan = StringUtil.defaultLanguage();
+            String lan = StringUtil.defaultCountry();
             if (lan.equals("CN")) {
                 model.setZoneDisplayName(ret.getString(ret.getColumnIndex("zone_display_name_cn")));
             } else if (lan.equals("TW")) {
@@ -269,7 +269,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
         Cursor ret = db.query(TABLE, null, "zone_selected=?", new String[] { "1" }, null, null, null);
         while (ret.getCount() > 0 && ret.moveToNext()) {
             String displayName;
-            String lan = StringUtil.defaultLanguage();
+            String lan = StringUtil.defaultCountry();
             if (lan.equals("CN")) {
                 displayName = ret.getString(ret.getColumnIndex("zone_display_name_cn"));
             } else if (lan.equals("TW")) {
@@ -299,7 +299,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
         while (ret.getCount() > 0 && ret.moveToNext()) {
             TimeZoneModel model = new TimeZoneModel();
             String id = ret.getString(ret.getColumnIndex("zone_id"));
-            String lan = StringUtil.defaultLanguage();
+            String lan = StringUtil.defaultCountry();
             if (lan.equals("CN")) {
                 model.setZoneDisplayName(ret.getString(ret.getColumnIndex("zone_display_name_cn")));
             } else if (lan.equals("TW")) {

@@ -204,8 +204,8 @@ public class SettingsActivity extends Activity
             String city = data.getStringExtra("cityName");
             // Outside the CN and TW languages the city name is stored and shown converted by
             // PinYin.cn2Spell.
-            if (!StringUtil.defaultLanguage().equals("CN")
-                    && !StringUtil.defaultLanguage().equals("TW")) {
+            if (!StringUtil.defaultCountry().equals("CN")
+                    && !StringUtil.defaultCountry().equals("TW")) {
                 city = PinYin.cn2Spell(city);
             }
             SettingsStore.getInstance().putString("default_city", city);
@@ -497,8 +497,8 @@ public class SettingsActivity extends Activity
         cityButton = (PreferenceItemButton) findViewById(R.id.choose_city_btn);
         cityButton.setOnClickListener(this);
         String city = AppConfig.defaultCity;
-        if (!StringUtil.defaultLanguage().equals("CN")
-                && !StringUtil.defaultLanguage().equals("TW")) {
+        if (!StringUtil.defaultCountry().equals("CN")
+                && !StringUtil.defaultCountry().equals("TW")) {
             city = PinYin.cn2Spell(city);
         }
         cityButton.setSummaryText(city);

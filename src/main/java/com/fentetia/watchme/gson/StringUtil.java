@@ -172,7 +172,7 @@ public class StringUtil {
 	 * Returns the country code of the default locale, not its language; this may be an empty
 	 * string.
 	 */
-	public static String defaultLanguage(){
+	public static String defaultCountry(){
 		Locale local = Locale.getDefault();
 		String country = local.getCountry();
 		return country;

@@ -132,7 +132,7 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
             TimeZoneModel model = new TimeZoneModel();
             String zoneId = cursor.getString(cursor.getColumnIndex("zone_id"));
             model.setZoneId(zoneId);
-            String language = StringUtil.defaultLanguage();
+            String language = StringUtil.defaultCountry();
             String displayName;
             if (language.equals("CN")) {
                 displayName = cursor.getString(cursor.getColumnIndex("zone_display_name_cn"));
