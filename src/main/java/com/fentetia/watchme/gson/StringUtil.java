@@ -47,12 +47,12 @@ public class StringUtil {
 	 * Two uppercase hex digits per byte, so {0x0A, (byte) 0xFF} gives "0AFF", and an empty array
 	 * gives "".
 	 */
-	public static String Bytes2HexString(byte[] b) {
+	public static String Bytes2HexString(byte[] bytes) {
 		String ret = "";
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < bytes.length; i++) {
 			// Masking with 0xFF stops sign extension; without it, (byte) -1 would print as
 			// "ffffffff".
-			String hex = Integer.toHexString(b[i] & 0xFF);
+			String hex = Integer.toHexString(bytes[i] & 0xFF);
 			if (hex.length() == 1) {
 				hex = '0' + hex;
 			}
@@ -83,12 +83,12 @@ public class StringUtil {
 	 * overlap.
 	 */
 	public static byte uniteBytes(byte src0, byte src1) {
-		byte _b0 = Byte.decode("0x" + new String(new byte[] { src0 }))
+		byte high = Byte.decode("0x" + new String(new byte[] { src0 }))
 				.byteValue();
-		_b0 = (byte) (_b0 << 4);
-		byte _b1 = Byte.decode("0x" + new String(new byte[] { src1 }))
+		high = (byte) (high << 4);
+		byte low = Byte.decode("0x" + new String(new byte[] { src1 }))
 				.byteValue();
-		byte ret = (byte) (_b0 ^ _b1);
+		byte ret = (byte) (high ^ low);
 		return ret;
 	}
 
@@ -284,21 +284,21 @@ public class StringUtil {
         int offset = mTimeZone.getOffset(Calendar.getInstance().getTimeInMillis());
         // The offset includes DST at this instant. The sign is kept apart so that hours and
         // minutes are built from the absolute value: -12,600,000 gives "-03:30".
-        int timeZone = Math.abs(offset);
+        int absOffset = Math.abs(offset);
         StringBuilder tzTimeStr = new StringBuilder();
         if(offset<0){
         	tzTimeStr.append('-');
         }else{
         	tzTimeStr.append('+');
         }
-        int hour = timeZone/HOURS_1;
+        int hour = absOffset/HOURS_1;
         if(hour<10){
         	tzTimeStr.append('0');
         }
         tzTimeStr.append(hour);
         tzTimeStr.append(':');
         // Whole minutes past the hour: abs(offset) / 60,000, modulo 60.
-        int minute = (timeZone/(HOURS_1/60))%60;
+        int minute = (absOffset/(HOURS_1/60))%60;
         if(minute<10){
         	tzTimeStr.append('0');
         }
@@ -357,20 +357,20 @@ public class StringUtil {
         
         // 为了取的时区(转成时分格式UTC±hh:mm)
         int offset = mTimeZone.getOffset(Calendar.getInstance().getTimeInMillis());
-        int timeZone = Math.abs(offset);
+        int absOffset = Math.abs(offset);
         StringBuilder tzTimeStr = new StringBuilder();
         if(offset<0){
         	tzTimeStr.append('-');
         }else{
         	tzTimeStr.append('+');
         }
-        int hour = timeZone/HOURS_1;
+        int hour = absOffset/HOURS_1;
         if(hour<10){
         	tzTimeStr.append('0');
         }
         tzTimeStr.append(hour);
         tzTimeStr.append(':');
-        int minute = (timeZone/(HOURS_1/60))%60;
+        int minute = (absOffset/(HOURS_1/60))%60;
         if(minute<10){
         	tzTimeStr.append('0');
         }
@@ -400,10 +400,10 @@ public class StringUtil {
  
         if(len > split_bytes) {
             //每段split_bytes-1个字符时的整段数
-        	int remainder = len / (split_bytes-1);
+        	int pieceCount = len / (split_bytes-1);
             //实际要分割成的internalCount
-            remainder = len <= remainder * (split_bytes-1) ? remainder : remainder + 1;
-            split_content = new String[remainder];
+            pieceCount = len <= pieceCount * (split_bytes-1) ? pieceCount : pieceCount + 1;
+            split_content = new String[pieceCount];
             
             int begin = 0;
             int every_num = split_bytes - 1;
