@@ -421,7 +421,7 @@ public class Utils {
         tx.replace(android.R.id.content, BaseFragment.instantiate(fragment.activity,
                 WizardFragment.class.getName()));
         // fragment fade transition
-        tx.setTransition(4099);
+        tx.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         tx.addToBackStack((String) null);
         tx.commit();
 	}
