@@ -370,8 +370,7 @@ public class Utils {
 		String str = uuid.toString();
 		// Offsets 8, 13, 18 and 23 are the hyphens in the 36-character UUID string, so the result
 		// is 32 hex digits.
-		String uniqueId = str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18) + str.substring(19, 23) + str.substring(24);
-		return uniqueId;
+		return str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18) + str.substring(19, 23) + str.substring(24);
 	}
 	
 	/**
@@ -422,7 +421,7 @@ public class Utils {
                 WizardFragment.class.getName()));
         // fragment fade transition
         tx.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        tx.addToBackStack((String) null);
+        tx.addToBackStack(null);
         tx.commit();
 	}
 	
