@@ -88,8 +88,7 @@ public class StringUtil {
 		high = (byte) (high << 4);
 		byte low = Byte.decode("0x" + new String(new byte[] { src1 }))
 				.byteValue();
-		byte ret = (byte) (high ^ low);
-		return ret;
+		return (byte) (high ^ low);
 	}
 
 	/**
@@ -136,20 +135,16 @@ public class StringUtil {
 
 		// Encodes as ISO-8859-1, one byte per character; characters above U+00FF are replaced.
 		// byteTOString decodes as UTF-8, so text beyond ASCII may not survive a round trip.
-		InputStream is = new ByteArrayInputStream(in.getBytes("ISO-8859-1"));
-		return is;
+		return new ByteArrayInputStream(in.getBytes("ISO-8859-1"));
 	}
 	
 	public static InputStream byteTOInputStream(byte[] stream){
 		
-		InputStream is = new ByteArrayInputStream(stream);
-		return is;
+		return new ByteArrayInputStream(stream);
 	}
 	
 	public static String byteTOString(byte[] in) throws IOException{
-		InputStream stream = byteTOInputStream(in);
-		String str = InputStreamTOString(stream);
-		return str;
+		return InputStreamTOString(byteTOInputStream(in));
 	}
 
 	/**
@@ -173,9 +168,7 @@ public class StringUtil {
 	 * string.
 	 */
 	public static String defaultCountry(){
-		Locale local = Locale.getDefault();
-		String country = local.getCountry();
-		return country;
+		return Locale.getDefault().getCountry();
 	}
 	
 	@Deprecated
