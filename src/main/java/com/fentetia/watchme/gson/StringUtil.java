@@ -251,8 +251,8 @@ public class StringUtil {
 		String jsonBack = "";
 		mCurrentFormat.setTimeZone(TimeZone.getDefault());
 		// After stripping separators, the time is 14 digits, yyyyMMddHHmmss.
-		String time = new StringBuilder(mCurrentFormat.format(new Date()))
-				.toString().replace("-", "").replace(" ", "").replace(":", "");
+		String time = mCurrentFormat.format(new Date())
+				.replace("-", "").replace(" ", "").replace(":", "");
 		
 		ArrayList<TimeZoneModel> zoneList = WatchMeApplication.worldClockDb.getSelectedZones();
 		// This loop only logs; the list is passed on unchanged.
@@ -315,8 +315,8 @@ public class StringUtil {
 		// that findZone cannot resolve is skipped, so the list has 0 to 2 entries.
 		String jsonBack = "";
 		mCurrentFormat.setTimeZone(TimeZone.getDefault());
-		String time = new StringBuilder(mCurrentFormat.format(new Date()))
-				.toString().replace("-", "").replace(" ", "").replace(":", "");
+		String time = mCurrentFormat.format(new Date())
+				.replace("-", "").replace(" ", "").replace(":", "");
 		
 		ArrayList<TimeZoneModel> zoneList = new ArrayList<TimeZoneModel>();
 		String timeZoneSet = SettingsStore.getInstance().getString("world_clock_city_one_name");
