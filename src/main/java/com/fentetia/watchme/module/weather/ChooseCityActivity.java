@@ -33,25 +33,25 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
         }
     }
 
-    public static void returnCityName(ChooseCityActivity chooseCityActivity, String str) {
-        chooseCityActivity.finishWithCity(str);
+    public static void returnCityName(ChooseCityActivity chooseCityActivity, String cityName) {
+        chooseCityActivity.finishWithCity(cityName);
     }
 
-    private void finishWithCity(String str) {
+    private void finishWithCity(String cityName) {
         Intent intent = new Intent();
-        intent.putExtra("cityName", str);
+        intent.putExtra("cityName", cityName);
         setResult(-1, intent);
         finish();
     }
 
     @Override
-    public final void onCityNameReceived(String str) {
-        Log2.log("ChooseCityActivity", (new StringBuilder("cityName:")).append(str).toString());
-        if (!TextUtils.isEmpty(str)) {
-            Message obtain = Message.obtain();
-            obtain.what = 1;
-            obtain.obj = str.substring(0, str.length() - 1);
-            handler.sendMessage(obtain);
+    public final void onCityNameReceived(String cityName) {
+        Log2.log("ChooseCityActivity", (new StringBuilder("cityName:")).append(cityName).toString());
+        if (!TextUtils.isEmpty(cityName)) {
+            Message message = Message.obtain();
+            message.what = 1;
+            message.obj = cityName.substring(0, cityName.length() - 1);
+            handler.sendMessage(message);
             return;
         } else {
             handler.sendEmptyMessage(2);
@@ -78,21 +78,21 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.choose_city);
-        String[] stringArray = getResources().getStringArray(R.array.top_cities_hot);
-        ArrayAdapter arrayadapter = new ArrayAdapter(this, R.layout.topcities_autocomplete_list_item, stringArray);
+        String[] topCities = getResources().getStringArray(R.array.top_cities_hot);
+        ArrayAdapter inputAdapter = new ArrayAdapter(this, R.layout.topcities_autocomplete_list_item, topCities);
         findViewById(R.id.previous).setOnClickListener(this);
         findViewById(R.id.ok_btn).setOnClickListener(this);
         cityInput = (AutoCompleteTextView)findViewById(R.id.city_txt);
-        cityInput.setAdapter(arrayadapter);
+        cityInput.setAdapter(inputAdapter);
         String cityName = getIntent().getStringExtra("cityName");
         if (!TextUtils.isEmpty(cityName)) {
             cityInput.setText(cityName);
             cityInput.setSelection(0, cityInput.getText().length());
             cityInput.dismissDropDown();
         }
-        int i = stringArray.length;
-        cities = new String[i + 1];
-        System.arraycopy(stringArray, 0, cities, 1, i);
+        int count = topCities.length;
+        cities = new String[count + 1];
+        System.arraycopy(topCities, 0, cities, 1, count);
         // first entry triggers location lookup
         cities[0] = getString(R.string.module_weather_choose_city_listitem_first);
         ArrayAdapter gridAdapter = new ArrayAdapter(this, R.layout.topcities_list_item, R.id.city_name_txt, cities);
@@ -105,9 +105,9 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
         super.onDestroy();
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        if (i != 0) {
-            finishWithCity(cities[i]);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        if (position != 0) {
+            finishWithCity(cities[position]);
             return;
         } else if (!Utils.getInstance().checkConnection()) {
             Utils.showToast(getString(R.string.txt_no_network_tips));
