@@ -40,7 +40,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
     private void finishWithCity(String cityName) {
         Intent intent = new Intent();
         intent.putExtra("cityName", cityName);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
