@@ -21,7 +21,7 @@ public final class WorldClockScrollListener implements AbsListView.OnScrollListe
 	public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Only while touch-scrolling (1) or flinging (2), as recorded by onScrollStateChanged,
 		// shows the index letter of the top visible item.
-		if (ChooseWorldClockCityActivity.getSelectedIndex(activity) == 2 || ChooseWorldClockCityActivity.getSelectedIndex(activity) == 1) {
+		if (ChooseWorldClockCityActivity.getSelectedIndex(activity) == SCROLL_STATE_FLING || ChooseWorldClockCityActivity.getSelectedIndex(activity) == SCROLL_STATE_TOUCH_SCROLL) {
 			TimeZoneModel item = (TimeZoneModel) ChooseWorldClockCityActivity.getAdapter(activity).getItem(firstVisibleItem);
 			ChooseWorldClockCityActivity.getAzLetterView(activity).setText(item.getZoneIndex());
 			ChooseWorldClockCityActivity.getGuideView(activity).setVisibility(View.VISIBLE);
@@ -34,7 +34,7 @@ public final class WorldClockScrollListener implements AbsListView.OnScrollListe
 		// Stores the scroll state for onScroll; any other state, such as idle (0), hides the guide
 		// letter.
 		ChooseWorldClockCityActivity.setSelectedIndex(activity, scrollState);
-		if (scrollState != 2 && scrollState != 1) {
+		if (scrollState != SCROLL_STATE_FLING && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
 			ChooseWorldClockCityActivity.getGuideView(activity).setVisibility(View.GONE);
 		}
 	}

@@ -74,7 +74,7 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
     @Override
     public final void scrollToLetter(String s) {
         if (azBar.touchAction.equals(s)) {
-            guideView.setVisibility(8);
+            guideView.setVisibility(View.GONE);
         } else if (adapter.indexByName.containsKey(s)) {
             int i = ((Integer)adapter.indexByName.get(s)).intValue();
             if (cityList.getHeaderViewsCount() > 0) {
@@ -82,7 +82,7 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
             } else {
                 cityList.setSelectionFromTop(i, 0);
             }
-            guideView.setVisibility(0);
+            guideView.setVisibility(View.VISIBLE);
             guideView.setText(s);
             azLetterView.setText(s);
             return;
@@ -205,7 +205,7 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
         }
         Intent intent = new Intent();
         intent.putExtra("cityInfo", cityInfo);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -25,7 +25,7 @@ public class WorldClockActivity extends Activity implements View.OnClickListener
     }
 
     private void finishWithResult() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -41,11 +41,11 @@ public class WorldClockActivity extends Activity implements View.OnClickListener
     }
 
     protected void onActivityResult(int i, int j, Intent intent) {
-        if (-1 == j && i == 10) {
+        if (RESULT_OK == j && i == 10) {
             String cityInfo = intent.getStringExtra("cityInfo");
             cityOneButton.setText(cityInfo);
         }
-        if (-1 == j && i == 11) {
+        if (RESULT_OK == j && i == 11) {
             String cityInfo = intent.getStringExtra("cityInfo");
             cityTwoButton.setText(cityInfo);
         }
