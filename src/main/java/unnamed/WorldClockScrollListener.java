@@ -21,7 +21,7 @@ public final class WorldClockScrollListener implements AbsListView.OnScrollListe
 	public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Only while touch-scrolling (1) or flinging (2), as recorded by onScrollStateChanged,
 		// shows the index letter of the top visible item.
-		if (ChooseWorldClockCityActivity.getSelectedIndex(activity) == SCROLL_STATE_FLING || ChooseWorldClockCityActivity.getSelectedIndex(activity) == SCROLL_STATE_TOUCH_SCROLL) {
+		if (ChooseWorldClockCityActivity.getScrollState(activity) == SCROLL_STATE_FLING || ChooseWorldClockCityActivity.getScrollState(activity) == SCROLL_STATE_TOUCH_SCROLL) {
 			TimeZoneModel item = (TimeZoneModel) ChooseWorldClockCityActivity.getAdapter(activity).getItem(firstVisibleItem);
 			ChooseWorldClockCityActivity.getAzLetterView(activity).setText(item.getZoneIndex());
 			ChooseWorldClockCityActivity.getGuideView(activity).setVisibility(View.VISIBLE);
@@ -33,7 +33,7 @@ public final class WorldClockScrollListener implements AbsListView.OnScrollListe
 	public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		// Stores the scroll state for onScroll; any other state, such as idle (0), hides the guide
 		// letter.
-		ChooseWorldClockCityActivity.setSelectedIndex(activity, scrollState);
+		ChooseWorldClockCityActivity.setScrollState(activity, scrollState);
 		if (scrollState != SCROLL_STATE_FLING && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
 			ChooseWorldClockCityActivity.getGuideView(activity).setVisibility(View.GONE);
 		}

@@ -44,47 +44,47 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
     private TextView azLetterView;
     private TimeZoneAzBar azBar;
     private String selectedZone;
-    private int selectedIndex;
+    private int scrollState;
     private String letters[] = {
             "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
             "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T",
             "U", "V", "W", "X", "Y", "Z", "#"
     };
 
-    public static TextView getGuideView(ChooseWorldClockCityActivity chooseworldclockcityactivity) {
-        return chooseworldclockcityactivity.guideView;
+    public static TextView getGuideView(ChooseWorldClockCityActivity activity) {
+        return activity.guideView;
     }
 
-    public static void setSelectedIndex(ChooseWorldClockCityActivity chooseworldclockcityactivity, int i) {
-        chooseworldclockcityactivity.selectedIndex = i;
+    public static void setScrollState(ChooseWorldClockCityActivity activity, int scrollState) {
+        activity.scrollState = scrollState;
     }
 
-    public static int getSelectedIndex(ChooseWorldClockCityActivity chooseworldclockcityactivity) {
-        return chooseworldclockcityactivity.selectedIndex;
+    public static int getScrollState(ChooseWorldClockCityActivity activity) {
+        return activity.scrollState;
     }
 
-    public static TimeZoneAdapter getAdapter(ChooseWorldClockCityActivity chooseworldclockcityactivity) {
-        return chooseworldclockcityactivity.adapter;
+    public static TimeZoneAdapter getAdapter(ChooseWorldClockCityActivity activity) {
+        return activity.adapter;
     }
 
-    public static TextView getAzLetterView(ChooseWorldClockCityActivity chooseworldclockcityactivity) {
-        return chooseworldclockcityactivity.azLetterView;
+    public static TextView getAzLetterView(ChooseWorldClockCityActivity activity) {
+        return activity.azLetterView;
     }
 
     @Override
-    public final void scrollToLetter(String s) {
-        if (azBar.touchAction.equals(s)) {
+    public final void scrollToLetter(String letter) {
+        if (azBar.touchAction.equals(letter)) {
             guideView.setVisibility(View.GONE);
-        } else if (adapter.indexByName.containsKey(s)) {
-            int i = ((Integer)adapter.indexByName.get(s)).intValue();
+        } else if (adapter.indexByName.containsKey(letter)) {
+            int position = ((Integer)adapter.indexByName.get(letter)).intValue();
             if (cityList.getHeaderViewsCount() > 0) {
-                cityList.setSelectionFromTop(i + cityList.getHeaderViewsCount(), 0);
+                cityList.setSelectionFromTop(position + cityList.getHeaderViewsCount(), 0);
             } else {
-                cityList.setSelectionFromTop(i, 0);
+                cityList.setSelectionFromTop(position, 0);
             }
             guideView.setVisibility(View.VISIBLE);
-            guideView.setText(s);
-            azLetterView.setText(s);
+            guideView.setText(letter);
+            azLetterView.setText(letter);
             return;
         }
     }
@@ -123,9 +123,9 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
         if (timeZones != null) {
             timeZones.clear();
         }
-        WorldClockDbHelper worldclockdbhelper = WatchMeApplication.worldClockDb;
-        ArrayList arraylist = new ArrayList();
-        Cursor cursor = worldclockdbhelper.getReadableDatabase().query("world_clock", null, null, null, null, null, null);
+        WorldClockDbHelper dbHelper = WatchMeApplication.worldClockDb;
+        ArrayList zones = new ArrayList();
+        Cursor cursor = dbHelper.getReadableDatabase().query("world_clock", null, null, null, null, null, null);
         do {
             if (cursor.getCount() <= 0 || !cursor.moveToNext())
                 break;
@@ -169,10 +169,10 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
                 model.setDaylight(1);
             else
                 model.setDaylight(0);
-            arraylist.add(model);
+            zones.add(model);
         } while (true);
         cursor.close();
-        timeZones = arraylist;
+        timeZones = zones;
         Collections.sort(timeZones, new TimeZoneComparator(this));
         adapter = new TimeZoneAdapter(this, timeZones, letters);
         cityList.setAdapter(adapter);
@@ -184,8 +184,8 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
         super.onDestroy();
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        TimeZoneModel model = (TimeZoneModel)adapterview.getItemAtPosition(i);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        TimeZoneModel model = (TimeZoneModel)parent.getItemAtPosition(position);
         String displayName = model.getZoneDisplayName();
         String gmt = model.getZoneGMT();
         String cityInfo;
