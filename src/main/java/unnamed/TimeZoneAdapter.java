@@ -34,7 +34,7 @@ public final class TimeZoneAdapter extends BaseAdapter {
     /**
      * the map records the indexs.
      */
-    public Map indexByName;
+    public Map indexByLetter;
 
     /**
      * Creates a timezoneadapter by context and zone list.
@@ -44,16 +44,16 @@ public final class TimeZoneAdapter extends BaseAdapter {
      * @param zones
      *            The timezone list.
      */
-    public TimeZoneAdapter(Context context, List zones, String[] set) {
+    public TimeZoneAdapter(Context context, List zones, String[] letters) {
         this.context = context;
         this.zones = zones;
-        indexByName = new HashMap();
-        for (int jPos = 0; jPos < set.length; jPos++) {
+        indexByLetter = new HashMap();
+        for (int jPos = 0; jPos < letters.length; jPos++) {
             for (int iPos = 0; iPos < this.zones.size(); iPos++) {
                 TimeZoneModel model = (TimeZoneModel) this.zones.get(iPos);
-                if (model.getZoneIndex().equals(set[jPos].toUpperCase())) {
-                    if (!indexByName.containsKey(set[jPos])) {
-                        indexByName.put(set[jPos], iPos);
+                if (model.getZoneIndex().equals(letters[jPos].toUpperCase())) {
+                    if (!indexByLetter.containsKey(letters[jPos])) {
+                        indexByLetter.put(letters[jPos], iPos);
                     }
                 }
             }
@@ -86,12 +86,12 @@ public final class TimeZoneAdapter extends BaseAdapter {
     /**
      * return the id of the special item. this method always returns zero.
      * 
-     * @param id
+     * @param position
      *            The special position.
      * @return The id of the special item.
      */
     @Override
-    public final long getItemId(int id) {
+    public final long getItemId(int position) {
         // return 0.
         return 0;
     }

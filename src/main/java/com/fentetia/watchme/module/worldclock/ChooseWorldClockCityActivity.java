@@ -75,8 +75,8 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
     public final void scrollToLetter(String letter) {
         if (azBar.touchAction.equals(letter)) {
             guideView.setVisibility(View.GONE);
-        } else if (adapter.indexByName.containsKey(letter)) {
-            int position = ((Integer)adapter.indexByName.get(letter)).intValue();
+        } else if (adapter.indexByLetter.containsKey(letter)) {
+            int position = ((Integer)adapter.indexByLetter.get(letter)).intValue();
             if (cityList.getHeaderViewsCount() > 0) {
                 cityList.setSelectionFromTop(position + cityList.getHeaderViewsCount(), 0);
             } else {
