@@ -20,8 +20,8 @@ public class WorldClockActivity extends Activity implements View.OnClickListener
     private Button backButton;
     private android.app.AlertDialog.Builder dialogBuilder;
 
-    public static Button getCityOneButton(WorldClockActivity worldclockactivity) {
-        return worldclockactivity.cityOneButton;
+    public static Button getCityOneButton(WorldClockActivity activity) {
+        return activity.cityOneButton;
     }
 
     private void finishWithResult() {
@@ -29,27 +29,27 @@ public class WorldClockActivity extends Activity implements View.OnClickListener
         finish();
     }
 
-    private void showClearDialog(int i) {
+    private void showClearDialog(int cityIndex) {
         dialogBuilder = (new android.app.AlertDialog.Builder(this)).setTitle(getString(R.string.coolwatch_clear_world_clock));
-        dialogBuilder.setPositiveButton(getString(R.string.confirm_dialog_title), new CityNameClickListener(this, i));
+        dialogBuilder.setPositiveButton(getString(R.string.confirm_dialog_title), new CityNameClickListener(this, cityIndex));
         dialogBuilder.setNegativeButton(getString(R.string.edit_widget_cancel), new NoOpClickListener(this));
         dialogBuilder.create().show();
     }
 
-	public static Button getCityTwoButton(WorldClockActivity worldclockactivity) {
-        return worldclockactivity.cityTwoButton;
+	public static Button getCityTwoButton(WorldClockActivity activity) {
+        return activity.cityTwoButton;
     }
 
-    protected void onActivityResult(int i, int j, Intent intent) {
-        if (RESULT_OK == j && i == 10) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (RESULT_OK == resultCode && requestCode == 10) {
             String cityInfo = intent.getStringExtra("cityInfo");
             cityOneButton.setText(cityInfo);
         }
-        if (RESULT_OK == j && i == 11) {
+        if (RESULT_OK == resultCode && requestCode == 11) {
             String cityInfo = intent.getStringExtra("cityInfo");
             cityTwoButton.setText(cityInfo);
         }
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public void onBackPressed() {
