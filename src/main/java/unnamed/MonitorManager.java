@@ -101,7 +101,7 @@ public final class MonitorManager {
         weatherManager.receiver = new WeatherWidgetManager.WeatherBroadcastReceiver();
         IntentFilter weatherFilter = new IntentFilter("ActionWeatherEvent");
         WeatherWidgetManager.appContext.registerReceiver(weatherManager.receiver, weatherFilter);
-        WeatherWidgetManager.cityNames = WeatherWidgetManager.appContext.getResources().getStringArray(R.array.weather_type);
+        WeatherWidgetManager.weatherTypeNames = WeatherWidgetManager.appContext.getResources().getStringArray(R.array.weather_type);
         // the weather picture now, and the 2-hour alarm its first registerListener sets
         WeatherWidgetManager.scheduleUpdates(context);
 

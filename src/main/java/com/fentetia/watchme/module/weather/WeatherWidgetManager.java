@@ -20,7 +20,7 @@ import unnamed.WeatherWidget;
 public final class WeatherWidgetManager {
     private static WeatherWidgetManager instance;
     public static Context appContext;
-    public static String[] cityNames;
+    public static String[] weatherTypeNames;
     private SparseArray listeners;
     private AlarmManager alarmManager;
     private PendingIntent alarmIntent;
@@ -47,12 +47,12 @@ public final class WeatherWidgetManager {
     }
 
 
-    public final void registerListener(int i, CalendarListener calendarlistener) {
-        ArrayList arraylist;
-        arraylist = (ArrayList)listeners.get(1);
-        if (arraylist == null) {
-            arraylist = new ArrayList();
-            listeners.put(1, arraylist);
+    public final void registerListener(int i, CalendarListener listener) {
+        ArrayList widgets;
+        widgets = (ArrayList)listeners.get(1);
+        if (widgets == null) {
+            widgets = new ArrayList();
+            listeners.put(1, widgets);
         }
         // a listener starts the periodic refresh alarm while none is set
         if (alarmManager == null) {
@@ -67,8 +67,8 @@ public final class WeatherWidgetManager {
                 alarmManager.setRepeating(0, System.currentTimeMillis() + (long)DEFAULT_REFRESH_DELAY, DEFAULT_REFRESH_DELAY, alarmIntent);
             }
         }
-        if (!arraylist.contains(calendarlistener))
-            arraylist.add(calendarlistener);
+        if (!widgets.contains(listener))
+            widgets.add(listener);
     }
 
     public void cancelAlarm() {
