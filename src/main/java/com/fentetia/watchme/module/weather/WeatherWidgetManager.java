@@ -62,9 +62,9 @@ public final class WeatherWidgetManager {
                 Intent intent = new Intent();
                 intent.setAction("ActionWeatherEvent");
                 int DEFAULT_REFRESH_DELAY=1000 * 60 * 60 * 2;
-                alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0x8000000);
-                alarmManager = (AlarmManager)context.getSystemService("alarm");
-                alarmManager.setRepeating(0, System.currentTimeMillis() + (long)DEFAULT_REFRESH_DELAY, DEFAULT_REFRESH_DELAY, alarmIntent);
+                alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long)DEFAULT_REFRESH_DELAY, DEFAULT_REFRESH_DELAY, alarmIntent);
             }
         }
         if (!widgets.contains(listener))
