@@ -64,7 +64,7 @@ public final class WeatherWidgetManager {
                 int DEFAULT_REFRESH_DELAY=1000 * 60 * 60 * 2;
                 alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long)DEFAULT_REFRESH_DELAY, DEFAULT_REFRESH_DELAY, alarmIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + DEFAULT_REFRESH_DELAY, DEFAULT_REFRESH_DELAY, alarmIntent);
             }
         }
         if (!widgets.contains(listener))
