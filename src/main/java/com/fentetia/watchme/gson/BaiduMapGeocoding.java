@@ -47,9 +47,8 @@ public class BaiduMapGeocoding {
         byte[] response = AppConfig.request(GEOCODER_URL, params, null);
         String responseString = new String(response);
         Log.d(TAG, "BaiduMapGeocoding json:" + responseString);
-        GeocoderSearchResponse geocoderSearchResponse = (GeocoderSearchResponse) Utils.createGson()
+        return Utils.createGson()
                 .fromJson(responseString, GeocoderSearchResponse.class);
-        return geocoderSearchResponse;
     }
 
     public class GeocoderSearchResponse {
