@@ -227,19 +227,19 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
             TimeZone timeZone = TimeZone.getTimeZone(id);
             Calendar calendar = Calendar.getInstance();
             int offset = timeZone.getOffset(calendar.getTimeInMillis());
-            int hour = Math.abs(offset);
+            int absOffset = Math.abs(offset);
             StringBuilder builder = new StringBuilder();
             if (offset < 0) {
                 builder.append('-');
             } else {
                 builder.append('+');
             }
-            int hours = (int) hour / 3600000;
+            int hours = (int) absOffset / 3600000;
             if (hours < 10) {
                 builder.append('0');
             }
             builder.append(hours).append(':');
-            int minutes = hour / 60000 % 60;
+            int minutes = absOffset / 60000 % 60;
             if (minutes < 10) {
                 builder.append('0');
             }
@@ -310,19 +310,19 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
             TimeZone timeZone = TimeZone.getTimeZone(id);
             Calendar calendar = Calendar.getInstance();
             int offset = timeZone.getOffset(calendar.getTimeInMillis());
-            int hour = Math.abs(offset);
+            int absOffset = Math.abs(offset);
             StringBuilder builder = new StringBuilder();
             if (offset < 0) {
                 builder.append('-');
             } else {
                 builder.append('+');
             }
-            int hours = (int) hour / 3600000;
+            int hours = (int) absOffset / 3600000;
             if (hours < 10) {
                 builder.append('0');
             }
             builder.append(hours).append(':');
-            int minutes = hour / 60000 % 60;
+            int minutes = absOffset / 60000 % 60;
             if (minutes < 10) {
                 builder.append('0');
             }
