@@ -234,7 +234,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
             } else {
                 builder.append('+');
             }
-            int hours = (int) absOffset / 3600000;
+            int hours = absOffset / 3600000;
             if (hours < 10) {
                 builder.append('0');
             }
@@ -317,7 +317,7 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
             } else {
                 builder.append('+');
             }
-            int hours = (int) absOffset / 3600000;
+            int hours = absOffset / 3600000;
             if (hours < 10) {
                 builder.append('0');
             }
