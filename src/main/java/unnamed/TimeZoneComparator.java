@@ -21,19 +21,19 @@ public final class TimeZoneComparator implements Comparator{
     /**
      * Compares object. returns the determined order.
      * 
-     * @param obj1
+     * @param first
      *            The 1st object.
-     * @param obj2
+     * @param second
      *            The 2nd object.
      * @return The determined order.
      */
     @Override
-    public final int compare(Object obj1, Object obj2) {
+    public final int compare(Object first, Object second) {
         // cast both time zones.
-        TimeZoneModel t1 = (TimeZoneModel) obj1;
-        TimeZoneModel t2 = (TimeZoneModel) obj2;
+        TimeZoneModel firstZone = (TimeZoneModel) first;
+        TimeZoneModel secondZone = (TimeZoneModel) second;
 
         // order by zone index.
-        return t1.getZoneIndex().compareTo(t2.getZoneIndex());
+        return firstZone.getZoneIndex().compareTo(secondZone.getZoneIndex());
     }
 }
