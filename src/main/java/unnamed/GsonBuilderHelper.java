@@ -11,7 +11,7 @@ public final class GsonBuilderHelper {
 	/**
 	 * Map keys that are objects are written as JSON arrays.
 	 */
-	public boolean enabled;
+	public boolean complexMapKeySerialization;
 	public String datePattern;
 	private final GsonBuilder builder = new GsonBuilder();
 
@@ -24,7 +24,7 @@ public final class GsonBuilderHelper {
 		if (serializeNulls) {
 			builder.serializeNulls();
 		}
-		if (enabled) {
+		if (complexMapKeySerialization) {
 			builder.enableComplexMapKeySerialization();
 		}
 		if (datePattern != null) {

@@ -301,7 +301,7 @@ public class StringUtil {
 		WorldClockModel.WorldClock worldclock = new WorldClockModel.WorldClock(strCurrentPlace, time, tzTimeStr.toString(), isDST, zoneList);
 		WorldClockModel worldClockModel = new  WorldClockModel(worldclock);
 		GsonBuilderHelper build = new GsonBuilderHelper();
-		build.enabled = true;
+		build.complexMapKeySerialization = true;
 		jsonBack = build.create().toJson(worldClockModel);
 		Log2.log(TAG, "worldClockJson:"+jsonBack);
 		return jsonBack;
@@ -373,7 +373,7 @@ public class StringUtil {
 		WorldClockModel.WorldClock worldclock = new WorldClockModel.WorldClock(strCurrentPlace, time, tzTimeStr.toString(), isDST, zoneList);
 		WorldClockModel worldClockModel = new  WorldClockModel(worldclock);
 		GsonBuilderHelper build = new GsonBuilderHelper();
-		build.enabled = true;
+		build.complexMapKeySerialization = true;
 		jsonBack = build.create().toJson(worldClockModel);
 		Log2.log(TAG, "worldClockJson:"+jsonBack);
 		return jsonBack;

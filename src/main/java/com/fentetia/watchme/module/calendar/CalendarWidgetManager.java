@@ -64,7 +64,7 @@ public final class CalendarWidgetManager {
         String rightMask = Base64.encodeToString(ProtocolHelper.packBitmask(rightPixels), Base64.NO_WRAP);
         ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, new Random().nextInt(65535), 2, title, time + " " + location, location, 1, iconMask, leftMask, rightMask));
         GsonBuilderHelper builder = new GsonBuilderHelper();
-        builder.enabled = true;
+        builder.complexMapKeySerialization = true;
         ProtocolHelper.sendJsonToWatch(builder.create().toJson(model));
     }
 
