@@ -25,10 +25,10 @@ public class PinYin {
         	Log.d("NEVER", String.valueOf(arr[i]));
         	if (arr[i] > 128) {  
         		try {  
-        			String[] _t = PinyinHelper.toHanyuPinyinStringArray(  
+        			String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(  
         					arr[i], defaultFormat);  
-        			if (_t != null && _t.length > 0) {  
-        				pybf.append(_t[0].charAt(0));  
+        			if (pinyins != null && pinyins.length > 0) {  
+        				pybf.append(pinyins[0].charAt(0));  
         			}  
         		} catch (BadHanyuPinyinOutputFormatCombination e) {  
         			e.printStackTrace();  
@@ -50,9 +50,9 @@ public class PinYin {
 		for (int i = 0; i < arr.length; i++) {
 			if (arr[i] > 128) {
 				try {
-					String[] _t = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
-					if (_t != null && _t.length > 0) {
-						pybf.append(_t[0]);
+					String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
+					if (pinyins != null && pinyins.length > 0) {
+						pybf.append(pinyins[0]);
 					}
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
