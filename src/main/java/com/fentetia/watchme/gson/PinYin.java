@@ -74,7 +74,7 @@ public class PinYin {
 		if (tokens != null && tokens.size() > 0) {
 			for (HanziToPinyin.Token token : tokens) {
 				// type 2: token carries pinyin in target
-				if (2 == token.type) {
+				if (HanziToPinyin.Token.PINYIN == token.type) {
 					System.out.println("token.target:" + token.target);
 					String s = token.target.toLowerCase();
 					sb.append(s.substring(0, 1).toUpperCase() + s.substring(1));
