@@ -26,7 +26,7 @@ public final class LocationHelper {
         return instance;
     }
 
-    public final void startLocation(Context context, CityChooserCallback cCallback) {
+    public final void startLocation(Context context, CityChooserCallback cityCallback) {
         // A new client and listener for every request.
         this.client = null;
         listener = null;
@@ -39,7 +39,7 @@ public final class LocationHelper {
                 return;
             }
             this.callback = null;
-            callback = cCallback;
+            callback = cityCallback;
 
             // Network positioning only, no cache.
             LocationClientOption option = new LocationClientOption();
