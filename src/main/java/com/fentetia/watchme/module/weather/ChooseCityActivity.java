@@ -46,7 +46,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 
     @Override
     public final void onCityNameReceived(String cityName) {
-        Log2.log("ChooseCityActivity", (new StringBuilder("cityName:")).append(cityName).toString());
+        Log2.log("ChooseCityActivity", "cityName:" + cityName);
         if (!TextUtils.isEmpty(cityName)) {
             Message message = Message.obtain();
             message.what = 1;
