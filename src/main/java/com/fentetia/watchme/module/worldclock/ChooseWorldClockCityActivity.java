@@ -157,7 +157,7 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
             } else {
                 stringbuilder.append('+');
             }
-            int hours = absOffset / 0x36ee80;
+            int hours = absOffset / 3600000;
             stringbuilder.append(hours);
             stringbuilder.append(':');
             int minutes = absOffset / 60000 % 60;
@@ -190,9 +190,9 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
         String gmt = model.getZoneGMT();
         String cityInfo;
         if (model.getDaylight() == 1) {
-            cityInfo = (new StringBuilder(String.valueOf(displayName))).append("\n").append(gmt).append("\n").append(getString(R.string.module_world_clock_dst)).toString();
+            cityInfo = displayName + "\n" + gmt + "\n" + getString(R.string.module_world_clock_dst);
         } else {
-            cityInfo = (new StringBuilder(String.valueOf(displayName))).append("\n").append(gmt).toString();
+            cityInfo = displayName + "\n" + gmt;
         }
         SharedPreferences.Editor editor = prefs.edit();
         if (cityIndex == 1) {
