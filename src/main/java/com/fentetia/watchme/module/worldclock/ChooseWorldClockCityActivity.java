@@ -150,21 +150,21 @@ public class ChooseWorldClockCityActivity extends Activity implements View.OnCli
             int offset = timezone.getOffset(Calendar.getInstance().getTimeInMillis());
             int absOffset = Math.abs(offset);
             // builds a label like "GMT+8:00"
-            StringBuilder stringbuilder = new StringBuilder();
-            stringbuilder.append("GMT");
+            StringBuilder builder = new StringBuilder();
+            builder.append("GMT");
             if (offset < 0) {
-                stringbuilder.append('-');
+                builder.append('-');
             } else {
-                stringbuilder.append('+');
+                builder.append('+');
             }
             int hours = absOffset / 3600000;
-            stringbuilder.append(hours);
-            stringbuilder.append(':');
+            builder.append(hours);
+            builder.append(':');
             int minutes = absOffset / 60000 % 60;
             if (minutes < 10)
-                stringbuilder.append('0');
-            stringbuilder.append(minutes);
-            model.setZoneGMT(stringbuilder.toString());
+                builder.append('0');
+            builder.append(minutes);
+            model.setZoneGMT(builder.toString());
             if (timezone.inDaylightTime(new Date()))
                 model.setDaylight(1);
             else
