@@ -280,9 +280,9 @@ public final class WorldClockDbHelper extends SQLiteOpenHelper {
             buffer.append(displayName + "/");
         }
         ret.close();
-        String str = buffer.toString();
-        return str != null ? !str.equals("") ?
-                str.substring(0, str.lastIndexOf('/')) : str : str;
+        String names = buffer.toString();
+        return names != null ? !names.equals("") ?
+                names.substring(0, names.lastIndexOf('/')) : names : names;
     }
 
     /**
