@@ -18,7 +18,7 @@ public class WorldClockActivity extends Activity implements View.OnClickListener
     private Button cityOneButton;
     private Button cityTwoButton;
     private Button backButton;
-    private android.app.AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
 
     public static Button getCityOneButton(WorldClockActivity activity) {
         return activity.cityOneButton;
@@ -30,7 +30,7 @@ public class WorldClockActivity extends Activity implements View.OnClickListener
     }
 
     private void showClearDialog(int cityIndex) {
-        dialogBuilder = (new android.app.AlertDialog.Builder(this)).setTitle(getString(R.string.coolwatch_clear_world_clock));
+        dialogBuilder = (new AlertDialog.Builder(this)).setTitle(getString(R.string.coolwatch_clear_world_clock));
         dialogBuilder.setPositiveButton(getString(R.string.confirm_dialog_title), new CityNameClickListener(this, cityIndex));
         dialogBuilder.setNegativeButton(getString(R.string.edit_widget_cancel), new NoOpClickListener(this));
         dialogBuilder.create().show();
