@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.gson.StringUtil;
 import com.fentetia.watchme.gson.Utils;
@@ -60,7 +61,7 @@ final class VersionFetchTask implements Runnable {
             InputStream is = conn.getInputStream();
             String jsonStr = StringUtil.InputStreamTOString(is, "GBK");
             // json的解析和仓储.
-            GsonBuilderHelper builder = new GsonBuilderHelper();
+            GsonBuilder builder = new GsonBuilder();
             this.manager.versionModel = builder.create().fromJson(jsonStr, VersionModel.class);
             // A version file without a version is no answer either.
             if (this.manager.versionModel.getVersion() == null) {

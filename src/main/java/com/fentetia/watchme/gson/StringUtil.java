@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.GsonBuilderHelper;
+import com.google.gson.GsonBuilder;
 import unnamed.SettingsStore;
 import unnamed.Log2;
 
@@ -300,8 +300,8 @@ public class StringUtil {
 		
 		WorldClockModel.WorldClock worldclock = new WorldClockModel.WorldClock(strCurrentPlace, time, tzTimeStr.toString(), isDST, zoneList);
 		WorldClockModel worldClockModel = new  WorldClockModel(worldclock);
-		GsonBuilderHelper build = new GsonBuilderHelper();
-		build.complexMapKeySerialization = true;
+		GsonBuilder build = new GsonBuilder();
+		build.enableComplexMapKeySerialization();
 		jsonBack = build.create().toJson(worldClockModel);
 		Log2.log(TAG, "worldClockJson:"+jsonBack);
 		return jsonBack;
@@ -372,8 +372,8 @@ public class StringUtil {
 		
 		WorldClockModel.WorldClock worldclock = new WorldClockModel.WorldClock(strCurrentPlace, time, tzTimeStr.toString(), isDST, zoneList);
 		WorldClockModel worldClockModel = new  WorldClockModel(worldclock);
-		GsonBuilderHelper build = new GsonBuilderHelper();
-		build.complexMapKeySerialization = true;
+		GsonBuilder build = new GsonBuilder();
+		build.enableComplexMapKeySerialization();
 		jsonBack = build.create().toJson(worldClockModel);
 		Log2.log(TAG, "worldClockJson:"+jsonBack);
 		return jsonBack;

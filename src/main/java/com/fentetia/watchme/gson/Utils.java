@@ -43,7 +43,7 @@ import java.util.UUID;
 
 import com.google.gson.internal.Primitives;
 import unnamed.FragmentTransaction;
-import unnamed.GsonBuilderHelper;
+import com.google.gson.GsonBuilder;
 import com.google.gson.Gson;
 import com.google.gson.internal.bind.JsonTreeReader;
 import com.google.gson.JsonParser;
@@ -80,8 +80,8 @@ public class Utils {
 	 * parser carries it.
 	 */
 	public static Gson createGson(){
-		GsonBuilderHelper builder = new GsonBuilderHelper();
-		builder.datePattern = YAHOO_DATE_FORMAT;
+		GsonBuilder builder = new GsonBuilder();
+		builder.setDateFormat(YAHOO_DATE_FORMAT);
 		return builder.setVersion(1.2).create();
 	}
 	

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Random;
 
 import unnamed.AppConfig;
-import unnamed.GsonBuilderHelper;
+import com.google.gson.GsonBuilder;
 import unnamed.AlarmPlayer;
 import unnamed.ProtocolHelper;
 import unnamed.Log2;
@@ -117,9 +117,9 @@ public final class AlertAlarmManager$AlertAlarmReceiver extends BroadcastReceive
                     "", 1, iconMask, leftMask, rightMask
                 )
             );
-            GsonBuilderHelper builder = new GsonBuilderHelper();
+            GsonBuilder builder = new GsonBuilder();
             // Null fields are written out as JSON null rather than left out.
-            builder.serializeNulls = true;
+            builder.serializeNulls();
             String jsonString = builder.create().toJson(model);
 
             ProtocolHelper.sendJsonToWatch(jsonString);

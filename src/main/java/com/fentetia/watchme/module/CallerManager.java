@@ -14,7 +14,7 @@ import com.fentetia.watchme.gson.PlainTextProvider.Provider;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
-import unnamed.GsonBuilderHelper;
+import com.google.gson.GsonBuilder;
 
 /**
  * 管理来电状态等
@@ -62,7 +62,7 @@ public final class CallerManager
             providerArray[i] = new PlainTextProvider.Provider(8, 1, i + 1, (String)providers.get(i));
         }
 
-        return (new GsonBuilderHelper()).create().toJson(new PlainTextProvider(providerArray));
+        return (new GsonBuilder()).create().toJson(new PlainTextProvider(providerArray));
     }
 
     /**
@@ -70,7 +70,7 @@ public final class CallerManager
      */
     public static ArrayList loadProviders()
     {
-        PlainTextProvider plainTextProvider = (new GsonBuilderHelper()).create().fromJson(AppConfig.smsReplyJson, PlainTextProvider.class);
+        PlainTextProvider plainTextProvider = (new GsonBuilder()).create().fromJson(AppConfig.smsReplyJson, PlainTextProvider.class);
         int length = plainTextProvider.providers.length;
         ArrayList texts = new ArrayList();
         for (int i = 0; i < length; i++)

@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.Random;
 
 import unnamed.AppConfig;
-import unnamed.GsonBuilderHelper;
+import com.google.gson.GsonBuilder;
 import unnamed.ClearCacheRunnable;
 import unnamed.AlarmPlayer;
 import unnamed.ProtocolHelper;
@@ -160,8 +160,8 @@ public final class CoolpayCalarderManager$CoolpayCalarderReceiver extends Broadc
                                     location, 1, iconMask, leftMask, rightMask
                                 )
                             );
-                            GsonBuilderHelper builder = new GsonBuilderHelper();
-                            builder.serializeNulls = true;
+                            GsonBuilder builder = new GsonBuilder();
+                            builder.serializeNulls();
                             String jsonString = builder.create().toJson(model);
                             Log2.log("CoolpayCalarderManager", "jsonString:" + jsonString);
                             ProtocolHelper.sendJsonToWatch(jsonString);

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 import unnamed.CalendarListener;
-import unnamed.GsonBuilderHelper;
+import com.google.gson.GsonBuilder;
 import unnamed.ProtocolHelper;
 import unnamed.Log2;
 import unnamed.CalendarObserver;
@@ -63,8 +63,8 @@ public final class CalendarWidgetManager {
         keyBitmap.getPixels(rightPixels, 0, 8, 0, 0, 8, 8);
         String rightMask = Base64.encodeToString(ProtocolHelper.packBitmask(rightPixels), Base64.NO_WRAP);
         ThirdModel model = new ThirdModel(new ThirdModel.Nofity(2, 1, new Random().nextInt(65535), 2, title, time + " " + location, location, 1, iconMask, leftMask, rightMask));
-        GsonBuilderHelper builder = new GsonBuilderHelper();
-        builder.complexMapKeySerialization = true;
+        GsonBuilder builder = new GsonBuilder();
+        builder.enableComplexMapKeySerialization();
         ProtocolHelper.sendJsonToWatch(builder.create().toJson(model));
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import unnamed.GsonBuilderHelper;
+import com.google.gson.GsonBuilder;
 import unnamed.Log2;
 import unnamed.ProtocolHelper;
 
@@ -150,8 +150,8 @@ public class ThirdMessager extends BroadcastReceiver
             Log2.log("ThirdMessager", "ThirdMessager.onReceive()>>sender:" + title + " & content:" + content);
             nofity = new ThirdModel.Nofity(templateType, 1, (new Random()).nextInt(65535), alertType, title, subTitle, content, keyEvent, titleIcon, leftIcon, rightIcon);
             thirdModel = new ThirdModel(nofity);
-            GsonBuilderHelper gsonBuilder = new GsonBuilderHelper();
-            gsonBuilder.serializeNulls = true;
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.serializeNulls();
             String json = gsonBuilder.create().toJson(thirdModel);
             ProtocolHelper.sendJsonToWatch(json);
             Log2.log("ThirdMessager", "jsonString:" + json);
