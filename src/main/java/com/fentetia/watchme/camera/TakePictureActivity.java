@@ -40,7 +40,7 @@ import unnamed.AppConfig;
 import unnamed.CameraCommandReceiver;
 import unnamed.FocusThenCaptureCallback;
 import unnamed.HomeKeyCallback;
-import unnamed.JpegPictureCallback;
+import unnamed.ShutterSoundCallback;
 import unnamed.JpegPictureCallback2;
 import unnamed.Log2;
 import unnamed.PreviewClickListener;
@@ -230,7 +230,7 @@ public class TakePictureActivity extends Activity implements
 			if(autoFocusSupported){
 				mCamera.autoFocus(autoFocusCallback);
 			}else{
-				mCamera.takePicture(new JpegPictureCallback(this), null,
+				mCamera.takePicture(new ShutterSoundCallback(this), null,
 						mPicture);
 			}
 			// Cleared so repeated taps start no second capture until restartPreview runs.

@@ -8,9 +8,9 @@ import com.fentetia.watchme.camera.TakePictureActivity;
  * The shutter callback of a picture taken without focusing first; giving one lets the shutter
  * sound play. Nothing else is done when the shutter fires.
  */
-public final class JpegPictureCallback implements Camera.ShutterCallback {
+public final class ShutterSoundCallback implements Camera.ShutterCallback {
 
-	public JpegPictureCallback(TakePictureActivity activity) {
+	public ShutterSoundCallback(TakePictureActivity activity) {
 	}
 
 	@Override
