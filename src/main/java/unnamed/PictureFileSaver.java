@@ -15,10 +15,10 @@ import java.io.IOException;
  */
 final class PictureFileSaver implements Runnable {
 	private final Bitmap bitmap;
-	private JpegPictureCallback2 callback;
+	private JpegPictureCallback callback;
 	private final File file;
 
-	PictureFileSaver(JpegPictureCallback2 callback,File file,Bitmap bitmap) {
+	PictureFileSaver(JpegPictureCallback callback,File file,Bitmap bitmap) {
 		this.callback = callback;
 		this.file = file;
 		this.bitmap = bitmap;

@@ -41,7 +41,7 @@ import unnamed.CameraCommandReceiver;
 import unnamed.FocusThenCaptureCallback;
 import unnamed.HomeKeyCallback;
 import unnamed.ShutterSoundCallback;
-import unnamed.JpegPictureCallback2;
+import unnamed.JpegPictureCallback;
 import unnamed.Log2;
 import unnamed.PreviewClickListener;
 import unnamed.ProtocolHelper;
@@ -66,7 +66,7 @@ public class TakePictureActivity extends Activity implements
 	public int rotation = 0;
 	private Button mReCaptureButton;
 	private SharedPreferences preferences = null;
-	private Camera.PictureCallback mPicture = new JpegPictureCallback2(this);
+	private Camera.PictureCallback mPicture = new JpegPictureCallback(this);
 	
 	private Camera.AutoFocusCallback autoFocusCallback = new FocusThenCaptureCallback(this);
 

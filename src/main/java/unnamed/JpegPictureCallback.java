@@ -14,10 +14,10 @@ import java.io.File;
  * Decodes the JPEG, rotates it and frees the decoded copy. It then queues a packet for the watch,
  * restarts the preview and saves the photo on a new thread.
  */
-public final class JpegPictureCallback2 implements Camera.PictureCallback {
+public final class JpegPictureCallback implements Camera.PictureCallback {
 	TakePictureActivity activity;
 	
-	public JpegPictureCallback2(TakePictureActivity activity) {
+	public JpegPictureCallback(TakePictureActivity activity) {
 		this.activity = activity;
 	}
 
