@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The calendar picture on the watch: time and title of the next events, or a line saying there
  * are none.
  */
-public class CalendarWidget extends FrameBuffer implements CalendarListener {
+public class CalendarWidget extends FrameBuffer implements WatchWidget {
 
 	public CalendarWidget(int bank, int row, int mode) {
 		super(bank, row, mode);

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * The weather picture on the watch: city, condition, temperature and the coming days of
  * AppConfig.defaultCity, loaded from the weather service on a WeatherLoaderThread.
  */
-public class WeatherWidget extends FrameBuffer implements CalendarListener {
+public class WeatherWidget extends FrameBuffer implements WatchWidget {
 	private static final String TAG = "WeatherWidget";
 	/**
 	 * The weather service; the setting "weather_server" replaces it. It answers

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
 
-import unnamed.CalendarListener;
+import unnamed.WatchWidget;
 import com.google.gson.GsonBuilder;
 import unnamed.ProtocolHelper;
 import unnamed.Log2;
@@ -100,7 +100,7 @@ public final class CalendarWidgetManager {
     }
 
     // listeners are always kept under key 1, whatever flag is passed
-    public final void addListener(int flag, CalendarListener listener) {
+    public final void addListener(int flag, WatchWidget listener) {
         ArrayList listeners = (ArrayList) this.listenerMap.get(1);
         if (listeners == null) {
             listeners = new ArrayList();

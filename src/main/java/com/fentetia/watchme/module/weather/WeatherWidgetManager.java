@@ -11,7 +11,7 @@ import com.fentetia.watchme.module.calendar.CalendarWidgetManager;
 
 import java.util.ArrayList;
 
-import unnamed.CalendarListener;
+import unnamed.WatchWidget;
 import unnamed.CalendarWidget;
 import unnamed.Log2;
 import unnamed.ProtocolHelper;
@@ -47,7 +47,7 @@ public final class WeatherWidgetManager {
     }
 
 
-    public final void registerListener(int i, CalendarListener listener) {
+    public final void registerListener(int i, WatchWidget listener) {
         ArrayList widgets;
         widgets = (ArrayList)listeners.get(1);
         if (widgets == null) {

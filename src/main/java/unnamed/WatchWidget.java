@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A widget drawn for the watch, as WeatherWidgetManager and CalendarWidgetManager keep them.
  */
-public interface CalendarListener {
+public interface WatchWidget {
 }
