@@ -62,7 +62,7 @@ public final class FragmentManagerImpl extends FragmentManager {
 	/** Pops the newest back stack entry, on the activity's handler. */
 	@Override
 	public void popBackStack() {
-		enqueue(new PopupRunnable(this));
+		enqueue(new PopBackStackRunnable(this));
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class PopupRunnable implements Runnable {
+final class PopBackStackRunnable implements Runnable {
 
 	private FragmentManagerImpl owner;
 
-	PopupRunnable(FragmentManagerImpl owner) {
+	PopBackStackRunnable(FragmentManagerImpl owner) {
 		this.owner = owner;
 	}
 
