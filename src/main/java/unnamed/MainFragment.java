@@ -62,7 +62,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
-		// When online, the update check is posted through DelayedConnectTask 1000 ms later on a
+		// When online, the update check is posted through DelayedUpdateCheckTask 1000 ms later on a
 		// Handler for the current thread. When offline, only a toast is shown.
 		if(checkNetwork) {
 			if(!Utils.getInstance().checkConnection()) {
@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 							
 				/** 自动检查更新 */
-				new Handler().postDelayed(new DelayedConnectTask(this), 1000);
+				new Handler().postDelayed(new DelayedUpdateCheckTask(this), 1000);
 			}
 		}
 		

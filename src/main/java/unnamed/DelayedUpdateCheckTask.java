@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Posted one second after view creation; runs the update check with manual and hint both false.
  */
-final class DelayedConnectTask implements Runnable {
+final class DelayedUpdateCheckTask implements Runnable {
 	
 	private MainFragment fragment;
 	
-	public DelayedConnectTask(MainFragment fragment)
+	public DelayedUpdateCheckTask(MainFragment fragment)
 	{
 		this.fragment = fragment;
 	}
