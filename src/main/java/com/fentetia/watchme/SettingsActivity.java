@@ -42,7 +42,7 @@ import unnamed.GeoResultHandler;
 import unnamed.Log2;
 import unnamed.LocationHelper;
 import unnamed.ProtocolHelper;
-import unnamed.SettingsConnectTask;
+import unnamed.SettingsUpdateCheckTask;
 import unnamed.SettingsDisconnectDialog;
 import unnamed.SettingsStateReceiver;
 import unnamed.SettingsStore;
@@ -408,7 +408,7 @@ public class SettingsActivity extends Activity
             } else {
                 // The update task runs one second after creation, on the main thread, and only
                 // when a network is available.
-                new Handler().postDelayed(new SettingsConnectTask(this), 1000L);
+                new Handler().postDelayed(new SettingsUpdateCheckTask(this), 1000L);
             }
         }
 

@@ -5,9 +5,9 @@ import com.fentetia.watchme.SettingsActivity;
 /**
  * Runnable that calls SettingsActivity.checkUpdate on its activity with both flags false.
  */
-public final class SettingsConnectTask implements Runnable {
+public final class SettingsUpdateCheckTask implements Runnable {
 
-	public SettingsConnectTask(SettingsActivity activity) {
+	public SettingsUpdateCheckTask(SettingsActivity activity) {
 		
 		this.activity = activity;
 	}
