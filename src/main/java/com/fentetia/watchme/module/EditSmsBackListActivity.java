@@ -24,7 +24,7 @@ import unnamed.AppConfig;
 import unnamed.SettingsStore;
 import unnamed.EditBackAnimationListener;
 import unnamed.FinishClickListener;
-import unnamed.ResetClickListener;
+import unnamed.SaveClickListener;
 import unnamed.CancelClickListener;
 import unnamed.SmsBackListAdapter;
 import unnamed.SmsItemViewHolder;
@@ -52,7 +52,7 @@ public class EditSmsBackListActivity extends Activity implements View.OnClickLis
         builder.setTitle(android.R.string.dialog_alert_title);
         builder.setMessage(getString(R.string.edit_sms_unsave_notify));
         builder.setNegativeButton(R.string.edit_sms_drop, new FinishClickListener(this));
-        builder.setPositiveButton(R.string.edit_sms_save, new ResetClickListener(this));
+        builder.setPositiveButton(R.string.edit_sms_save, new SaveClickListener(this));
         AlertDialog unsaveDialog = builder.create();
         unsaveDialog.setCanceledOnTouchOutside(false);
         unsaveDialog.show();

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.fentetia.cwatch.R;
 import com.fentetia.watchme.module.EditSmsBackListActivity;
 
-public final class ResetClickListener
+public final class SaveClickListener
     implements DialogInterface.OnClickListener
 {
     private EditSmsBackListActivity activity;
 
-    public ResetClickListener(EditSmsBackListActivity activity)
+    public SaveClickListener(EditSmsBackListActivity activity)
     {
         this.activity = activity;
     }
