@@ -25,7 +25,7 @@ import unnamed.SettingsStore;
 import unnamed.EditBackAnimationListener;
 import unnamed.FinishClickListener;
 import unnamed.SaveClickListener;
-import unnamed.CancelClickListener;
+import unnamed.NoOpCancelListener;
 import unnamed.SmsBackListAdapter;
 import unnamed.SmsItemViewHolder;
 import unnamed.ProtocolHelper;
@@ -56,7 +56,7 @@ public class EditSmsBackListActivity extends Activity implements View.OnClickLis
         AlertDialog unsaveDialog = builder.create();
         unsaveDialog.setCanceledOnTouchOutside(false);
         unsaveDialog.show();
-        unsaveDialog.setOnCancelListener(new CancelClickListener(this));
+        unsaveDialog.setOnCancelListener(new NoOpCancelListener(this));
     }
 
     public final void hideBottomBar() {

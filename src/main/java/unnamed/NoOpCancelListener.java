@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import com.fentetia.watchme.module.EditSmsBackListActivity;
 
-public final class CancelClickListener implements
+public final class NoOpCancelListener implements
         DialogInterface.OnCancelListener {
-    public CancelClickListener(EditSmsBackListActivity activity) {
+    public NoOpCancelListener(EditSmsBackListActivity activity) {
     }
 
     @Override
