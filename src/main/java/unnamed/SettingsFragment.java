@@ -41,11 +41,11 @@ public class SettingsFragment extends BaseFragment
      * Receives the location results that onCityNameReceived posts: what 1 carries the city name, what 2
      * reports failure.
      */
-    private Handler geoHandler = new GeoResultHandler2(this);
+    private Handler geoHandler = new FragmentGeoResultHandler(this);
 
     /**
      * Installs a new weather widget in manager slot 1 and refreshes it with the fragment's
-     * context. GeoResultHandler2 calls this after both a located city and a failed lookup.
+     * context. FragmentGeoResultHandler calls this after both a located city and a failed lookup.
      */
     static void updateWeatherWidget(SettingsFragment fragment) {
         WeatherWidget widget = new WeatherWidget(1, 0, 2);

@@ -12,10 +12,10 @@ import com.fentetia.watchme.gson.Utils;
  * Handles the result of SettingsFragment.onCityNameReceived: what 1 carries the city name in obj, and
  * what 2 means no city was found.
  */
-final class GeoResultHandler2 extends Handler {
+final class FragmentGeoResultHandler extends Handler {
     private SettingsFragment fragment;
 
-    GeoResultHandler2(SettingsFragment settingsFragment) {
+    FragmentGeoResultHandler(SettingsFragment settingsFragment) {
         super();
         fragment = settingsFragment;
     }
