@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import stubs.StandInWatch;
 
-/** Jobs 2 and 3: the connect screen, the device dialog and the link to the stand-in watch. */
+/** The connect screen, the device dialog and the link to the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobTest {
 	static final String MAC = "00:11:22:AA:BB:CC";

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 20 to 22: the crash handler, the helpers others call and the XPath piece. */
+/** The crash handler, the helpers others call and the XPath piece. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersJobTest {
 

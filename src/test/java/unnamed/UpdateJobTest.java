@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Job 19: app update and the About screen. */
+/** App update and the About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
 	private static final String INFO = "NetWidget/app/Health/Update/APK/cwatchinfo.txt";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.StandInServer;
 
-/** Jobs 6 and 13: weather and calendar pictures on the watch. */
+/** Weather and calendar pictures on the watch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherPicturesTest {

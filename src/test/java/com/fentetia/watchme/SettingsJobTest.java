@@ -36,7 +36,7 @@ import unnamed.BtConnectionManager;
 import unnamed.Frames;
 import unnamed.WizardFragment;
 
-/** Job 4: the settings screen, its fragment forms and its menu. */
+/** The settings screen, its fragment forms and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 	private SharedPreferences prefs;

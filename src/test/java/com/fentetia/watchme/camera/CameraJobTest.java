@@ -44,7 +44,7 @@ import unnamed.BtConnectionManager;
 import unnamed.CameraController;
 import unnamed.Frames;
 
-/** Job 15: the remote camera over Robolectric's camera, storage and media-store shadows. */
+/** The remote camera over Robolectric's camera, storage and media-store shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
 	/** A camera that another app holds: opening the camera with id {@code busy} fails. */

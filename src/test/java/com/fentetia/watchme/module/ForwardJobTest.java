@@ -45,7 +45,7 @@ import unnamed.Frames;
 import unnamed.MonitorManager;
 import unnamed.SettingsStore;
 
-/** Jobs 7 (time sync), 9-14: events on the linked phone become frames for the watch. */
+/** Events on the linked phone become frames for the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardJobTest {
 	/** The contacts (one contact) and calendar ({@link #events}) providers. */

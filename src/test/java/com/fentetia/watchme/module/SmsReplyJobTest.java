@@ -16,7 +16,7 @@ import unnamed.AppConfig;
 import unnamed.BtConnectionManager;
 import unnamed.Frames;
 
-/** Job 8: the SMS reply texts edited, saved and sent to the watch. */
+/** The SMS reply texts edited, saved and sent to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsReplyJobTest {
 	private static final String BUSY = "I'm busy now, I'll call you back later.";

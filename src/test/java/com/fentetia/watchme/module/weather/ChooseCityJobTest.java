@@ -25,7 +25,7 @@ import unnamed.BtConnectionManager;
 import unnamed.Frames;
 import unnamed.SettingsStore;
 
-/** Job 5: the weather city picked, typed or located reaches the settings screen as default_city. */
+/** The weather city picked, typed or located reaches the settings screen as default_city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChooseCityJobTest.FedGeocoder.class)
 public class ChooseCityJobTest {

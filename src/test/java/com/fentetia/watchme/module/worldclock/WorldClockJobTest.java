@@ -29,7 +29,7 @@ import unnamed.Frames;
 import unnamed.SettingsStore;
 import unnamed.WorldClockDbHelper;
 
-/** Job 7's screens: world-clock cities picked, shown, cleared and sent to the watch. */
+/** World-clock cities picked, shown, cleared and sent to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldClockJobTest {
 
