@@ -180,7 +180,7 @@ public final class AppConfig {
 				: target == 3 ? cameraControllerEnabled : target == 4 && findPhoneControllerEnabled;
 		switch (enabled ? target << 8 | command : 0) {
 		case 0x101:
-			CallerManager.getInstance().endCall2();
+			CallerManager.getInstance().endCall();
 			if (sendSmsAfterRejectPhone) {
 				CallerManager.getInstance().sendSms(argument);
 			}

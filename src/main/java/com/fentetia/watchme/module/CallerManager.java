@@ -136,7 +136,7 @@ public final class CallerManager
     /**
      * Ends the current call through TelecomManager.endCall; any failure is only printed.
      */
-    public final void endCall2()
+    public final void endCall()
     {
         TelecomManager tm = (TelecomManager)context.getSystemService(Context.TELECOM_SERVICE);
         try {
